@@ -1,0 +1,7 @@
+package com.seldevia.message.com;
+
+public interface IMessagingX {
+
+	void init();
+	
+}

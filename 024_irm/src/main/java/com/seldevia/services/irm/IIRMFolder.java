@@ -1,0 +1,5 @@
+package com.seldevia.services.irm;
+
+public interface IIRMFolder extends IIRMProfileAware
+{
+}

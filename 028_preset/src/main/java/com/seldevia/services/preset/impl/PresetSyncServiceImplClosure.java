@@ -1,0 +1,4 @@
+package com.seldevia.services.preset.impl;
+
+class PresetSyncServiceImplClosure
+{}
