@@ -106,6 +106,7 @@ public class Subscriptions extends DfService
                 relationType.setChildType("dm_user");
                 relationType.setDescription("User subscriptions");
                 relationType.save();
+                m_bInstalled = Boolean.TRUE;
             } catch (DfException e) {
                 throw new WrapperException("Failed to create relation type", e);
             } finally {
@@ -139,6 +140,7 @@ public class Subscriptions extends DfService
                         "dm_relation_type where relation_name = '" +
                         STR_RELATION_TYPE + "'");
                 relationType.destroy();
+                m_bInstalled = Boolean.FALSE;
             } catch (DfException e) {
                 throw new WrapperException("Failed to create relation type", e);
             } finally {
@@ -343,17 +345,23 @@ public class Subscriptions extends DfService
                             - sEffUser.length()
                             - DELIMITER.length();
                     while (sLocation.length() > requiredSpaceForNonCurrUser) {
-                        // Truncate the folder path
-                        sLocation = sLocation.substring(
-                                sLocation.indexOf('.') + 1);
+                        // Truncate the folder path; without a dot left,
+                        // keep the trailing characters.
+                        int dot = sLocation.indexOf('.');
+                        sLocation = dot < 0 ? sLocation.substring(
+                                sLocation.length() - requiredSpaceForNonCurrUser)
+                                : sLocation.substring(dot + 1);
                     }
                     relObj.setDescription(sLocation + DELIMITER + sEffUser);
                     relObj.save();
                 } else {
                     while (sLocation.length() > 254) {
-                        // Truncate the folder path
-                        sLocation = sLocation.substring(
-                                sLocation.indexOf('.') + 1);
+                        // Truncate the folder path; without a dot left,
+                        // keep the trailing characters.
+                        int dot = sLocation.indexOf('.');
+                        sLocation = dot < 0 ? sLocation.substring(
+                                sLocation.length() - 254)
+                                : sLocation.substring(dot + 1);
                     }
                     relObj.setDescription(sLocation);
                     relObj.save();

@@ -1,0 +1,49 @@
+/*
+ * The example start: it does the host's part and no more. It loads a docbase from its seed
+ * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
+ * service by its interface name and calls it, printing what comes back.
+ *
+ *   HostExample <seed folder> <docbase> <user> <service interface>
+ */
+package com.seldevia.example;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfService;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.services.subscriptions.ISubscriptions;
+
+public class HostExample
+{
+    public static void main(String[] args) throws Exception
+    {
+        if (args.length != 4) {
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface>");
+            System.exit(2);
+        }
+        System.setProperty("seldevia.docbase.dir", args[0]);
+        String docbase = args[1];
+        IDfSessionManager sessionManager = DfClient.getLocalClient().newSessionManager();
+        DfLoginInfo login = new DfLoginInfo();
+        login.setUser(args[2]);
+        sessionManager.setIdentity(docbase, login);
+
+        IDfService service = DfClient.getLocalClient().newService(args[3], sessionManager);
+        System.out.println(args[3] + " -> " + service.getClass().getName() + " " + service.getVersion());
+        if (service instanceof ISubscriptions) {
+            String dql = ((ISubscriptions) service).getFolderIncludedSubscribedObjectsQuery(
+                "dm_sysobject", new String[] {"object_name"}, true);
+            IDfSession session = sessionManager.getSession(docbase);
+            IDfCollection rows = new DfQuery(dql).execute(session, DfQuery.DF_READ_QUERY);
+            System.out.println("Subscribed objects of " + args[2] + ":");
+            while (rows.next())
+                System.out.println("  " + rows.getString("r_object_id") + "  " + rows.getString("object_name")
+                    + ("1".equals(rows.getString("isfolder")) ? "  (folder)" : ""));
+            rows.close();
+            sessionManager.release(session);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the platform's client library: the business-object registry. It reads
+ * dbor.properties from the class path: "service.<interface>", "module.<interface>",
+ * "type.<type name>" and "aspect.<aspect name>" each name the project's class.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.client.impl.docbase.TypeDef;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Properties;
+
+final class BusinessObjects
+{
+    static final String REGISTRY = "dbor.properties";
+
+    /** The stand-in's own classes of the built-in types. */
+    private static final Map<String, Class<? extends DfPersistentObject>> BUILT_IN = Map.of(
+        "dm_sysobject", DfSysObject.class, "dm_document", DfDocument.class, "dm_folder", DfFolder.class,
+        "dm_user", DfUser.class, "dm_group", DfGroup.class, "dm_relation", DfRelation.class,
+        "dm_relation_type", DfRelationType.class, "dm_type", DfType.class);
+
+    private static Properties registry;
+
+    private BusinessObjects() { }
+
+    private static synchronized Properties registry()
+    {
+        if (registry == null) {
+            registry = new Properties();
+            try (InputStream in = BusinessObjects.class.getClassLoader().getResourceAsStream(REGISTRY)) {
+                if (in != null)
+                    registry.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + REGISTRY, e);
+            }
+        }
+        return registry;
+    }
+
+    static Object create(String kind, String name) throws DfServiceException
+    {
+        String className = registry().getProperty(kind + "." + name);
+        if (className == null)
+            throw new DfServiceException("DM_VEL_INSTANTIATION_ERROR: no {0} {1} in " + REGISTRY, new Object[] {kind, name});
+        try {
+            return Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            throw new DfServiceException("DM_VEL_INSTANTIATION_ERROR: cannot create " + className, e);
+        }
+    }
+
+    /** An instance of the class registered for the type or its nearest super type. */
+    static DfPersistentObject newTypedObject(TypeDef type) throws DfServiceException
+    {
+        for (TypeDef t = type; t != null; t = t.superType) {
+            if (registry().getProperty("type." + t.name) != null)
+                return (DfPersistentObject) create("type", t.name);
+            if (BUILT_IN.containsKey(t.name)) {
+                try {
+                    return BUILT_IN.get(t.name).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new DfServiceException("DM_VEL_INSTANTIATION_ERROR: " + t.name, e);
+                }
+            }
+        }
+        return new DfPersistentObject();
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the platform's client library: the local client. Services and modules are the
+ * project's classes named in the registry file dbor.properties.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.client.impl.docbase.Docbase;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfLoginInfo;
+
+public class DfClient implements IDfClient
+{
+    private static final DfClient LOCAL = new DfClient();
+
+    public static IDfClient getLocalClient() throws DfException
+    {
+        return LOCAL;
+    }
+
+    public IDfSessionManager newSessionManager()
+    {
+        return new DfSessionManager();
+    }
+
+    public IDfSession newSession(String docbase, IDfLoginInfo loginInfo) throws DfException
+    {
+        IDfSessionManager manager = newSessionManager();
+        manager.setIdentity(docbase, loginInfo);
+        return manager.getSession(docbase);
+    }
+
+    public IDfService newService(String serviceName, IDfSessionManager sessionManager) throws DfServiceException
+    {
+        DfService service = (DfService) BusinessObjects.create("service", serviceName);
+        service.setSessionManager(sessionManager);
+        return service;
+    }
+
+    public IDfModule newModule(String docbase, String moduleName, IDfSessionManager sessionManager)
+        throws DfServiceException
+    {
+        Object module = BusinessObjects.create("module", moduleName);
+        if (module instanceof DfService)
+            ((DfService) module).setSessionManager(sessionManager);
+        if (module instanceof DfSingleDocbaseModule)
+            ((DfSingleDocbaseModule) module).setDocbaseName(docbase);
+        return (IDfModule) module;
+    }
+
+    public String getDocbaseNameFromId(IDfId id) throws DfException
+    {
+        Docbase db = Docbase.byId(id.getNumericDocbaseId());
+        if (db == null)
+            throw new DfException("DM_API_E_NO_DOCBASE: no docbase for id {0}", new Object[] {id.getId()});
+        return db.name;
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the platform's client library: a session manager. A transaction keeps the
+ * state of each docbase at its first session in the transaction; abort puts it back.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.client.impl.docbase.Docbase;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfLoginInfo;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class DfSessionManager implements IDfSessionManager
+{
+    private final Map<String, IDfLoginInfo> identities = new HashMap<>();
+    private Map<Docbase, Object> transaction;
+
+    public void setIdentity(String docbase, IDfLoginInfo loginInfo)
+    {
+        identities.put(docbase.toLowerCase(), loginInfo);
+    }
+
+    public boolean hasIdentity(String docbase)
+    {
+        return getIdentity(docbase) != null;
+    }
+
+    public IDfLoginInfo getIdentity(String docbase)
+    {
+        IDfLoginInfo info = identities.get(docbase.toLowerCase());
+        return info != null ? info : identities.get(ALL_DOCBASES);
+    }
+
+    public IDfSession getSession(String docbase) throws DfException
+    {
+        IDfLoginInfo info = docbase == null ? null : getIdentity(docbase);
+        if (info == null || info.getUser() == null)
+            throw new DfServiceException("DM_SESSION_E_NO_IDENTITY: no identity for docbase {0}", new Object[] {docbase});
+        Docbase db = Docbase.get(docbase);
+        if (transaction != null && !transaction.containsKey(db))
+            transaction.put(db, db.snapshot());
+        return new DfSession(this, db, info.getUser());
+    }
+
+    public IDfSession newSession(String docbase) throws DfException
+    {
+        return getSession(docbase);
+    }
+
+    public void release(IDfSession session)
+    {
+    }
+
+    public void beginTransaction() throws DfException
+    {
+        if (transaction != null)
+            throw new DfServiceException("DM_SESSION_E_TRANSACTION_ACTIVE: a transaction is already active");
+        transaction = new LinkedHashMap<>();
+    }
+
+    public void commitTransaction() throws DfException
+    {
+        if (transaction == null)
+            throw new DfServiceException("DM_SESSION_E_NO_TRANSACTION: no transaction is active");
+        transaction = null;
+    }
+
+    public void abortTransaction() throws DfException
+    {
+        if (transaction == null)
+            throw new DfServiceException("DM_SESSION_E_NO_TRANSACTION: no transaction is active");
+        transaction.forEach(Docbase::restore);
+        transaction = null;
+    }
+
+    public boolean isTransactionActive()
+    {
+        return transaction != null;
+    }
+}

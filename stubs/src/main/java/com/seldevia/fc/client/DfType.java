@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's client library: a type of the repository.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.common.DfException;
+
+public class DfType extends DfPersistentObject implements IDfType
+{
+    public String getName() throws DfException { return getString("name"); }
+
+    public String getSuperName() throws DfException { return getString("super_name"); }
+
+    public IDfType getSuperType() throws DfException
+    {
+        return getSuperName().isEmpty() ? null : getSession().getType(getSuperName());
+    }
+
+    public boolean isSubTypeOf(String typeName) throws DfException
+    {
+        return ((DfSession) getSession()).docbase().type(getName()).isSubTypeOf(typeName);
+    }
+
+    public int getTypeAttrCount() throws DfException { return getValueCount("attr_name"); }
+
+    public String getTypeAttrNameAt(int index) throws DfException { return getRepeatingString("attr_name", index); }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the platform's client library: an object stored in the repository.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.common.DfException;
+
+public interface IDfPersistentObject extends IDfTypedObject
+{
+    void save() throws DfException;
+
+    void destroy() throws DfException;
+
+    void revert() throws DfException;
+
+    IDfType getType() throws DfException;
+
+    int getVStamp() throws DfException;
+
+    boolean isNew() throws DfException;
+}

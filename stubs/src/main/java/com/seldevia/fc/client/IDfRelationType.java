@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the platform's client library: the definition of a kind of relation.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.common.DfException;
+
+public interface IDfRelationType extends IDfPersistentObject
+{
+    String getRelationName() throws DfException;
+
+    void setRelationName(String name) throws DfException;
+
+    void setSecurityType(String securityType) throws DfException;
+
+    void setParentType(String typeName) throws DfException;
+
+    void setChildType(String typeName) throws DfException;
+
+    void setDescription(String description) throws DfException;
+}

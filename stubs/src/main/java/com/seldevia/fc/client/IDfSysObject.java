@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the platform's client library: a document-like object: name, folders, content.
+ */
+package com.seldevia.fc.client;
+
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+public interface IDfSysObject extends IDfPersistentObject
+{
+    String getObjectName() throws DfException;
+
+    void setObjectName(String name) throws DfException;
+
+    String getTitle() throws DfException;
+
+    void setTitle(String title) throws DfException;
+
+    String getTypeName() throws DfException;
+
+    String getOwnerName() throws DfException;
+
+    IDfId getChronicleId() throws DfException;
+
+    void link(String folderSpec) throws DfException;
+
+    void unlink(String folderSpec) throws DfException;
+
+    int getFolderIdCount() throws DfException;
+
+    IDfId getFolderId(int index) throws DfException;
+
+    String getContentType() throws DfException;
+
+    void setContentType(String format) throws DfException;
+
+    ByteArrayInputStream getContent() throws DfException;
+
+    boolean setContent(ByteArrayOutputStream content) throws DfException;
+}

@@ -1,0 +1,342 @@
+/*
+ * Stand-in for the platform's repository server: one docbase held in memory, with its
+ * type registry and its objects. A docbase named X is read at first connection from
+ * X.dql in the folder named by the system property seldevia.docbase.dir (one DQL
+ * statement a line) and written back there when the program exits.
+ */
+package com.seldevia.fc.client.impl.docbase;
+
+import com.seldevia.fc.common.DfException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Docbase
+{
+    public static final String SEED_DIR_PROPERTY = "seldevia.docbase.dir";
+    public static final String NULL_ID = "0000000000000000";
+
+    /** name, tag, super type, attributes ("name:type" with a trailing * for repeating). */
+    private static final String[][] BUILT_IN_TYPES = {
+        {"dm_type", "03", null, "name super_name attr_count:int start_pos:int attr_name* attr_type:int*"
+            + " attr_repeating:boolean*"},
+        {"dm_sysobject", "08", null, "object_name title subject owner_name r_creator_name r_modifier a_content_type"
+            + " acl_name acl_domain r_lock_owner r_creation_date:time r_modify_date:time i_folder_id:id*"
+            + " r_version_label* i_chronicle_id:id keywords* authors* r_aspect_name* r_content_size:int"
+            + " i_is_deleted:boolean a_is_hidden:boolean r_page_cnt:int"},
+        {"dm_document", "09", "dm_sysobject", ""},
+        {"dm_folder", "0b", "dm_sysobject", "r_folder_path*"},
+        {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
+        {"dm_user", "11", null, "user_name user_os_name user_login_name user_address user_group_name"
+            + " default_folder description user_state:int user_privileges:int"},
+        {"dm_group", "12", null, "group_name group_class description owner_name group_address users_names*"
+            + " groups_names* i_all_users_names*"},
+        {"dm_relation", "37", null, "relation_name parent_id:id child_id:id child_label description"
+            + " permanent_link:boolean effective_date:time expiration_date:time order_no:int"},
+        {"dm_relation_type", "02", null, "relation_name security_type parent_type child_type description"
+            + " parent_to_child_label child_to_parent_label direction_kind:int integrity_kind:int"},
+        {"dm_acl", "45", null, "object_name owner_name description acl_class:int r_accessor_name*"
+            + " r_accessor_permit:int* r_is_group:boolean*"},
+        {"dm_format", "27", null, "name description dos_extension mime_type"},
+        {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"},
+        {"dm_audittrail", "5f", null, "event_name audited_obj_id:id user_name time_stamp:time string_1 string_2"},
+        {"dmr_content", "06", null, "parent_id:id* full_format page:int* content_size:int"},
+        {"dmr_containment", "05", null, "parent_id:id component_id:id order_no:int"},
+        {"dm_process", "4b", "dm_sysobject", ""},
+        {"dm_activity", "4c", "dm_sysobject", ""},
+        {"dm_workflow", "4d", null, "object_name process_id:id supervisor_name r_runtime_state:int"},
+        {"dmi_workitem", "4a", null, "r_workflow_id:id r_act_seqno:int r_performer_name r_runtime_state:int"},
+        {"dmi_package", "49", null, "r_workflow_id:id r_package_name r_component_id:id*"},
+        {"dmi_queue_item", "1b", null, "name item_id:id item_name router_id:id task_name event sent_by"
+            + " date_sent:time delete_flag:boolean"},
+    };
+
+    private static final List<String> BASE_ATTRS = List.of("r_object_id", "r_object_type", "i_vstamp");
+    private static final Map<String, Docbase> DOCBASES = new HashMap<>();
+
+    public final String name;
+    public final int docbaseId;
+    private Map<String, TypeDef> types = new LinkedHashMap<>();
+    private Map<String, ObjectData> objects = new LinkedHashMap<>();
+    private final Set<String> builtInTypes = new LinkedHashSet<>();
+    private long serial;
+
+    private Docbase(String name) throws DfException
+    {
+        this.name = name;
+        this.docbaseId = (name.toLowerCase().hashCode() & 0x7fffffff) % 0xffffff + 1;
+        for (String[] t : BUILT_IN_TYPES) {
+            List<String[]> attrs = new ArrayList<>();
+            for (String a : t[3].split(" ")) {
+                if (a.isEmpty())
+                    continue;
+                boolean repeating = a.endsWith("*");
+                String[] nt = (repeating ? a.substring(0, a.length() - 1) : a).split(":");
+                attrs.add(new String[] {nt[0], nt.length > 1 ? nt[1] : "string", repeating ? "R" : ""});
+            }
+            defineType(t[0], t[2], t[1], attrs);
+            builtInTypes.add(t[0]);
+        }
+        ObjectData config = new ObjectData("3c" + hex(docbaseId, 6) + "00000000", type("dm_docbase_config"));
+        config.set("object_name", name);
+        config.set("r_docbase_id", docbaseId);
+        objects.put(config.id, config);
+    }
+
+    /** The docbase of that name, read from its seed file at first connection. */
+    public static synchronized Docbase get(String name) throws DfException
+    {
+        Docbase db = DOCBASES.get(name.toLowerCase());
+        if (db == null) {
+            db = new Docbase(name);
+            DOCBASES.put(name.toLowerCase(), db);
+            String dir = System.getProperty(SEED_DIR_PROPERTY);
+            if (dir != null)
+                db.seed(new File(dir, name + ".dql"));
+        }
+        return db;
+    }
+
+    /** The loaded docbase with that docbase id, or null. */
+    public static synchronized Docbase byId(long docbaseId)
+    {
+        for (Docbase db : DOCBASES.values())
+            if (db.docbaseId == docbaseId)
+                return db;
+        return null;
+    }
+
+    private void seed(File file) throws DfException
+    {
+        if (file.isFile()) {
+            try {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    line = line.trim();
+                    if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith("--"))
+                        Dql.execute(this, "dmadmin", line);
+                }
+            } catch (IOException e) {
+                throw new DfException(e);
+            }
+        }
+        // The hook runs in the top thread group: a host may end the group that loaded the docbase.
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        while (group.getParent() != null)
+            group = group.getParent();
+        Runtime.getRuntime().addShutdownHook(new Thread(group, () -> writeSeed(file)));
+    }
+
+    /** Writes the types and objects of this docbase as DQL statements, one a line. */
+    public synchronized void writeSeed(File file)
+    {
+        try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
+            for (TypeDef t : types.values()) {
+                if (builtInTypes.contains(t.name))
+                    continue;
+                StringBuilder sb = new StringBuilder("CREATE TYPE ").append(t.name).append(" (");
+                List<TypeDef.AttrDef> own = t.ownAttrs();
+                own.removeIf(a -> BASE_ATTRS.contains(a.name));
+                for (int i = 0; i < own.size(); i++)
+                    sb.append(i > 0 ? ", " : "").append(own.get(i).name).append(' ')
+                      .append(TypeDef.dqlName(own.get(i).dataType)).append(own.get(i).repeating ? " REPEATING" : "");
+                out.println(sb.append(')').append(t.superType == null ? "" : " WITH SUPERTYPE " + t.superType.name));
+            }
+            for (ObjectData o : objects.values()) {
+                if (o.type.name.equals("dm_type"))
+                    continue;
+                StringBuilder sb = new StringBuilder("CREATE ").append(o.type.name).append(" OBJECT SET r_object_id = '")
+                    .append(o.id).append('\'');
+                for (TypeDef.AttrDef a : o.type.allAttrs())
+                    if (!BASE_ATTRS.contains(a.name))
+                        for (Object v : o.values(a.name))
+                        sb.append(a.repeating ? ", APPEND " : ", SET ").append(a.name).append(" = ").append(literal(v));
+                out.println(sb);
+            }
+        } catch (IOException e) {
+            System.err.println("Could not write docbase " + name + ": " + e);
+        }
+    }
+
+    private static String literal(Object v)
+    {
+        if (v instanceof Boolean || v instanceof Number)
+            return v.toString();
+        if (v instanceof Date)
+            return "DATE('" + Times.format((Date) v) + "')";
+        return "'" + v.toString().replace("'", "''") + "'";
+    }
+
+    // Types
+
+    public synchronized TypeDef type(String typeName)
+    {
+        return typeName == null ? null : types.get(typeName.toLowerCase());
+    }
+
+    /** Creates a type; attrs are {name, DQL data type, "R" when repeating}. */
+    public synchronized TypeDef defineType(String typeName, String superName, String tag, List<String[]> attrs)
+        throws DfException
+    {
+        if (type(typeName) != null)
+            throw new DfException("DM_TYPE_MGR_E_TYPE_ALREADY_EXISTS: type {0} already exists", new Object[] {typeName});
+        TypeDef sup = null;
+        if (superName != null && (sup = type(superName)) == null)
+            throw new DfException("DM_TYPE_MGR_E_BAD_SUPERTYPE: unknown super type {0}", new Object[] {superName});
+        TypeDef t = new TypeDef(typeName, sup, tag);
+        if (sup == null) {
+            t.addAttr("r_object_id", TypeDef.ID, false);
+            t.addAttr("r_object_type", TypeDef.STRING, false);
+            t.addAttr("i_vstamp", TypeDef.INTEGER, false);
+        }
+        for (String[] a : attrs)
+            t.addAttr(a[0], TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]));
+        types.put(t.name, t);
+        ObjectData typeObject = newObject("dm_type");
+        typeObject.set("name", t.name);
+        typeObject.set("super_name", sup == null ? "" : sup.name);
+        typeObject.set("attr_count", t.allAttrs().size());
+        typeObject.set("start_pos", t.allAttrs().size() - t.ownAttrs().size());
+        for (TypeDef.AttrDef a : t.allAttrs()) {
+            typeObject.append("attr_name", a.name);
+            typeObject.append("attr_type", a.dataType);
+            typeObject.append("attr_repeating", a.repeating);
+        }
+        objects.put(typeObject.id, typeObject);
+        return t;
+    }
+
+    // Objects
+
+    /** A new object of the type with its id assigned; it is stored by {@link #store}. */
+    public synchronized ObjectData newObject(String typeName) throws DfException
+    {
+        TypeDef t = type(typeName);
+        if (t == null)
+            throw new DfException("DM_API_E_NO_TYPE: type {0} does not exist", new Object[] {typeName});
+        return new ObjectData(t.tag + hex(docbaseId, 6) + hex(++serial, 8), t);
+    }
+
+    public synchronized ObjectData object(String id)
+    {
+        return id == null ? null : objects.get(id.toLowerCase());
+    }
+
+    /** The stored objects of a type and of its sub types. */
+    public synchronized List<ObjectData> objectsOf(String typeName)
+    {
+        List<ObjectData> list = new ArrayList<>();
+        for (ObjectData o : objects.values())
+            if (o.type.isSubTypeOf(typeName))
+                list.add(o);
+        return list;
+    }
+
+    /** Stores the object's state (a copy), counting its version stamp up and working out folder paths. */
+    public synchronized void store(ObjectData data)
+    {
+        ObjectData old = objects.get(data.id);
+        data.set("i_vstamp", old == null ? 0 : ((Number) old.get("i_vstamp")).intValue() + 1);
+        if (data.type.isSubTypeOf("dm_sysobject") && NULL_ID.equals(data.get("i_chronicle_id")))
+            data.set("i_chronicle_id", data.id);
+        if (data.type.isSubTypeOf("dm_folder")) {
+            List<Object> paths = data.values("r_folder_path");
+            paths.clear();
+            String objectName = (String) data.get("object_name");
+            if (data.type.isSubTypeOf("dm_cabinet"))
+                paths.add("/" + objectName);
+            for (Object parent : data.values("i_folder_id")) {
+                ObjectData p = objects.get(parent);
+                if (p != null)
+                    for (Object path : p.values("r_folder_path"))
+                        paths.add(path + "/" + objectName);
+            }
+        }
+        if (data.type.isSubTypeOf("dm_group")) {
+            Set<Object> all = new LinkedHashSet<>(data.values("users_names"));
+            for (Object g : data.values("groups_names"))
+                for (ObjectData group : objectsOf("dm_group"))
+                    if (g.equals(group.get("group_name")))
+                        all.addAll(group.values("i_all_users_names"));
+            data.values("i_all_users_names").clear();
+            data.values("i_all_users_names").addAll(all);
+        }
+        objects.put(data.id, data.copy());
+        long s = Long.parseLong(data.id.substring(8), 16);
+        if (s > serial)
+            serial = s;
+    }
+
+    /** Removes an object and the relations that point at it. */
+    public synchronized void remove(String id)
+    {
+        objects.remove(id);
+        objects.values().removeIf(o -> o.type.isSubTypeOf("dm_relation")
+            && (id.equals(o.get("parent_id")) || id.equals(o.get("child_id"))));
+    }
+
+    /** The folder or cabinet at a path, or the object of that name in the folder at the path's parent. */
+    public synchronized ObjectData objectByPath(String path)
+    {
+        for (ObjectData o : objectsOf("dm_folder"))
+            if (o.values("r_folder_path").contains(path))
+                return o;
+        int slash = path.lastIndexOf('/');
+        ObjectData folder = slash > 0 ? objectByPath(path.substring(0, slash)) : null;
+        if (folder != null)
+            for (ObjectData o : objectsOf("dm_sysobject"))
+                if (o.values("i_folder_id").contains(folder.id) && path.substring(slash + 1).equals(o.get("object_name")))
+                    return o;
+        return null;
+    }
+
+    /** The dm_user of that name, created when the docbase has none (a login names the session user). */
+    public synchronized ObjectData user(String userName) throws DfException
+    {
+        for (ObjectData o : objectsOf("dm_user"))
+            if (userName.equals(o.get("user_name")))
+                return o;
+        ObjectData user = newObject("dm_user");
+        user.set("user_name", userName);
+        user.set("user_os_name", userName);
+        user.set("user_login_name", userName);
+        store(user);
+        return object(user.id);
+    }
+
+    // Transactions
+
+    /** The state to go back to when a transaction is aborted. */
+    public synchronized Object snapshot()
+    {
+        Map<String, ObjectData> copy = new LinkedHashMap<>();
+        objects.forEach((k, v) -> copy.put(k, v.copy()));
+        return new Object[] {new LinkedHashMap<>(types), copy, serial};
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized void restore(Object snapshot)
+    {
+        Object[] s = (Object[]) snapshot;
+        types = new LinkedHashMap<>((Map<String, TypeDef>) s[0]);
+        objects = new LinkedHashMap<>();
+        ((Map<String, ObjectData>) s[1]).forEach((k, v) -> objects.put(k, v.copy()));
+        serial = (Long) s[2];
+    }
+
+    public static String hex(long value, int digits)
+    {
+        String h = Long.toHexString(value);
+        return "0".repeat(Math.max(0, digits - h.length())) + h;
+    }
+}

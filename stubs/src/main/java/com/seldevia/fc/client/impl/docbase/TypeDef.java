@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the platform's repository server: a type of the in-memory docbase,
+ * with its super type and its single and repeating attributes.
+ */
+package com.seldevia.fc.client.impl.docbase;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TypeDef
+{
+    public static final int BOOLEAN = 0, INTEGER = 1, STRING = 2, ID = 3, TIME = 4, DOUBLE = 5, UNDEFINED = 6;
+
+    public final String name;
+    public final TypeDef superType;
+    /** First two hex digits of the ids of this type's objects. */
+    public final String tag;
+    private final Map<String, AttrDef> ownAttrs = new LinkedHashMap<>();
+
+    public TypeDef(String name, TypeDef superType, String tag)
+    {
+        this.name = name.toLowerCase();
+        this.superType = superType;
+        this.tag = tag != null ? tag : superType != null ? superType.tag : "00";
+    }
+
+    public void addAttr(String attrName, int dataType, boolean repeating)
+    {
+        ownAttrs.put(attrName.toLowerCase(), new AttrDef(attrName.toLowerCase(), dataType, repeating));
+    }
+
+    public List<AttrDef> ownAttrs()
+    {
+        return new ArrayList<>(ownAttrs.values());
+    }
+
+    /** The attribute of this type or of a super type, null when there is none. */
+    public AttrDef attr(String attrName)
+    {
+        for (TypeDef t = this; t != null; t = t.superType) {
+            AttrDef a = t.ownAttrs.get(attrName.toLowerCase());
+            if (a != null)
+                return a;
+        }
+        return null;
+    }
+
+    /** Every attribute, those of the super types first. */
+    public List<AttrDef> allAttrs()
+    {
+        List<AttrDef> all = superType == null ? new ArrayList<>() : superType.allAttrs();
+        all.addAll(ownAttrs.values());
+        return all;
+    }
+
+    public boolean isSubTypeOf(String typeName)
+    {
+        for (TypeDef t = this; t != null; t = t.superType)
+            if (t.name.equalsIgnoreCase(typeName))
+                return true;
+        return false;
+    }
+
+    public static int dataType(String dqlName)
+    {
+        switch (dqlName.toLowerCase()) {
+            case "boolean": return BOOLEAN;
+            case "int": case "integer": case "smallint": return INTEGER;
+            case "id": return ID;
+            case "date": case "time": return TIME;
+            case "double": case "float": return DOUBLE;
+            default: return STRING;
+        }
+    }
+
+    public static String dqlName(int dataType)
+    {
+        return new String[] {"boolean", "integer", "string(255)", "id", "date", "double", "string(255)"}[dataType];
+    }
+
+    public static final class AttrDef
+    {
+        public final String name;
+        public final int dataType;
+        public final boolean repeating;
+
+        AttrDef(String name, int dataType, boolean repeating)
+        {
+            this.name = name;
+            this.dataType = dataType;
+            this.repeating = repeating;
+        }
+    }
+}

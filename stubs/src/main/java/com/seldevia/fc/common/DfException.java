@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the platform's client library: the checked exception of the client and
+ * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...); its
+ * message id is the leading upper-case word of the message (or the error code).
+ */
+package com.seldevia.fc.common;
+
+import java.text.MessageFormat;
+import java.util.Arrays;
+
+public class DfException extends Exception
+{
+    private final String messageId;
+    private final int errorCode;
+
+    public DfException()
+    {
+        this((String) null);
+    }
+
+    public DfException(String message)
+    {
+        this(message, (Object[]) null);
+    }
+
+    public DfException(String message, Object[] args)
+    {
+        super(format(message, args));
+        this.messageId = idOf(message);
+        this.errorCode = 0;
+    }
+
+    public DfException(String message, Throwable cause)
+    {
+        super(message, cause);
+        this.messageId = idOf(message);
+        this.errorCode = 0;
+    }
+
+    public DfException(Throwable cause)
+    {
+        this(cause == null ? null : cause.getMessage(), cause);
+    }
+
+    public DfException(int errorCode, Object... args)
+    {
+        super("[" + errorCode + "]" + (args.length == 0 ? "" : " " + Arrays.toString(args)));
+        this.messageId = String.valueOf(errorCode);
+        this.errorCode = errorCode;
+    }
+
+    public String getMessageId()
+    {
+        return messageId;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    private static String format(String message, Object[] args)
+    {
+        if (message == null || args == null || args.length == 0)
+            return message;
+        return MessageFormat.format(message.replace("'", "''"), args);
+    }
+
+    private static String idOf(String message)
+    {
+        if (message == null)
+            return null;
+        String word = message.split("[:\\s]", 2)[0];
+        return word.matches("[A-Z][A-Z0-9_]+") ? word : message;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the platform's client library: a set of named values.
+ */
+package com.seldevia.fc.common;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DfProperties implements IDfProperties
+{
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void put(String name, Object value) { values.put(name, value); }
+
+    public Object get(String name) { return values.get(name); }
+
+    public boolean containsKey(String name) { return values.containsKey(name); }
+
+    public String getString(String name) { return values.get(name) == null ? null : values.get(name).toString(); }
+
+    public String toString() { return values.toString(); }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform's client library: a set of named values.
+ */
+package com.seldevia.fc.common;
+
+public interface IDfProperties
+{
+    void put(String name, Object value) throws DfException;
+
+    Object get(String name) throws DfException;
+
+    boolean containsKey(String name) throws DfException;
+
+    String getString(String name) throws DfException;
+}
