@@ -162,7 +162,7 @@ public class SubscriptionsTest
         IDfRelation relation = (IDfRelation) session.getObjectByQualification(
             "dm_relation where parent_id = '" + planId + "'");
         assertEquals("Projects/alice", relation.getDescription());
-        assertEquals(session.getUser("bob").getObjectId(), relation.getChildId());
+        assertEquals(session.getUser("bob").getObjectId(), relation.getId("child_id"));
     }
 
     @Test(timeout = 10000)

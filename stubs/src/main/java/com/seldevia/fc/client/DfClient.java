@@ -50,7 +50,7 @@ public class DfClient implements IDfClient
 
     public String getDocbaseNameFromId(IDfId id) throws DfException
     {
-        Docbase db = Docbase.byId(id.getNumericDocbaseId());
+        Docbase db = Docbase.byId(Long.parseLong(id.getDocbaseId()));
         if (db == null)
             throw new DfException("DM_API_E_NO_DOCBASE: no docbase for id {0}", new Object[] {id.getId()});
         return db.name;

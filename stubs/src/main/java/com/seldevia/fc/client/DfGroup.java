@@ -7,17 +7,8 @@ import com.seldevia.fc.common.DfException;
 
 public class DfGroup extends DfPersistentObject implements IDfGroup
 {
-    public String getGroupName() throws DfException { return getString("group_name"); }
-
-    public boolean addUser(String userName) throws DfException
+    public boolean isUserInGroup(String userName) throws DfException
     {
-        if (findString("users_names", userName) >= 0)
-            return false;
-        appendString("users_names", userName);
-        return true;
+        return findString("i_all_users_names", userName) >= 0;
     }
-
-    public int getAllUsersNamesCount() throws DfException { return getValueCount("i_all_users_names"); }
-
-    public String getAllUsersNames(int index) throws DfException { return getRepeatingString("i_all_users_names", index); }
 }

@@ -9,23 +9,17 @@ import com.seldevia.fc.common.IDfTime;
 
 public class DfRelation extends DfPersistentObject implements IDfRelation
 {
-    public String getRelationName() throws DfException { return getString("relation_name"); }
-
     public void setRelationName(String name) throws DfException { setString("relation_name", name); }
 
     public IDfId getParentId() throws DfException { return getId("parent_id"); }
 
     public void setParentId(IDfId id) throws DfException { setId("parent_id", id); }
 
-    public IDfId getChildId() throws DfException { return getId("child_id"); }
-
     public void setChildId(IDfId id) throws DfException { setId("child_id", id); }
 
     public boolean getPermanentLink() throws DfException { return getBoolean("permanent_link"); }
 
     public void setPermanentLink(boolean permanent) throws DfException { setBoolean("permanent_link", permanent); }
-
-    public IDfTime getEffectiveDate() throws DfException { return getTime("effective_date"); }
 
     public void setEffectiveDate(IDfTime date) throws DfException { setTime("effective_date", date); }
 

@@ -7,8 +7,6 @@ import com.seldevia.fc.common.DfException;
 
 public class DfRelationType extends DfPersistentObject implements IDfRelationType
 {
-    public String getRelationName() throws DfException { return getString("relation_name"); }
-
     public void setRelationName(String name) throws DfException { setString("relation_name", name); }
 
     public void setSecurityType(String securityType) throws DfException { setString("security_type", securityType); }

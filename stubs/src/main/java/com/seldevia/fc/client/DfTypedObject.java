@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's client library: the typed object over the stored state of a
  * repository object or a query row. Every setter goes through setString and the protected
- * doSetString hook (and appends and inserts through doAppendString / doInsertString),
+ * doSetString hook (and inserts through doInsertString),
  * so that business objects that override them see each change.
  */
 package com.seldevia.fc.client;
@@ -160,7 +160,11 @@ public class DfTypedObject implements IDfTypedObject
         doSetString(attr, index, value, null);
     }
 
-    public void appendString(String attr, String value) throws DfException { doAppendString(attr, value, null); }
+    public void appendString(String attr, String value) throws DfException
+    {
+        attr(attr);
+        data.append(attr, value);
+    }
 
     public void appendInt(String attr, int value) throws DfException { appendString(attr, Integer.toString(value)); }
 
@@ -197,12 +201,6 @@ public class DfTypedObject implements IDfTypedObject
             data.set(attr, value);
         else
             data.setAt(attr, index, value);
-    }
-
-    protected void doAppendString(String attr, String value, Object[] extendedArgs) throws DfException
-    {
-        attr(attr);
-        data.append(attr, value);
     }
 
     protected void doInsertString(String attr, int index, String value, Object[] extendedArgs) throws DfException

@@ -8,8 +8,4 @@ import com.seldevia.fc.common.DfException;
 public class DfUser extends DfPersistentObject implements IDfUser
 {
     public String getUserName() throws DfException { return getString("user_name"); }
-
-    public String getUserAddress() throws DfException { return getString("user_address"); }
-
-    public String getDefaultFolder() throws DfException { return getString("default_folder"); }
 }

@@ -8,11 +8,5 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfGroup extends IDfPersistentObject
 {
-    String getGroupName() throws DfException;
-
-    boolean addUser(String userName) throws DfException;
-
-    int getAllUsersNamesCount() throws DfException;
-
-    String getAllUsersNames(int index) throws DfException;
+    boolean isUserInGroup(String userName) throws DfException;
 }

@@ -9,23 +9,17 @@ import com.seldevia.fc.common.IDfTime;
 
 public interface IDfRelation extends IDfPersistentObject
 {
-    String getRelationName() throws DfException;
-
     void setRelationName(String name) throws DfException;
 
     IDfId getParentId() throws DfException;
 
     void setParentId(IDfId id) throws DfException;
 
-    IDfId getChildId() throws DfException;
-
     void setChildId(IDfId id) throws DfException;
 
     boolean getPermanentLink() throws DfException;
 
     void setPermanentLink(boolean permanent) throws DfException;
-
-    IDfTime getEffectiveDate() throws DfException;
 
     void setEffectiveDate(IDfTime date) throws DfException;
 

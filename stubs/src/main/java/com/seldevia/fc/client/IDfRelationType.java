@@ -7,8 +7,6 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfRelationType extends IDfPersistentObject
 {
-    String getRelationName() throws DfException;
-
     void setRelationName(String name) throws DfException;
 
     void setSecurityType(String securityType) throws DfException;

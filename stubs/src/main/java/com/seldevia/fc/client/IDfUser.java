@@ -8,8 +8,4 @@ import com.seldevia.fc.common.DfException;
 public interface IDfUser extends IDfPersistentObject
 {
     String getUserName() throws DfException;
-
-    String getUserAddress() throws DfException;
-
-    String getDefaultFolder() throws DfException;
 }

@@ -11,7 +11,6 @@ import java.util.Arrays;
 public class DfException extends Exception
 {
     private final String messageId;
-    private final int errorCode;
 
     public DfException()
     {
@@ -27,14 +26,12 @@ public class DfException extends Exception
     {
         super(format(message, args));
         this.messageId = idOf(message);
-        this.errorCode = 0;
     }
 
     public DfException(String message, Throwable cause)
     {
         super(message, cause);
         this.messageId = idOf(message);
-        this.errorCode = 0;
     }
 
     public DfException(Throwable cause)
@@ -46,17 +43,11 @@ public class DfException extends Exception
     {
         super("[" + errorCode + "]" + (args.length == 0 ? "" : " " + Arrays.toString(args)));
         this.messageId = String.valueOf(errorCode);
-        this.errorCode = errorCode;
     }
 
     public String getMessageId()
     {
         return messageId;
-    }
-
-    public int getErrorCode()
-    {
-        return errorCode;
     }
 
     private static String format(String message, Object[] args)

@@ -30,14 +30,9 @@ public class DfId implements IDfId, Comparable<IDfId>
         return id.matches("[0-9a-f]{16}") && !isNull();
     }
 
-    public long getNumericDocbaseId()
-    {
-        return isObjectId() ? Long.parseLong(id.substring(2, 8), 16) : 0;
-    }
-
     public String getDocbaseId()
     {
-        return Long.toString(getNumericDocbaseId());
+        return Long.toString(isObjectId() ? Long.parseLong(id.substring(2, 8), 16) : 0);
     }
 
     public int getTypePart()

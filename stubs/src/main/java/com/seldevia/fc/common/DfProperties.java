@@ -11,12 +11,4 @@ public class DfProperties implements IDfProperties
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void put(String name, Object value) { values.put(name, value); }
-
-    public Object get(String name) { return values.get(name); }
-
-    public boolean containsKey(String name) { return values.containsKey(name); }
-
-    public String getString(String name) { return values.get(name) == null ? null : values.get(name).toString(); }
-
-    public String toString() { return values.toString(); }
 }

@@ -24,11 +24,6 @@ public class DfTime implements IDfTime
         this.date = date;
     }
 
-    public DfTime(String text)
-    {
-        this(Times.parse(text));
-    }
-
     public Date getDate()
     {
         return date;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's client library: one attribute value of a data type
- * (IDfType.DF_BOOLEAN ... DF_DOUBLE).
+ * Stand-in for the platform's client library: one attribute value, in its stored form, of a
+ * data type (IDfType.DF_BOOLEAN ... DF_DOUBLE).
  */
 package com.seldevia.fc.common;
 
@@ -16,8 +16,7 @@ public class DfValue implements IDfValue
 
     public DfValue(Object value, int dataType)
     {
-        this.value = ObjectData.convert(value instanceof IDfId ? value.toString()
-            : value instanceof IDfTime ? ((IDfTime) value).getDate() : value, dataType);
+        this.value = value;
         this.dataType = dataType;
     }
 
@@ -30,8 +29,6 @@ public class DfValue implements IDfValue
     public boolean asBoolean() { return (Boolean) ObjectData.convert(value, TypeDef.BOOLEAN); }
 
     public double asDouble() { return (Double) ObjectData.convert(value, TypeDef.DOUBLE); }
-
-    public IDfId asId() { return new DfId((String) ObjectData.convert(value, TypeDef.ID)); }
 
     public IDfTime asTime() { return new DfTime((Date) ObjectData.convert(value, TypeDef.TIME)); }
 

@@ -11,9 +11,7 @@ public interface IDfId
 
     boolean isObjectId();
 
-    /** The docbase id: digits 3 to 8 of the id. */
-    long getNumericDocbaseId();
-
+    /** The docbase id (digits 3 to 8 of the id) as a decimal number. */
     String getDocbaseId();
 
     /** The type tag: the first two hex digits as a number. */

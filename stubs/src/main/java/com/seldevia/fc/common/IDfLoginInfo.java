@@ -11,8 +11,6 @@ public interface IDfLoginInfo
 
     void setPassword(String password);
 
-    String getPassword();
-
     void setDomain(String domain);
 
     String getDomain();

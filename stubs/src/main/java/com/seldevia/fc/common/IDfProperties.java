@@ -6,10 +6,4 @@ package com.seldevia.fc.common;
 public interface IDfProperties
 {
     void put(String name, Object value) throws DfException;
-
-    Object get(String name) throws DfException;
-
-    boolean containsKey(String name) throws DfException;
-
-    String getString(String name) throws DfException;
 }

@@ -15,7 +15,5 @@ public interface IDfValue
 
     double asDouble();
 
-    IDfId asId();
-
     IDfTime asTime();
 }
