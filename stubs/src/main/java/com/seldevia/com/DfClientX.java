@@ -8,8 +8,18 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfClient;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.fc.common.DfTime;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
+import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.DfFile;
+import com.seldevia.operations.IDfFile;
+import com.seldevia.registry.DfClientRegistry;
+import com.seldevia.registry.IDfClientRegistry;
 
 public class DfClientX implements IDfClientX
 {
@@ -18,4 +28,19 @@ public class DfClientX implements IDfClientX
     public IDfQuery getQuery() { return new DfQuery(); }
 
     public IDfLoginInfo getLoginInfo() { return new DfLoginInfo(); }
+
+    public IDfId getId(String id) { return new DfId(id); }
+
+    public IDfList getList() { return new DfList(); }
+
+    public IDfTime getTime(String time, String pattern) { return new DfTime(time, pattern); }
+
+    public IDfFile getFile(String path) throws DfException
+    {
+        if (path == null)
+            throw new DfException("DM_API_E_BADARG: no file path");
+        return new DfFile(path);
+    }
+
+    public IDfClientRegistry getClientRegistry() { return DfClientRegistry.getLocalRegistry(); }
 }

@@ -6,7 +6,12 @@ package com.seldevia.com;
 import com.seldevia.fc.client.IDfClient;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
+import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.IDfFile;
+import com.seldevia.registry.IDfClientRegistry;
 
 public interface IDfClientX
 {
@@ -15,4 +20,15 @@ public interface IDfClientX
     IDfQuery getQuery();
 
     IDfLoginInfo getLoginInfo();
+
+    IDfId getId(String id);
+
+    IDfList getList();
+
+    /** A time read from text in a pattern (the repository's or a java.text one). */
+    IDfTime getTime(String time, String pattern);
+
+    IDfFile getFile(String path) throws DfException;
+
+    IDfClientRegistry getClientRegistry() throws DfException;
 }

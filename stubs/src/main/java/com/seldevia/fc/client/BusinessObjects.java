@@ -17,10 +17,15 @@ final class BusinessObjects
     static final String REGISTRY = "dbor.properties";
 
     /** The stand-in's own classes of the built-in types. */
-    private static final Map<String, Class<? extends DfPersistentObject>> BUILT_IN = Map.of(
-        "dm_sysobject", DfSysObject.class, "dm_document", DfDocument.class, "dm_folder", DfFolder.class,
-        "dm_user", DfUser.class, "dm_group", DfGroup.class, "dm_relation", DfRelation.class,
-        "dm_relation_type", DfRelationType.class, "dm_type", DfType.class);
+    private static final Map<String, Class<? extends DfPersistentObject>> BUILT_IN = Map.ofEntries(
+        Map.entry("dm_sysobject", DfSysObject.class), Map.entry("dm_document", DfDocument.class),
+        Map.entry("dm_folder", DfFolder.class), Map.entry("dm_user", DfUser.class),
+        Map.entry("dm_group", DfGroup.class), Map.entry("dm_relation", DfRelation.class),
+        Map.entry("dm_relation_type", DfRelationType.class), Map.entry("dm_type", DfType.class),
+        Map.entry("dm_workflow", DfWorkflow.class),
+        Map.entry("dmi_workitem", DfWorkitem.class), Map.entry("dm_activity", DfActivity.class),
+        Map.entry("dmi_package", DfPackage.class), Map.entry("dmi_queue_item", DfQueueItem.class),
+        Map.entry("dm_router", DfRouter.class));
 
     private static Properties registry;
 

@@ -6,7 +6,9 @@ package com.seldevia.fc.client;
 import com.seldevia.fc.client.impl.docbase.Dql;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
 
+import java.io.ByteArrayInputStream;
 import java.util.Iterator;
 
 class DfCollection extends DfTypedObject implements IDfCollection
@@ -38,5 +40,21 @@ class DfCollection extends DfTypedObject implements IDfCollection
     public int getState()
     {
         return state;
+    }
+
+    public IDfTypedObject getTypedObject()
+    {
+        return new DfTypedObject(this);
+    }
+
+    public ByteArrayInputStream getBytesBuffer(String docbase, String objectId, String format, int page)
+        throws DfException
+    {
+        IDfSession session = docbase == null || docbase.equalsIgnoreCase(getSession().getDocbaseName()) ? getSession()
+            : getSession().getSessionManager().getSession(docbase);
+        IDfPersistentObject object = session.getObject(new DfId(objectId));
+        if (!(object instanceof IDfSysObject))
+            throw new DfException("DM_SYSOBJECT_E_NO_CONTENT: {0} has no content", new Object[] {objectId});
+        return ((IDfSysObject) object).getContentEx(format, page);
     }
 }

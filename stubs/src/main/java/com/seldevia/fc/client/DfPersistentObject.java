@@ -4,6 +4,7 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 
 public class DfPersistentObject extends DfTypedObject implements IDfPersistentObject
@@ -15,6 +16,15 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
     public void destroy() throws DfException { doDestroy(false, null); }
 
     public void revert() throws DfException { doRevert(false, null); }
+
+    public boolean fetch(String typeName) throws DfException
+    {
+        ObjectData stored = isNew ? null : ((DfSession) getSession()).docbase().object(data.id);
+        if (stored == null)
+            return false;
+        data = stored.copy();
+        return true;
+    }
 
     public IDfType getType() throws DfException { return getSession().getType(data.type.name); }
 

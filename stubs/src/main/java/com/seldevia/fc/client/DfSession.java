@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's client library: a session bound to a docbase by name and
  * to its login user. Objects are created through the business-object registry (the class of
- * the object's type or of its nearest super type).
+ * the object's type or of its nearest super type). The session collects its messages
+ * (severity and text) until getMessage reads them.
  */
 package com.seldevia.fc.client;
 
@@ -10,13 +11,24 @@ import com.seldevia.fc.client.impl.docbase.Dql;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 class DfSession implements IDfSession
 {
+    /** The docbase owner; the seed files are run as this user. */
+    static final String DOCBASE_OWNER = "dmadmin";
+    static final String SERVER_VERSION = "6.6.0.000  Linux.Oracle";
+
     private final DfSessionManager manager;
     private final Docbase docbase;
     private final String user;
+    private final List<Object[]> messages = new ArrayList<>();
 
     DfSession(DfSessionManager manager, Docbase docbase, String user) throws DfException
     {
@@ -39,12 +51,24 @@ class DfSession implements IDfSession
 
     public String getLoginUserName() { return user; }
 
+    public String getDocbaseOwnerName() { return DOCBASE_OWNER; }
+
+    public String getServerVersion() { return SERVER_VERSION; }
+
     public IDfSessionManager getSessionManager() { return manager; }
 
+    /** The dm_user of that name; for a group without one, a new (unsaved) dm_user of the group's name. */
     public IDfUser getUser(String userName) throws DfException
     {
-        return (IDfUser) getObjectByQualification("dm_user where user_name = '"
-            + (userName == null ? user : userName).replace("'", "''") + "'");
+        String name = userName == null ? user : userName;
+        IDfUser u = (IDfUser) getObjectByQualification("dm_user where user_name = '" + name.replace("'", "''") + "'");
+        if (u == null && getGroup(name) != null) {
+            ObjectData data = docbase.newObject("dm_user");
+            data.set("user_name", name);
+            data.set("r_is_group", true);
+            u = (IDfUser) object(data, true);
+        }
+        return u;
     }
 
     public IDfGroup getGroup(String groupName) throws DfException
@@ -110,4 +134,107 @@ class DfSession implements IDfSession
     public void abortTrans() throws DfException { manager.abortTransaction(); }
 
     public boolean isTransactionActive() { return manager.isTransactionActive(); }
+
+    public String resolveAlias(IDfId scopeId, String alias) throws DfException
+    {
+        if (alias == null || !alias.startsWith("%"))
+            return alias;
+        String name = alias.substring(1);
+        ObjectData set = null;
+        int dot = name.indexOf('.');
+        if (dot >= 0) {
+            for (ObjectData o : docbase.objectsOf("dm_alias_set"))
+                if (name.substring(0, dot).equalsIgnoreCase((String) o.get("object_name")))
+                    set = o;
+            name = name.substring(dot + 1);
+        } else {
+            String setId = scopeId == null || scopeId.isNull() ? null : aliasSetId(scopeId.getId());
+            set = docbase.object(setId != null ? setId : defaultAliasSetId());
+        }
+        if (set != null) {
+            List<Object> names = set.values("alias_name");
+            List<Object> values = set.values("alias_value");
+            for (int i = 0; i < names.size() && i < values.size(); i++)
+                if (name.equalsIgnoreCase((String) names.get(i)))
+                    return (String) values.get(i);
+        }
+        messages.add(new Object[] {1, "DM_API_W_NO_MATCH: alias " + alias + " not found"});
+        return "";
+    }
+
+    /** The alias set of the scope object (r_alias_set_id or perf_alias_set_id), or null. */
+    private String aliasSetId(String scopeId) throws DfException
+    {
+        ObjectData scope = docbase.object(scopeId);
+        if (scope == null)
+            throw new DfException("DM_API_E_EXIST: no object with id {0}", new Object[] {scopeId});
+        for (String attr : new String[] {"r_alias_set_id", "perf_alias_set_id"})
+            if (scope.type.attr(attr) != null && !Docbase.NULL_ID.equals(scope.get(attr)))
+                return (String) scope.get(attr);
+        return null;
+    }
+
+    /** The session's alias set: that of the login user (alias_set_id, when dm_user has it), or null. */
+    private String defaultAliasSetId() throws DfException
+    {
+        ObjectData u = docbase.user(user);
+        return u.type.attr("alias_set_id") == null ? null : (String) u.get("alias_set_id");
+    }
+
+    public String getMessage(int severity)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Object[] m : messages)
+            if ((Integer) m[0] >= severity)
+                sb.append(sb.length() > 0 ? "\n" : "").append(m[1]);
+        messages.clear();
+        return sb.toString();
+    }
+
+    /** Sets delete_flag, dequeued_by and dequeued_date and saves the item. */
+    public void dequeue(IDfId queueItemId) throws DfException
+    {
+        IDfPersistentObject item = getObject(queueItemId);
+        if (!((DfPersistentObject) item).data.type.isSubTypeOf("dmi_queue_item"))
+            throw new DfException("DM_API_E_BADOBJ: {0} is not a queue item", new Object[] {queueItemId.getId()});
+        item.setBoolean("delete_flag", true);
+        item.setString("dequeued_by", user);
+        item.setTime("dequeued_date", new DfTime());
+        item.save();
+    }
+
+    /** The stand-in keeps no caches (groups, types, objects are read from the docbase each time). */
+    public void flush(String flushType, Object key) throws DfException
+    {
+        if (flushType == null || flushType.trim().isEmpty())
+            throw new DfException("DM_API_E_BADARG: no cache named");
+    }
+
+    /**
+     * Runs "signoff" (arguments: object id, user or empty for the session user, password, reason; the
+     * reason is the last one): the object and the user must exist (there is no password check); it is
+     * recorded as a dm_signoff event.
+     */
+    public boolean apiExec(String command, String args) throws DfException
+    {
+        List<String> a = new ArrayList<>(Arrays.asList((args == null ? "" : args).split(",", -1)));
+        while (a.size() < 4)
+            a.add("");
+        if (!"signoff".equalsIgnoreCase(command))
+            throw new DfException("DM_API_E_BADCOMMAND: unknown API command {0}", new Object[] {command});
+        ObjectData object = docbase.object(a.get(0).trim());
+        if (object == null)
+            throw new DfException("DM_API_E_EXIST: no object with id {0}", new Object[] {a.get(0)});
+        String signer = a.get(1).trim().isEmpty() ? user : a.get(1).trim();
+        if (getUser(signer) == null)
+            throw new DfException("DM_API_E_NO_USER: no user {0}", new Object[] {signer});
+        ObjectData event = docbase.newObject("dm_audittrail");
+        event.set("event_name", "dm_signoff");
+        event.set("audited_obj_id", object.id);
+        event.set("user_name", signer);
+        event.set("time_stamp", new Date());
+        event.set("string_1", a.get(a.size() - 1));
+        docbase.store(event);
+        return true;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's client library: a session manager. A transaction keeps the
- * state of each docbase at its first session in the transaction; abort puts it back.
+ * state of each docbase at its first session in the transaction; abort puts it back. Under
+ * client control the session of a docbase is kept and handed out again.
  */
 package com.seldevia.fc.client;
 
@@ -16,6 +17,9 @@ class DfSessionManager implements IDfSessionManager
 {
     private final Map<String, IDfLoginInfo> identities = new HashMap<>();
     private Map<Docbase, Object> transaction;
+    private int clientControl;
+    /** The sessions handed out under client control, by docbase: the same one is handed out again. */
+    private final Map<String, IDfSession> kept = new HashMap<>();
 
     public void setIdentity(String docbase, IDfLoginInfo loginInfo)
     {
@@ -41,7 +45,14 @@ class DfSessionManager implements IDfSessionManager
         Docbase db = Docbase.get(docbase);
         if (transaction != null && !transaction.containsKey(db))
             transaction.put(db, db.snapshot());
-        return new DfSession(this, db, info.getUser());
+        if (clientControl == 0)
+            return new DfSession(this, db, info.getUser());
+        IDfSession session = kept.get(docbase.toLowerCase());
+        if (session == null) {
+            session = new DfSession(this, db, info.getUser());
+            kept.put(docbase.toLowerCase(), session);
+        }
+        return session;
     }
 
     public IDfSession newSession(String docbase) throws DfException
@@ -78,5 +89,16 @@ class DfSessionManager implements IDfSessionManager
     public boolean isTransactionActive()
     {
         return transaction != null;
+    }
+
+    public void beginClientControl()
+    {
+        clientControl++;
+    }
+
+    public void endClientControl()
+    {
+        if (clientControl > 0 && --clientControl == 0)
+            kept.clear();
     }
 }

@@ -41,11 +41,15 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
 
     public void setContentType(String format) throws DfException { setString("a_content_type", format); }
 
-    public ByteArrayInputStream getContent() throws DfException
+    public ByteArrayInputStream getContent() throws DfException { return getContentEx(null, 0); }
+
+    /** The stand-in keeps one page (page 0) per format. */
+    public ByteArrayInputStream getContentEx(String format, int page) throws DfException
     {
-        byte[] content = data.contents.get(getContentType());
+        byte[] content = page == 0 ? data.contents.get(format == null ? getContentType() : format) : null;
         if (content == null)
-            throw new DfException("DM_SYSOBJECT_E_NO_CONTENT: {0} has no content", new Object[] {data.id});
+            throw new DfException("DM_SYSOBJECT_E_NO_CONTENT: {0} has no content page {1} in format {2}",
+                                  new Object[] {data.id, page, format == null ? getContentType() : format});
         return new ByteArrayInputStream(content);
     }
 

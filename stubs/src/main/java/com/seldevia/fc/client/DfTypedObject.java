@@ -1,28 +1,47 @@
 /*
  * Stand-in for the platform's client library: the typed object over the stored state of a
- * repository object or a query row. Every setter goes through setString and the protected
- * doSetString hook (and inserts through doInsertString),
+ * repository object or a query row. Every setter goes through setString (or setRepeatingString)
+ * and the protected doSetString hook (and inserts through doInsertString),
  * so that business objects that override them see each change.
  */
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.client.impl.docbase.TypeDef;
+import com.seldevia.fc.common.DfAttr;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.DfValue;
+import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfTime;
 import com.seldevia.fc.common.IDfValue;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.Objects;
 
 public class DfTypedObject implements IDfTypedObject
 {
     ObjectData data;
     private IDfSession session;
+    private IDfSessionManager sessionManager;
+
+    public DfTypedObject()
+    {
+    }
+
+    /** A copy holding all values of the source, on the source's session. */
+    protected DfTypedObject(DfTypedObject source)
+    {
+        this.session = source.session;
+        this.sessionManager = source.sessionManager;
+        this.data = source.data.copy();
+    }
 
     void init(IDfSession session, ObjectData data)
     {
@@ -30,14 +49,28 @@ public class DfTypedObject implements IDfTypedObject
         this.data = data;
     }
 
+    /** The object's id; the null id for a query row without r_object_id. */
     public IDfId getObjectId() throws DfException
     {
-        return new DfId(data.id != null ? data.id : getString("r_object_id"));
+        if (data.id != null)
+            return new DfId(data.id);
+        return hasAttr("r_object_id") ? getId("r_object_id") : DfId.DF_NULLID;
     }
 
     public IDfSession getSession()
     {
         return session;
+    }
+
+    /** The session manager set on the object, else that of its session. */
+    public IDfSessionManager getSessionManager()
+    {
+        return sessionManager != null ? sessionManager : session == null ? null : session.getSessionManager();
+    }
+
+    public void setSessionManager(IDfSessionManager sessionManager) throws DfException
+    {
+        this.sessionManager = sessionManager;
     }
 
     TypeDef.AttrDef attr(String attr) throws DfException
@@ -53,13 +86,53 @@ public class DfTypedObject implements IDfTypedObject
     {
         attr(attr);
         List<Object> values = data.values(attr);
-        Object v = index < values.size() ? values.get(index) : null;
-        if (index > 0 && index >= values.size())
+        if (index < 0 || index > 0 && index >= values.size())
             throw new DfException("DM_API_E_BADINDEX: index {0} of {1} out of range", new Object[] {index, attr});
+        Object v = index < values.size() ? values.get(index) : null;
         return ObjectData.convert(v, dataType);
     }
 
+    private TypeDef.AttrDef attr(int index) throws DfException
+    {
+        List<TypeDef.AttrDef> all = data.type.allAttrs();
+        if (index < 0 || index >= all.size())
+            throw new DfException("DM_API_E_BADATTRINDEX: attribute index {0} out of range for type {1}",
+                                  new Object[] {index, data.type.name});
+        return all.get(index);
+    }
+
     public boolean hasAttr(String attr) { return data.type.attr(attr) != null; }
+
+    public IDfAttr getAttr(int index) throws DfException
+    {
+        TypeDef.AttrDef def = attr(index);
+        return new DfAttr(def.name, def.dataType, def.repeating);
+    }
+
+    /** The position of the attribute, -1 when there is none. */
+    public int findAttrIndex(String attr)
+    {
+        List<TypeDef.AttrDef> all = data.type.allAttrs();
+        for (int i = 0; i < all.size(); i++)
+            if (all.get(i).name.equalsIgnoreCase(attr))
+                return i;
+        return -1;
+    }
+
+    /** The position of the attribute; an unknown name is an error. */
+    protected int findAttrIndexInternal(String attr) throws DfException
+    {
+        attr(attr);
+        return findAttrIndex(attr);
+    }
+
+    public Enumeration<IDfAttr> enumAttrs() throws DfException
+    {
+        List<IDfAttr> attrs = new ArrayList<>();
+        for (int i = 0; i < getAttrCount(); i++)
+            attrs.add(getAttr(i));
+        return Collections.enumeration(attrs);
+    }
 
     public boolean isAttrRepeating(String attr) throws DfException { return attr(attr).repeating; }
 
@@ -83,18 +156,19 @@ public class DfTypedObject implements IDfTypedObject
 
     public int getInt(String attr) throws DfException { return getRepeatingInt(attr, 0); }
 
+    public long getLong(String attr) throws DfException { return getRepeatingLong(attr, 0); }
+
     public boolean getBoolean(String attr) throws DfException { return getRepeatingBoolean(attr, 0); }
 
-    public double getDouble(String attr) throws DfException { return (Double) value(attr, 0, TypeDef.DOUBLE); }
+    public double getDouble(String attr) throws DfException { return getRepeatingDouble(attr, 0); }
 
     public IDfId getId(String attr) throws DfException { return getRepeatingId(attr, 0); }
 
     public IDfTime getTime(String attr) throws DfException { return getRepeatingTime(attr, 0); }
 
-    public IDfValue getValue(String attr) throws DfException
-    {
-        return new DfValue(value(attr, 0, attr(attr).dataType), attr(attr).dataType);
-    }
+    public IDfValue getValue(String attr) throws DfException { return getRepeatingValue(attr, 0); }
+
+    public IDfValue getValueAt(int index) throws DfException { return getValue(attr(index).name); }
 
     public String getRepeatingString(String attr, int index) throws DfException
     {
@@ -106,9 +180,24 @@ public class DfTypedObject implements IDfTypedObject
         return (Integer) value(attr, index, TypeDef.INTEGER);
     }
 
+    /** Integer and double values as they are; others read as text. */
+    public long getRepeatingLong(String attr, int index) throws DfException
+    {
+        Object v = value(attr, index, attr(attr).dataType);
+        if (v instanceof Number)
+            return ((Number) v).longValue();
+        String text = ObjectData.convert(v, TypeDef.STRING).toString().trim();
+        return text.isEmpty() ? 0 : Long.parseLong(text);
+    }
+
     public boolean getRepeatingBoolean(String attr, int index) throws DfException
     {
         return (Boolean) value(attr, index, TypeDef.BOOLEAN);
+    }
+
+    public double getRepeatingDouble(String attr, int index) throws DfException
+    {
+        return (Double) value(attr, index, TypeDef.DOUBLE);
     }
 
     public IDfId getRepeatingId(String attr, int index) throws DfException
@@ -119,6 +208,12 @@ public class DfTypedObject implements IDfTypedObject
     public IDfTime getRepeatingTime(String attr, int index) throws DfException
     {
         return new DfTime((Date) value(attr, index, TypeDef.TIME));
+    }
+
+    public IDfValue getRepeatingValue(String attr, int index) throws DfException
+    {
+        int dataType = attr(attr).dataType;
+        return new DfValue(value(attr, index, dataType), dataType);
     }
 
     public String getAllRepeatingStrings(String attr, String separator) throws DfException
@@ -137,6 +232,59 @@ public class DfTypedObject implements IDfTypedObject
         return -1;
     }
 
+    public int findInt(String attr, int value) throws DfException
+    {
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (getRepeatingInt(attr, i) == value)
+                return i;
+        return -1;
+    }
+
+    public int findBoolean(String attr, boolean value) throws DfException
+    {
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (getRepeatingBoolean(attr, i) == value)
+                return i;
+        return -1;
+    }
+
+    public int findDouble(String attr, double value) throws DfException
+    {
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (getRepeatingDouble(attr, i) == value)
+                return i;
+        return -1;
+    }
+
+    public int findId(String attr, IDfId value) throws DfException
+    {
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (getRepeatingId(attr, i).equals(value))
+                return i;
+        return -1;
+    }
+
+    public int findTime(String attr, IDfTime value) throws DfException
+    {
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (value != null && getRepeatingTime(attr, i).compareTo(value) == 0)
+                return i;
+        return -1;
+    }
+
+    /** Compares the values in the attribute's data type. */
+    public int findValue(String attr, IDfValue value) throws DfException
+    {
+        if (value == null)
+            return -1;
+        int dataType = attr(attr).dataType;
+        Object wanted = ObjectData.convert(value.asString(), dataType);
+        for (int i = 0; i < getValueCount(attr); i++)
+            if (Objects.equals(value(attr, i, dataType), wanted))
+                return i;
+        return -1;
+    }
+
     public void setString(String attr, String value) throws DfException { doSetString(attr, 0, value, null); }
 
     public void setInt(String attr, int value) throws DfException { setString(attr, Integer.toString(value)); }
@@ -150,14 +298,46 @@ public class DfTypedObject implements IDfTypedObject
         setString(attr, value == null ? null : value.getId());
     }
 
-    public void setTime(String attr, IDfTime value) throws DfException
-    {
-        setString(attr, value == null ? null : value.asString(null));
-    }
+    public void setTime(String attr, IDfTime value) throws DfException { setString(attr, text(value)); }
+
+    public void setValue(String attr, IDfValue value) throws DfException { setString(attr, text(value)); }
+
+    /** Clears the attribute (a single attribute reads as its unset value). */
+    public void setNull(String attr) throws DfException { setString(attr, null); }
 
     public void setRepeatingString(String attr, int index, String value) throws DfException
     {
         doSetString(attr, index, value, null);
+    }
+
+    public void setRepeatingInt(String attr, int index, int value) throws DfException
+    {
+        setRepeatingString(attr, index, Integer.toString(value));
+    }
+
+    public void setRepeatingBoolean(String attr, int index, boolean value) throws DfException
+    {
+        setRepeatingString(attr, index, Boolean.toString(value));
+    }
+
+    public void setRepeatingDouble(String attr, int index, double value) throws DfException
+    {
+        setRepeatingString(attr, index, Double.toString(value));
+    }
+
+    public void setRepeatingId(String attr, int index, IDfId value) throws DfException
+    {
+        setRepeatingString(attr, index, text(value));
+    }
+
+    public void setRepeatingTime(String attr, int index, IDfTime value) throws DfException
+    {
+        setRepeatingString(attr, index, text(value));
+    }
+
+    public void setRepeatingValue(String attr, int index, IDfValue value) throws DfException
+    {
+        setRepeatingString(attr, index, text(value));
     }
 
     public void appendString(String attr, String value) throws DfException
@@ -168,11 +348,69 @@ public class DfTypedObject implements IDfTypedObject
 
     public void appendInt(String attr, int value) throws DfException { appendString(attr, Integer.toString(value)); }
 
+    public void appendBoolean(String attr, boolean value) throws DfException
+    {
+        appendString(attr, Boolean.toString(value));
+    }
+
+    public void appendDouble(String attr, double value) throws DfException
+    {
+        appendString(attr, Double.toString(value));
+    }
+
     public void appendId(String attr, IDfId value) throws DfException { appendString(attr, value.getId()); }
+
+    public void appendTime(String attr, IDfTime value) throws DfException { appendString(attr, text(value)); }
+
+    public void appendValue(String attr, IDfValue value) throws DfException { appendString(attr, text(value)); }
 
     public void insertString(String attr, int index, String value) throws DfException
     {
         doInsertString(attr, index, value, null);
+    }
+
+    public void insertInt(String attr, int index, int value) throws DfException
+    {
+        insertString(attr, index, Integer.toString(value));
+    }
+
+    public void insertBoolean(String attr, int index, boolean value) throws DfException
+    {
+        insertString(attr, index, Boolean.toString(value));
+    }
+
+    public void insertDouble(String attr, int index, double value) throws DfException
+    {
+        insertString(attr, index, Double.toString(value));
+    }
+
+    public void insertId(String attr, int index, IDfId value) throws DfException
+    {
+        insertString(attr, index, text(value));
+    }
+
+    public void insertTime(String attr, int index, IDfTime value) throws DfException
+    {
+        insertString(attr, index, text(value));
+    }
+
+    public void insertValue(String attr, int index, IDfValue value) throws DfException
+    {
+        insertString(attr, index, text(value));
+    }
+
+    /** The text form the setters pass on: the id, the time in the docbase's form, the value as text. */
+    private static String text(Object value)
+    {
+        if (value == null)
+            return null;
+        if (value instanceof IDfId)
+            return ((IDfId) value).getId();
+        if (value instanceof IDfTime)
+            return ((IDfTime) value).asString(null);
+        if (value instanceof IDfValue)
+            return ((IDfValue) value).asString();
+        return value.toString();
     }
 
     public void remove(String attr, int index) throws DfException
@@ -185,6 +423,15 @@ public class DfTypedObject implements IDfTypedObject
     {
         attr(attr);
         data.values(attr).clear();
+    }
+
+    public void truncate(String attr, int count) throws DfException
+    {
+        attr(attr);
+        List<Object> values = data.values(attr);
+        if (count < 0 || count > values.size())
+            throw new DfException("DM_API_E_BADINDEX: index {0} of {1} out of range", new Object[] {count, attr});
+        values.subList(count, values.size()).clear();
     }
 
     public String dump() throws DfException

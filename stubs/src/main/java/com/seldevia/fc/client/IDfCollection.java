@@ -5,6 +5,8 @@ package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
 
+import java.io.ByteArrayInputStream;
+
 public interface IDfCollection extends IDfTypedObject
 {
     int DF_READY_STATE = 1;
@@ -15,4 +17,16 @@ public interface IDfCollection extends IDfTypedObject
     void close() throws DfException;
 
     int getState();
+
+    /** The state, as getState(). */
+    default int getStateEx()
+    {
+        return getState();
+    }
+
+    /** A typed object holding the values of the current row. */
+    IDfTypedObject getTypedObject() throws DfException;
+
+    /** One content page of an object of a docbase, in a format (null: the primary format). */
+    ByteArrayInputStream getBytesBuffer(String docbase, String objectId, String format, int page) throws DfException;
 }

@@ -13,6 +13,9 @@ public interface IDfPersistentObject extends IDfTypedObject
 
     void revert() throws DfException;
 
+    /** Reads the stored state again; false for an object not saved yet. */
+    boolean fetch(String typeName) throws DfException;
+
     IDfType getType() throws DfException;
 
     int getVStamp() throws DfException;

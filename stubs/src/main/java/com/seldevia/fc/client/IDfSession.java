@@ -14,6 +14,12 @@ public interface IDfSession
 
     String getLoginUserName() throws DfException;
 
+    /** The user that owns the docbase. */
+    String getDocbaseOwnerName() throws DfException;
+
+    /** "major.minor.maintenance.update  platform". */
+    String getServerVersion() throws DfException;
+
     IDfSessionManager getSessionManager();
 
     IDfUser getUser(String userName) throws DfException;
@@ -41,4 +47,21 @@ public interface IDfSession
     void abortTrans() throws DfException;
 
     boolean isTransactionActive() throws DfException;
+
+    /**
+     * The value of an alias "%alias" (in the alias set of the scope object, else the session's) or
+     * "%set.alias"; "" when it is not found.
+     */
+    String resolveAlias(IDfId scopeId, String alias) throws DfException;
+
+    /** The session's messages of at least that severity (0 info, 1 warning, 2 error, 3 fatal); all are cleared. */
+    String getMessage(int severity) throws DfException;
+
+    /** Marks a queue item dequeued by the session user. */
+    void dequeue(IDfId queueItemId) throws DfException;
+
+    void flush(String flushType, Object key) throws DfException;
+
+    /** Runs a server API command with comma-separated arguments. */
+    boolean apiExec(String command, String args) throws DfException;
 }

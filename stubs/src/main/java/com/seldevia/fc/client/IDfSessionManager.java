@@ -30,4 +30,10 @@ public interface IDfSessionManager
     void abortTransaction() throws DfException;
 
     boolean isTransactionActive();
+
+    /** The caller keeps the sessions it gets until endClientControl; calls nest. */
+    void beginClientControl();
+
+    /** Ends one beginClientControl; an end without a begin does nothing. */
+    void endClientControl();
 }

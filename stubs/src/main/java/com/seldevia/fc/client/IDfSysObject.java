@@ -39,5 +39,8 @@ public interface IDfSysObject extends IDfPersistentObject
 
     ByteArrayInputStream getContent() throws DfException;
 
+    /** A content page in a format (null: the primary format). */
+    ByteArrayInputStream getContentEx(String format, int page) throws DfException;
+
     boolean setContent(ByteArrayOutputStream content) throws DfException;
 }

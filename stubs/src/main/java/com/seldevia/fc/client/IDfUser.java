@@ -8,4 +8,14 @@ import com.seldevia.fc.common.DfException;
 public interface IDfUser extends IDfPersistentObject
 {
     String getUserName() throws DfException;
+
+    String getUserOSName() throws DfException;
+
+    boolean isGroup() throws DfException;
+
+    boolean isSuperUser() throws DfException;
+
+    boolean isSystemAdmin() throws DfException;
+
+    boolean isWorkflowDisabled() throws DfException;
 }

@@ -6,6 +6,7 @@ package com.seldevia.fc.common;
 
 import com.seldevia.fc.client.impl.docbase.Times;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -22,6 +23,22 @@ public class DfTime implements IDfTime
     public DfTime(Date date)
     {
         this.date = date;
+    }
+
+    /** The time read from text in a pattern (null: the docbase's forms); unreadable text is the null date. */
+    public DfTime(String time, String pattern)
+    {
+        Date d = null;
+        if (pattern == null) {
+            d = Times.parse(time);
+        } else if (time != null) {
+            try {
+                d = new SimpleDateFormat(javaPattern(pattern)).parse(time.trim());
+            } catch (ParseException e) {
+                // the null date
+            }
+        }
+        this.date = d;
     }
 
     public Date getDate()
@@ -45,8 +62,13 @@ public class DfTime implements IDfTime
             return "";
         if (pattern == null)
             return Times.format(date);
-        String java = pattern.contains("mi") ? pattern.replace("mm", "MM").replace("mi", "mm").replace("hh", "HH") : pattern;
-        return new SimpleDateFormat(java).format(date);
+        return new SimpleDateFormat(javaPattern(pattern)).format(date);
+    }
+
+    /** A repository pattern (with "mi" for minutes) as a java.text one; a java.text pattern as it is. */
+    private static String javaPattern(String pattern)
+    {
+        return pattern.contains("mi") ? pattern.replace("mm", "MM").replace("mi", "mm").replace("hh", "HH") : pattern;
     }
 
     public int compareTo(IDfTime other)

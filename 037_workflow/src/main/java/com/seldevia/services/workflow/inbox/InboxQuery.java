@@ -511,7 +511,7 @@ public class InboxQuery implements IInboxQuery {
         StringBuffer sb = new StringBuffer();
         
 		int cnt = 0;
-		sb.append( DfUtil.toQuotedString( quotedUserName ) );
+		sb.append( quotedUserName );
 		++cnt;
 		try
 		{

@@ -5,10 +5,13 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfEnumeration;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfUtil;
 import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfAttr;
+import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 
 import java.util.ArrayList;
@@ -288,5 +291,179 @@ public class WfUtil
       }
     }
     return true;
+  }
+
+  //~=========================================================================
+  //~ Queries and server capabilities
+  //~=========================================================================
+
+  /** Runs a read query in a session that is released when the collection is closed. */
+  public static IDfCollection runQuery(IDfSessionManager sMgr, String docbase, String dql) throws DfException
+  {
+    return new CollectionSessionSafe(sMgr, docbase, dql, IDfQuery.DF_READ_QUERY);
+  }
+
+  /** Runs a read query in the docbase scopeDocbase with the identity used for docbase. */
+  public static IDfCollection runQuery(IDfSessionManager sMgr, String docbase, String scopeDocbase, String dql)
+    throws DfException
+  {
+    return runQuery(sMgr, docbase, scopeDocbase, dql, IDfQuery.DF_READ_QUERY);
+  }
+
+  public static IDfCollection runQuery(IDfSessionManager sMgr, String docbase, String scopeDocbase, String dql,
+                                       int queryType) throws DfException
+  {
+    return new CollectionSessionSafe(sMgr, docbase, scopeDocbase, dql, queryType);
+  }
+
+  /** Closes a collection, if any, ignoring errors. */
+  public static void closeCollection(IDfCollection col)
+  {
+    try
+    {
+      if (col != null && col.getState() != IDfCollection.DF_CLOSED_STATE)
+        col.close();
+    }
+    catch (DfException e)
+    {
+      // nothing more to release
+    }
+  }
+
+  /** The name of the docbase an object id belongs to. */
+  public static String getDocbaseScope(IDfId id) throws DfException
+  {
+    return DfcUtil.getClient().getDocbaseNameFromId(id);
+  }
+
+  private static boolean isServerVersionAtLeast(IDfSession session, String version) throws DfException
+  {
+    return new SoftwareVersion(session.getServerVersion()).compareTo(new SoftwareVersion(version)) >= 0;
+  }
+
+  private static boolean isServerVersionAtLeast(IDfSessionManager sMgr, String docbase, String version)
+    throws DfException
+  {
+    IDfSession session = sMgr.getSession(docbase);
+    try
+    {
+      return isServerVersionAtLeast(session, version);
+    }
+    finally
+    {
+      sMgr.release(session);
+    }
+  }
+
+  public static boolean isFormSupported(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "5.3");
+  }
+
+  public static boolean isPackageFlagSupported(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "5.3");
+  }
+
+  /** Whether the activity carries package flags. */
+  public static boolean isPackageFlagSupported(IDfTypedObject activity) throws DfException
+  {
+    return activity.hasAttr("r_package_flag");
+  }
+
+  public static boolean isServerSupportMatchingSkill(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "6.5");
+  }
+
+  public static boolean isServerSupportMatchingSkill(IDfSessionManager sMgr, String docbase) throws DfException
+  {
+    return isServerVersionAtLeast(sMgr, docbase, "6.5");
+  }
+
+  public static boolean isWfAttachmentSupported(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "5.3");
+  }
+
+  public static boolean isWfAttachmentSupported(IDfSessionManager sMgr, String docbase) throws DfException
+  {
+    return isServerVersionAtLeast(sMgr, docbase, "5.3");
+  }
+
+  public static boolean isServer65SP2(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "6.5.0.200");
+  }
+
+  /** Whether the server runs BPM (5.2.5 SP1 and later), which adds task_subject to queue items. */
+  public static boolean isBPMSupported(IDfSession session) throws DfException
+  {
+    return isServerVersionAtLeast(session, "5.2.5.100");
+  }
+
+  /** The client library in use reads lightweight sysobjects. */
+  public static boolean isClientLWSupported()
+  {
+    return true;
+  }
+
+  /** The client library in use carries the BPM cache. */
+  public static boolean isBPMCacheSupported()
+  {
+    return true;
+  }
+
+  /**
+   * The task type (the dependency_type of the queue item: normal, revert, delegate, ...) of the
+   * pending task of a performer for an activity of a process, or -1 when there is none.
+   */
+  public static int getTaskType(IDfSession session, String performerName, String processName, String activityName)
+    throws DfException
+  {
+    return getTaskType(session, performerName, processName, activityName, null);
+  }
+
+  public static int getTaskType(IDfSession session, String performerName, String processName, String activityName,
+                                String taskState) throws DfException
+  {
+    StringBuffer dql = new StringBuffer("SELECT dependency_type FROM dmi_queue_item WHERE delete_flag = 0 AND name = ")
+        .append(DfUtil.toQuotedString(performerName)).append(" AND task_name = ")
+        .append(DfUtil.toQuotedString(activityName))
+        .append(" AND router_id IN (SELECT r_object_id FROM dm_workflow WHERE process_id IN")
+        .append(" (SELECT r_object_id FROM dm_process WHERE object_name = ")
+        .append(DfUtil.toQuotedString(processName)).append("))");
+    if (taskState != null && taskState.length() > 0)
+      dql.append(" AND task_state = ").append(DfUtil.toQuotedString(taskState));
+    IDfQuery query = new DfQuery();
+    query.setDQL(dql.toString());
+    IDfCollection col = query.execute(session, IDfQuery.DF_READ_QUERY);
+    try
+    {
+      while (col.next())
+      {
+        String type = col.getString("dependency_type").trim();
+        if (type.length() > 0 && Character.isDigit(type.charAt(0)))
+          return Integer.parseInt(type);
+      }
+      return -1;
+    }
+    finally
+    {
+      closeCollection(col);
+    }
+  }
+
+  /** The name of a task: its own name when it has one, else the name of its activity. */
+  public static String getTaskName(String processName, String activityName, String activityInstallOwner,
+                                   String taskName, String workitemId)
+  {
+    return taskName != null && taskName.length() > 0 ? taskName : activityName;
+  }
+
+  public static String getTaskName(int taskType, String processName, String activityName,
+                                   String activityInstallOwner, String taskName, String workitemId)
+  {
+    return getTaskName(processName, activityName, activityInstallOwner, taskName, workitemId);
   }
 }

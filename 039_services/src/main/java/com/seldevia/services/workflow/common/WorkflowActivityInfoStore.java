@@ -65,6 +65,18 @@ public class WorkflowActivityInfoStore
     m_processObj = new TypedObjectReadOnlyWrapper(new TypedObjectInMemCopy(getObject(methodobj_id)));
   }
 
+  /**
+   *  Loads the process of a work item; the work item itself is kept by the subclass.
+   */
+  protected WorkflowActivityInfoStore(final IDfId workitemId,
+                                      final IDfId processId,
+                                      final IDfSessionManager smgr,
+                                      final String docbase)
+    throws DfException
+  {
+    this(processId, smgr, docbase);
+  }
+
   //~=========================================================================
   //~ Methods
   //~=========================================================================

@@ -8,6 +8,9 @@ import com.seldevia.fc.common.DfUtil;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.workflow.common.WfUtil;
 
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +40,9 @@ public class Inbox extends DfService implements IInbox
 
 
     private String m_docbase;
+
+    /** Builds the inbox query and resolves task types and names for this inbox. */
+    private InboxQuery m_inboxQuery;
 
     
     //////////////////////////////////////////////////
@@ -213,6 +219,86 @@ public class Inbox extends DfService implements IInbox
    }
    
    
+    /**
+     * {@inheritDoc}
+     */
+    public IWorkflowTask getWorkflowTask(IDfId id, boolean bQueryDocInfo) throws DfException
+    {
+        return new WorkflowTask(id, getSessionManager(), getDocbase(), bQueryDocInfo);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public String getInboxQuery() throws DfException
+    {
+        return getInboxQueryObject().getInboxQuery();
+    }
+
+    public int getTaskType(String performerName, String processName, String activityName, String taskState)
+        throws DfException
+    {
+        return getInboxQueryObject().getTaskType(performerName, processName, activityName, taskState);
+    }
+
+    public int getTaskType(String performerName, String processName, String activityName) throws DfException
+    {
+        return getInboxQueryObject().getTaskType(performerName, processName, activityName);
+    }
+
+    public String getTaskName(String processName, String activityName, String activityInstallOwner,
+                              String taskName, String workitemId)
+    {
+        return getInboxQueryObject().getTaskName(processName, activityName, activityInstallOwner, taskName, workitemId);
+    }
+
+    public String getTaskName(int taskType, String processName, String activityName, String activityInstallOwner,
+                              String taskName, String workitemId)
+    {
+        return getInboxQueryObject().getTaskName(taskType, processName, activityName, activityInstallOwner,
+                                                 taskName, workitemId);
+    }
+
+    /**
+     * The query object of this inbox, carrying its current settings.
+     */
+    private InboxQuery getInboxQueryObject()
+    {
+        if (m_inboxQuery == null)
+        {
+            m_inboxQuery = new InboxQuery(getSessionManager(), getDocbase());
+        }
+        m_inboxQuery.setDocbase(getDocbase());
+        m_inboxQuery.setUserName(m_userName);
+        m_inboxQuery.setFilter(m_filter);
+        m_inboxQuery.setAdditionalAttributes(m_extraAttrs);
+        m_inboxQuery.setSortBy(m_sortAttrs, m_bCaseSensitive);
+        m_inboxQuery.setQueryDocInfo(m_bQueryDocInfo);
+        return m_inboxQuery;
+    }
+
+    public void writeExternal(ObjectOutput out) throws IOException
+    {
+        out.writeObject(m_docbase);
+        out.writeObject(m_userName);
+        out.writeInt(m_filter);
+        out.writeObject(m_extraAttrs);
+        out.writeObject(m_sortAttrs);
+        out.writeBoolean(m_bCaseSensitive);
+        out.writeBoolean(m_bQueryDocInfo);
+    }
+
+    public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
+    {
+        m_docbase = (String) in.readObject();
+        m_userName = (String) in.readObject();
+        m_filter = in.readInt();
+        setAdditionalAttributes((String) in.readObject());
+        String sortAttrs = (String) in.readObject();
+        setSortBy(sortAttrs, in.readBoolean());
+        m_bQueryDocInfo = in.readBoolean();
+    }
+
    /**
     * {@inheritDoc}
      */   
@@ -399,7 +485,7 @@ public class Inbox extends DfService implements IInbox
             int count = m_sortByAttrList.size();
             for (int i = 0; i < count; ++i)
             {
-                if (i == 0 && out.length() > 0)
+                if (i == 0)
                     out.append(',');
                 String attr = (String) m_sortByAttrList.get(i);
                 out.append("UPPER(").append(attr).append(')');

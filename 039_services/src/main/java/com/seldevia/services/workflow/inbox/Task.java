@@ -76,6 +76,13 @@ protected Task(IDfId tobjId ,IDfSessionManager sessionMgr ,String docBase,Map in
         m_docbase = docBase;
         m_invalidObjectTypes= invalidObjectTypes;
 }
+
+// A task that is not backed by a queue item (a subclass supplies the work item).
+protected Task(IDfSessionManager sessionMgr ,String docBase)
+{
+        m_smgr = sessionMgr;
+        m_docbase = docBase;
+}
 protected Task( Task org ){
 
 	this.m_typedObj = org.m_typedObj;
@@ -131,6 +138,14 @@ protected void reInit( ){
     public String getSentBy() throws DfException
     {
         return (getTypedObject().getString("sent_by"));
+    }
+
+    public String getPerformerName() throws DfException
+    {
+        // A row of the inbox query does not carry the performer: it is read from the queue item.
+        IDfTypedObject tobj = getTypedObject();
+        return tobj.hasAttr("name") ? tobj.getString("name")
+            : new Task(getObjectId(), m_smgr, m_docbase).getPerformerName();
     }
 
     public void setSessionManager ( IDfSessionManager smanager ) throws DfException

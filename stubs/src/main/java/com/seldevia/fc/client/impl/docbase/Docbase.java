@@ -39,7 +39,8 @@ public class Docbase
         {"dm_folder", "0b", "dm_sysobject", "r_folder_path*"},
         {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
         {"dm_user", "11", null, "user_name user_os_name user_login_name user_address user_group_name"
-            + " default_folder description user_state:int user_privileges:int"},
+            + " default_folder description user_state:int user_privileges:int user_xprivileges:int"
+            + " workflow_disabled:boolean r_is_group:boolean"},
         {"dm_group", "12", null, "group_name group_class description owner_name group_address users_names*"
             + " groups_names* i_all_users_names*"},
         {"dm_relation", "37", null, "relation_name parent_id:id child_id:id child_label description"
@@ -53,13 +54,48 @@ public class Docbase
         {"dm_audittrail", "5f", null, "event_name audited_obj_id:id user_name time_stamp:time string_1 string_2"},
         {"dmr_content", "06", null, "parent_id:id* full_format page:int* content_size:int"},
         {"dmr_containment", "05", null, "parent_id:id component_id:id order_no:int"},
-        {"dm_process", "4b", "dm_sysobject", ""},
-        {"dm_activity", "4c", "dm_sysobject", ""},
-        {"dm_workflow", "4d", null, "object_name process_id:id supervisor_name r_runtime_state:int"},
-        {"dmi_workitem", "4a", null, "r_workflow_id:id r_act_seqno:int r_performer_name r_runtime_state:int"},
-        {"dmi_package", "49", null, "r_workflow_id:id r_package_name r_component_id:id*"},
-        {"dmi_queue_item", "1b", null, "name item_id:id item_name router_id:id task_name event sent_by"
-            + " date_sent:time delete_flag:boolean"},
+        // Workflow. A process names its activities (r_act_type 0 step, 1 start, 2 end, 3 exception) and the
+        // links between their ports; an activity's ports and the packages they carry are parallel rows.
+        {"dm_process", "4b", "dm_sysobject", "r_act_name* r_act_def_id:id* r_act_type:int* r_act_priority:int*"
+            + " r_link_name* r_link_src_act* r_link_src_port* r_link_dest_act* r_link_dest_port*"
+            + " act_choose_by* act_choose_for* perf_alias_set_id:id a_special_app"},
+        {"dm_activity", "4c", "dm_sysobject", "performer_type:int performer_name* performer_flag:int resolve_type:int"
+            + " transition_type:int sign_off_required:boolean repeatable_invoke:boolean exec_method_id:id exec_type:int"
+            + " exec_subtype task_subject a_status r_port_name* r_port_type* r_package_name* r_package_type*"
+            + " r_package_label* r_package_oprtn* r_package_flag:int*"},
+        // dm_portinfo is a view: one row a port row of each activity, under the activity's id (see objectsOf).
+        {"dm_portinfo", null, null, "r_port_name r_port_type r_package_name r_package_type r_package_label"
+            + " r_package_oprtn r_package_flag:int"},
+        // The runtime rows of a workflow (r_act_*, r_total_witem, ...) hold one row an activity of its process,
+        // r_act_seqno being the activity's index there; r_runtime_state 0 dormant, 1 running, 2 finished.
+        {"dm_workflow", "4d", null, "object_name process_id:id supervisor_name r_runtime_state:int r_creator_name"
+            + " r_start_date:time r_alias_set_id:id i_initiate_act instructions* r_perf_act_name* r_performers*"
+            + " r_act_seqno:int* r_act_name* r_act_def_id:id* r_act_state:int* r_total_witem:int*"
+            + " r_complete_witem:int* r_last_performer* r_pre_timer:time* r_post_timer:time*"},
+        // r_runtime_state 0 dormant, 1 acquired, 2 finished, 3 paused (a failed automatic task).
+        {"dmi_workitem", "4a", null, "r_workflow_id:id r_act_seqno:int r_act_def_id:id r_performer_name"
+            + " r_runtime_state:int r_queue_item_id:id r_creation_date:time r_due_date:time r_priority:int"
+            + " r_sign_off_req:boolean r_auto_method_id:id r_exec_result_id:id return_value:int r_ext_performer*"
+            + " r_output_port* r_user_time:int r_user_cost:double"},
+        {"dmi_package", "49", null, "r_workflow_id:id r_act_seqno:int r_package_name r_package_type r_port_name"
+            + " r_package_label i_package_oprtn i_package_order:int r_component_id:id* r_component_chron_id:id*"
+            + " r_note_id:id* r_note_writer* r_note_flag:int* r_skill_level:int"},
+        {"dmi_wf_attachment", "4e", null, "r_workflow_id:id r_component_id:id r_component_type r_component_name"
+            + " r_creator_name r_creation_date:time"},
+        {"dm_note", "0e", "dm_sysobject", ""},
+        {"dmi_queue_item", "1b", null, "name item_id:id item_name item_type router_id:id task_name task_subject"
+            + " task_number task_state task_type dependency_type event sent_by date_sent:time due_date:time"
+            + " actual_start_date:time dequeued_date:time dequeued_by priority:int content_type message"
+            + " delete_flag:boolean a_operations stamp:id source_docbase source_event sign_off_user"
+            + " sign_off_date:time"},
+        // A router: its tasks are parallel rows; r_router_state and r_task_state are words (dormant, active,
+        // acquired, halted, finished), next_tasks_type none/all/decision, dependency_type and/or/none.
+        {"dm_router", "18", "dm_sysobject", "r_router_state package_id:id package_label task_number* task_name*"
+            + " task_type* task_performer* r_task_state* next_tasks_type* next_tasks_list* dependency_list*"
+            + " dependency_type* sign_off_required:boolean* instruction_page:int*"},
+        {"dm_alias_set", "66", null, "object_name owner_name object_description alias_name* alias_value*"
+            + " alias_category:int* alias_usr_category:int* alias_description*"},
+        {"dm_xfm_form", null, "dm_document", ""},
     };
 
     private static final List<String> BASE_ATTRS = List.of("r_object_id", "r_object_type", "i_vstamp");
@@ -232,14 +268,37 @@ public class Docbase
         return id == null ? null : objects.get(id.toLowerCase());
     }
 
-    /** The stored objects of a type and of its sub types. */
+    /** The stored objects of a type and of its sub types (the rows of dm_portinfo, a view). */
     public synchronized List<ObjectData> objectsOf(String typeName)
     {
+        if ("dm_portinfo".equalsIgnoreCase(typeName))
+            return portInfo();
         List<ObjectData> list = new ArrayList<>();
         for (ObjectData o : objects.values())
             if (o.type.isSubTypeOf(typeName))
                 list.add(o);
         return list;
+    }
+
+    /** One row a port row of each activity: its id and the values of the port and package at that index. */
+    private List<ObjectData> portInfo()
+    {
+        TypeDef view = type("dm_portinfo");
+        List<ObjectData> rows = new ArrayList<>();
+        for (ObjectData a : objects.values()) {
+            if (!a.type.isSubTypeOf("dm_activity"))
+                continue;
+            for (int i = 0; i < a.values("r_port_name").size(); i++) {
+                ObjectData row = new ObjectData(a.id, view);
+                for (TypeDef.AttrDef d : view.ownAttrs()) {
+                    List<Object> v = BASE_ATTRS.contains(d.name) ? List.of() : a.values(d.name);
+                    if (i < v.size())
+                        row.set(d.name, v.get(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** Stores the object's state (a copy), counting its version stamp up and working out folder paths. */
@@ -262,6 +321,12 @@ public class Docbase
                         paths.add(path + "/" + objectName);
             }
         }
+        // The server keeps an empty string as one blank: the inbox finds notifications and queued items by
+        // dependency_type = ' ' and task_number = ' '.
+        if (data.type.isSubTypeOf("dmi_queue_item"))
+            for (String attr : List.of("dependency_type", "task_number"))
+                if (((String) data.get(attr)).isEmpty())
+                    data.set(attr, " ");
         if (data.type.isSubTypeOf("dm_group")) {
             Set<Object> all = new LinkedHashSet<>(data.values("users_names"));
             for (Object g : data.values("groups_names"))

@@ -1021,6 +1021,8 @@ public final class Dql
             expect("select");
             Select s = new Select();
             s.distinct = accept("distinct");
+            if (!s.distinct)
+                accept("all");
             List<Item> items = new ArrayList<>();
             do
                 items.add(item());
