@@ -3,7 +3,10 @@
  * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
  * service by its interface name and calls it, printing what comes back.
  *
- *   HostExample <seed folder> <docbase> <user> <service interface>
+ *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject]
+ *
+ * For the inbox, forward or reject acquires the user's first workflow task and completes it to
+ * its next or previous activities.
  */
 package com.seldevia.example;
 
@@ -14,14 +17,19 @@ import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.subscriptions.ISubscriptions;
+import com.seldevia.services.workflow.inbox.IInbox;
+import com.seldevia.services.workflow.inbox.IInboxCollection;
+import com.seldevia.services.workflow.inbox.IInboxItem;
+import com.seldevia.services.workflow.inbox.IWorkflowTask;
 
 public class HostExample
 {
     public static void main(String[] args) throws Exception
     {
-        if (args.length != 4) {
-            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface>");
+        if (args.length != 4 && args.length != 5) {
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject]");
             System.exit(2);
         }
         System.setProperty("seldevia.docbase.dir", args[0]);
@@ -44,6 +52,33 @@ public class HostExample
                     + ("1".equals(rows.getString("isfolder")) ? "  (folder)" : ""));
             rows.close();
             sessionManager.release(session);
+        }
+        if (service instanceof IInbox) {
+            IInbox inbox = (IInbox) service;
+            inbox.setDocbase(docbase);
+            System.out.println("Inbox of " + inbox.getUserName() + ":");
+            IDfId firstTask = null;
+            IInboxCollection items = inbox.getItems();
+            while (items.next()) {
+                IInboxItem item = (IInboxItem) items.getTypedObject();
+                System.out.println("  " + item.getStamp() + "  " + item.getTaskName() + "  from " + item.getSentBy()
+                    + (item.getType() == IInbox.DF_WORKFLOWTASK ? "  (workflow task)" : ""));
+                if (firstTask == null && item.getType() == IInbox.DF_WORKFLOWTASK)
+                    firstTask = item.getStamp();
+            }
+            items.close();
+            if (firstTask != null) {
+                IWorkflowTask task = inbox.getWorkflowTask(firstTask, true);
+                System.out.println(task.getActivityName() + ": " + task.getFullInstructions() + "; next "
+                    + task.getNextForwardPortNames() + ", reject " + task.getNextRejectPortNames());
+                if (args.length == 5) {
+                    task.acquire();
+                    boolean reject = "reject".equals(args[4]);
+                    task.setNextActivitiesByPortNames(reject ? task.getNextRejectPortNames() : task.getNextForwardPortNames());
+                    task.completeTask();
+                    System.out.println((reject ? "Rejected " : "Forwarded ") + task.getActivityName());
+                }
+            }
         }
     }
 }

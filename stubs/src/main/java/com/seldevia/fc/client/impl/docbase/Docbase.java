@@ -206,6 +206,8 @@ public class Docbase
 
     private static String literal(Object v)
     {
+        if (v == null)
+            return "NULLDATE";
         if (v instanceof Boolean || v instanceof Number)
             return v.toString();
         if (v instanceof Date)
