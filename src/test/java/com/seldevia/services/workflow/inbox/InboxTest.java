@@ -342,6 +342,10 @@ public class InboxTest
         IDfList ids = new DfList();
         ids.append(doc2);
         extra.addDocuments(ids);
+        assertEquals("annex.txt", extra.getDocument(manager("bob"), "title", 0).getString("object_name"));
+        extra.removeDocuments();
+        assertEquals(4, extra.getStatus());
+        extra.addDocuments(ids);
         extra.setSkillLevel(3);
         assertEquals(1, extra.getDocumentCount());
         assertEquals(3, extra.getSkillLevel());

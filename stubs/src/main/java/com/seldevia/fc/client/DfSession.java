@@ -127,7 +127,11 @@ class DfSession implements IDfSession
         return o;
     }
 
-    public void beginTrans() throws DfException { manager.beginTransaction(); }
+    public void beginTrans() throws DfException
+    {
+        manager.beginTransaction();
+        manager.enlist(docbase);
+    }
 
     public void commitTrans() throws DfException { manager.commitTransaction(); }
 

@@ -43,8 +43,7 @@ class DfSessionManager implements IDfSessionManager
         if (info == null || info.getUser() == null)
             throw new DfServiceException("DM_SESSION_E_NO_IDENTITY: no identity for docbase {0}", new Object[] {docbase});
         Docbase db = Docbase.get(docbase);
-        if (transaction != null && !transaction.containsKey(db))
-            transaction.put(db, db.snapshot());
+        enlist(db);
         if (clientControl == 0)
             return new DfSession(this, db, info.getUser());
         IDfSession session = kept.get(docbase.toLowerCase());
@@ -69,6 +68,13 @@ class DfSessionManager implements IDfSessionManager
         if (transaction != null)
             throw new DfServiceException("DM_SESSION_E_TRANSACTION_ACTIVE: a transaction is already active");
         transaction = new LinkedHashMap<>();
+    }
+
+    /** Keeps the state of the docbase to go back to, once a transaction, at its first session in it. */
+    void enlist(Docbase db)
+    {
+        if (transaction != null && !transaction.containsKey(db))
+            transaction.put(db, db.snapshot());
     }
 
     public void commitTransaction() throws DfException

@@ -1,11 +1,10 @@
 /*
  * Stand-in for the platform's client library: a repository user. user_privileges holds the
  * privilege level (8 system administrator, 16 superuser, which has the administrator's rights too);
- * a user is a group when r_is_group says so or a dm_group has its name.
+ * a group's user (r_is_group) is what the session's getUser gives for a group name.
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 
 public class DfUser extends DfPersistentObject implements IDfUser
@@ -14,15 +13,7 @@ public class DfUser extends DfPersistentObject implements IDfUser
 
     public String getUserOSName() throws DfException { return getString("user_os_name"); }
 
-    public boolean isGroup() throws DfException
-    {
-        if (getBoolean("r_is_group"))
-            return true;
-        for (ObjectData group : ((DfSession) getSession()).docbase().objectsOf("dm_group"))
-            if (getUserName().equals(group.get("group_name")))
-                return true;
-        return false;
-    }
+    public boolean isGroup() throws DfException { return getBoolean("r_is_group"); }
 
     public boolean isSuperUser() throws DfException { return getInt("user_privileges") >= 16; }
 
