@@ -6,7 +6,8 @@
  *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject]
  *
  * For the inbox, forward or reject acquires the user's first workflow task and completes it to
- * its next or previous activities.
+ * its next or previous activities. For the workflow reports it prints the running workflows and
+ * those in the audit trail, with their tasks.
  */
 package com.seldevia.example;
 
@@ -16,6 +17,7 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.subscriptions.ISubscriptions;
@@ -23,6 +25,9 @@ import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.inbox.IInboxCollection;
 import com.seldevia.services.workflow.inbox.IInboxItem;
 import com.seldevia.services.workflow.inbox.IWorkflowTask;
+import com.seldevia.services.workflow.report.ITaskReportCollection;
+import com.seldevia.services.workflow.report.IWorkflowReportBuilder;
+import com.seldevia.services.workflow.report.IWorkflowReportCollection;
 
 public class HostExample
 {
@@ -80,5 +85,26 @@ public class HostExample
                 }
             }
         }
+        if (service instanceof IWorkflowReportBuilder) {
+            IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;
+            reports.setFilter(docbase, 6, null);
+            print("Running workflows:", reports.getWFRuntimeReports(true, 1));
+            print("Workflows in the audit trail:", reports.getWFAuditReports(true));
+        }
+    }
+
+    private static void print(String title, IWorkflowReportCollection reports) throws DfException
+    {
+        System.out.println(title);
+        while (reports.next()) {
+            System.out.println("  " + reports.getWorkflowId() + "  " + reports.getWorkflowName() + "  state "
+                + reports.getRuntimeState() + "  supervisor " + reports.getSupervisorName());
+            ITaskReportCollection tasks = reports.getTaskReports();
+            while (tasks.next())
+                System.out.println("    " + tasks.getTaskName() + " by " + tasks.getPerformerName() + ", state "
+                    + tasks.getRuntimeState());
+            tasks.close();
+        }
+        reports.close();
     }
 }

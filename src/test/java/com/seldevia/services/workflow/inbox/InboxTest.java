@@ -11,136 +11,26 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
-import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfWorkflow;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfList;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
+import com.seldevia.services.workflow.WorkflowTestBase;
 import com.seldevia.services.workflow.common.IPerformerAssignment;
 import com.seldevia.services.workflow.common.IWorkflowTaskAttachment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The inbox jobs, reached as the host reaches them: newService(IInbox) and setDocbase. Each test has
- * its own docbase with the users alice, bob, carol and dave, the group reviewers (carol, dave), a
- * document and the process "Contract approval": Start (bob) -> Review (reviewers, manual transition)
- * -> End (the supervisor), with a reject link from Review back to Start.
+ * The inbox jobs, reached as the host reaches them: newService(IInbox) and setDocbase, on the docbase
+ * of WorkflowTestBase.
  */
-public class InboxTest
+public class InboxTest extends WorkflowTestBase
 {
-    private static int docbases;
-
-    private String docbase;
-    private IDfSession admin;
-    private IDfId docId;
-    private IDfId processId;
-
-    @Before
-    public void setUp() throws DfException
-    {
-        docbase = "inbox" + (++docbases);
-        admin = manager("dmadmin").getSession(docbase);
-        for (String user : new String[] {"alice", "bob", "carol", "dave"})
-            admin.getUser(user);
-        IDfPersistentObject group = admin.newObject("dm_group");
-        group.setString("group_name", "reviewers");
-        group.appendString("users_names", "carol");
-        group.appendString("users_names", "dave");
-        group.save();
-        docId = object("dm_document", "object_name", "contract.txt");
-        IDfId start = activity("Start", 3, "bob", 0, new String[][] {
-            {"Input:0", "INPUT"}, {"Output:0", "OUTPUT"}, {"Revert:0", "REVERT"}});
-        IDfId review = activity("Review", 5, "reviewers", 1, new String[][] {
-            {"Input:0", "INPUT"}, {"Output:0", "OUTPUT"}, {"Reject:0", "REJECT"}});
-        IDfId end = activity("End", 0, null, 0, new String[][] {{"Input:0", "INPUT"}});
-        processId = process("Contract approval", new Object[][] {{"Start", start, 1}, {"Review", review, 0}, {"End", end, 2}},
-            new String[][] {{"Start", "Output:0", "Review", "Input:0"}, {"Review", "Output:0", "End", "Input:0"},
-                            {"Review", "Reject:0", "Start", "Revert:0"}});
-    }
-
-    private static IDfSessionManager manager(String user) throws DfException
-    {
-        IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-        DfLoginInfo login = new DfLoginInfo();
-        login.setUser(user);
-        manager.setIdentity(IDfSessionManager.ALL_DOCBASES, login);
-        return manager;
-    }
-
-    private IDfId object(String type, String... attrValues) throws DfException
-    {
-        IDfPersistentObject o = admin.newObject(type);
-        for (int i = 0; i < attrValues.length; i += 2)
-            o.setString(attrValues[i], attrValues[i + 1]);
-        o.save();
-        return o.getObjectId();
-    }
-
-    /** An activity with port rows {name, type[, package]}; a row's package is Package0 unless named. */
-    private IDfId activity(String name, int performerType, String performer, int transitionType, String[][] ports)
-        throws DfException
-    {
-        IDfPersistentObject a = admin.newObject("dm_activity");
-        a.setString("object_name", name);
-        a.setInt("transition_type", transitionType);
-        a.setString("title", "Please " + name.toLowerCase());
-        a.setInt("performer_type", performerType);
-        if (performer != null)
-            a.appendString("performer_name", performer);
-        for (String[] port : ports) {
-            a.appendString("r_port_name", port[0]);
-            a.appendString("r_port_type", port[1]);
-            a.appendString("r_package_name", port.length > 2 ? port[2] : "Package0");
-            a.appendString("r_package_type", "dm_document");
-            a.appendString("r_package_label", "CURRENT");
-            a.appendString("r_package_oprtn", "");
-            a.appendInt("r_package_flag", 1);
-        }
-        a.save();
-        return a.getObjectId();
-    }
-
-    private IDfId process(String name, Object[][] acts, String[][] links) throws DfException
-    {
-        IDfPersistentObject p = admin.newObject("dm_process");
-        p.setString("object_name", name);
-        for (Object[] act : acts) {
-            p.appendString("r_act_name", (String) act[0]);
-            p.appendString("r_act_def_id", ((IDfId) act[1]).getId());
-            p.appendInt("r_act_type", (Integer) act[2]);
-        }
-        for (String[] link : links) {
-            p.appendString("r_link_name", link[0] + "-" + link[2]);
-            p.appendString("r_link_src_act", link[0]);
-            p.appendString("r_link_src_port", link[1]);
-            p.appendString("r_link_dest_act", link[2]);
-            p.appendString("r_link_dest_port", link[3]);
-        }
-        p.save();
-        return p.getObjectId();
-    }
-
-    /** alice starts a workflow of the process with the document in Package0 at the start activity. */
-    private IDfWorkflow startWorkflow(IDfId process, String startActivity) throws DfException
-    {
-        IDfWorkflow wf = (IDfWorkflow) manager("alice").getSession(docbase).newObject("dm_workflow");
-        wf.setObjectName("Contract 42");
-        wf.setProcessId(process);
-        IDfList ids = new DfList();
-        ids.append(docId);
-        wf.addPackage(startActivity, "Input:0", "Package0", "dm_document", "please review", true, ids);
-        wf.execute();
-        return wf;
-    }
-
     private IInbox inbox(String user) throws DfException
     {
         IInbox inbox = (IInbox) DfClient.getLocalClient().newService(IInbox.class.getName(), manager(user));
@@ -190,7 +80,7 @@ public class InboxTest
     @Test
     public void listsTheInboxOfAUserAndOfTheGroupsTheyBelongTo() throws DfException
     {
-        startWorkflow(processId, "Start");
+        startWorkflow("Contract 42", processId, "Start");
         queueItem("bob", "checked in", false);
         IInbox bob = inbox("bob");
         assertEquals("bob", bob.getUserName());
@@ -214,7 +104,7 @@ public class InboxTest
     @Test
     public void filtersSelectNotificationsQueuedItemsAndTasks() throws DfException
     {
-        startWorkflow(processId, "Start");
+        startWorkflow("Contract 42", processId, "Start");
         queueItem("bob", "note", false);
         queueItem("bob", "queued", true);
         IInbox bob = inbox("bob");
@@ -264,7 +154,7 @@ public class InboxTest
     @Test
     public void aWorkflowTaskIsAcquiredForwardedRejectedAndFinished() throws DfException
     {
-        IDfWorkflow wf = startWorkflow(processId, "Start");
+        IDfWorkflow wf = startWorkflow("Contract 42", processId, "Start");
         IInbox bob = inbox("bob");
         IWorkflowTask start = (IWorkflowTask) first(bob, IInbox.DF_ALL);
         assertEquals("Start", start.getActivityName());
@@ -333,7 +223,7 @@ public class InboxTest
         p.appendString("act_choose_by", "Draft");
         p.appendString("act_choose_for", "Approve");
         p.save();
-        IDfWorkflow wf = startWorkflow(process, "Draft");
+        IDfWorkflow wf = startWorkflow("Draft 7", process, "Draft");
 
         IWorkflowTask task = acquired(inbox("bob"));
         assertTrue(task.isDelegable() && task.isRepeatable() && task.isSignOffRequired());
@@ -432,7 +322,7 @@ public class InboxTest
     @Test
     public void errorPaths() throws DfException
     {
-        startWorkflow(processId, "Start");
+        startWorkflow("Contract 42", processId, "Start");
         IDfId note = queueItem("bob", "checked in", false);
         try {
             inbox("bob").getWorkflowTask(note, true);

@@ -22,7 +22,7 @@ final class BusinessObjects
         Map.entry("dm_folder", DfFolder.class), Map.entry("dm_user", DfUser.class),
         Map.entry("dm_group", DfGroup.class), Map.entry("dm_relation", DfRelation.class),
         Map.entry("dm_relation_type", DfRelationType.class), Map.entry("dm_type", DfType.class),
-        Map.entry("dm_workflow", DfWorkflow.class),
+        Map.entry("dm_workflow", DfWorkflow.class), Map.entry("dm_process", DfProcess.class),
         Map.entry("dmi_workitem", DfWorkitem.class), Map.entry("dm_activity", DfActivity.class),
         Map.entry("dmi_package", DfPackage.class), Map.entry("dmi_queue_item", DfQueueItem.class),
         Map.entry("dm_router", DfRouter.class));

@@ -1,15 +1,13 @@
 /*
  * Stand-in for the platform's client library: the local client. Services and modules are the
- * project's classes named in the registry file dbor.properties.
+ * project's classes named in the registry file dbor.properties; DfClientSupport names docbases by id.
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.common.DfException;
-import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfLoginInfo;
 
-public class DfClient implements IDfClient
+public class DfClient extends DfClientSupport
 {
     private static final DfClient LOCAL = new DfClient();
 
@@ -46,13 +44,5 @@ public class DfClient implements IDfClient
         if (module instanceof DfSingleDocbaseModule)
             ((DfSingleDocbaseModule) module).setDocbaseName(docbase);
         return (IDfModule) module;
-    }
-
-    public String getDocbaseNameFromId(IDfId id) throws DfException
-    {
-        Docbase db = Docbase.byId(Long.parseLong(id.getDocbaseId()));
-        if (db == null)
-            throw new DfException("DM_API_E_NO_DOCBASE: no docbase for id {0}", new Object[] {id.getId()});
-        return db.name;
     }
 }

@@ -9,6 +9,7 @@ package com.seldevia.fc.client;
 import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.Dql;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
+import com.seldevia.fc.client.impl.docbase.WorkflowEngine;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
@@ -16,7 +17,6 @@ import com.seldevia.fc.common.IDfId;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 class DfSession implements IDfSession
@@ -216,8 +216,8 @@ class DfSession implements IDfSession
 
     /**
      * Runs "signoff" (arguments: object id, user or empty for the session user, password, reason; the
-     * reason is the last one): the object and the user must exist (there is no password check); it is
-     * recorded as a dm_signoff event.
+     * reason is the last one): the object and the user must exist (there is no password check); the
+     * server's workflow engine records it as a dm_signoff event.
      */
     public boolean apiExec(String command, String args) throws DfException
     {
@@ -232,13 +232,8 @@ class DfSession implements IDfSession
         String signer = a.get(1).trim().isEmpty() ? user : a.get(1).trim();
         if (getUser(signer) == null)
             throw new DfException("DM_API_E_NO_USER: no user {0}", new Object[] {signer});
-        ObjectData event = docbase.newObject("dm_audittrail");
-        event.set("event_name", "dm_signoff");
-        event.set("audited_obj_id", object.id);
-        event.set("user_name", signer);
-        event.set("time_stamp", new Date());
-        event.set("string_1", a.get(a.size() - 1));
-        docbase.store(event);
+        String reason = a.get(a.size() - 1);
+        new WorkflowEngine(docbase, user, this::getDocbaseOwnerName).signoffEvent(object.id, signer, reason);
         return true;
     }
 }

@@ -9,6 +9,7 @@ import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
     public String getOwnerName() throws DfException { return getString("owner_name"); }
 
     public IDfId getChronicleId() throws DfException { return getId("i_chronicle_id"); }
+
+    public IDfTime getCreationDate() throws DfException { return getTime("r_creation_date"); }
 
     public void link(String folderSpec) throws DfException { doLink(folderSpec, null); }
 

@@ -13,6 +13,8 @@ public class DfUser extends DfPersistentObject implements IDfUser
 
     public String getUserOSName() throws DfException { return getString("user_os_name"); }
 
+    public int getUserXPrivileges() throws DfException { return getInt("user_xprivileges"); }
+
     public boolean isGroup() throws DfException { return getBoolean("r_is_group"); }
 
     public boolean isSuperUser() throws DfException { return getInt("user_privileges") >= 16; }

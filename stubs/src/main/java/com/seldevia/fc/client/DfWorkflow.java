@@ -124,6 +124,8 @@ public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
     {
         if (isNew())
             engine(this).prepare(data);
+        else
+            engine(this).update(data);
         super.doSave(saveLock, versionLabels, extendedArgs);
     }
 

@@ -5,6 +5,7 @@ package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,8 @@ public interface IDfSysObject extends IDfPersistentObject
     String getOwnerName() throws DfException;
 
     IDfId getChronicleId() throws DfException;
+
+    IDfTime getCreationDate() throws DfException;
 
     void link(String folderSpec) throws DfException;
 

@@ -11,6 +11,9 @@ public interface IDfUser extends IDfPersistentObject
 
     String getUserOSName() throws DfException;
 
+    /** The extended privileges (user_xprivileges), a bit set. */
+    int getUserXPrivileges() throws DfException;
+
     boolean isGroup() throws DfException;
 
     boolean isSuperUser() throws DfException;

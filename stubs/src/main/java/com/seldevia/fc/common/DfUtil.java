@@ -1,9 +1,13 @@
 /*
- * Stand-in for the platform's client library: helpers for DQL text and values.
+ * Stand-in for the platform's client library: helpers for DQL text, message templates and values.
  */
 package com.seldevia.fc.common;
 
 import com.seldevia.fc.client.IDfSession;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class DfUtil
 {
@@ -50,5 +54,42 @@ public final class DfUtil
         String t = text.trim();
         return t.equalsIgnoreCase("true") || t.equalsIgnoreCase("t") || t.equalsIgnoreCase("yes")
             || t.equalsIgnoreCase("y") || t.equals("1");
+    }
+
+    /**
+     * The template with each %1 .. %n replaced by that argument (a null argument by nothing); a % not
+     * followed by the number of an argument stays as it is. The arguments are not read for markers.
+     */
+    public static String formatString(String template, String[] args)
+    {
+        if (template == null)
+            return null;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < template.length(); i++) {
+            char c = template.charAt(i);
+            int end = i + 1;
+            while (c == '%' && end < template.length() && end - i < 9 && Character.isDigit(template.charAt(end)))
+                end++;
+            int n = end > i + 1 ? Integer.parseInt(template.substring(i + 1, end)) : 0;
+            if (args != null && n >= 1 && n <= args.length) {
+                sb.append(toString(args[n - 1]));
+                i = end - 1;
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The template with %1, %2 and %3 replaced as by {@link #formatString}. */
+    public static String substStringParams(String template, String arg1, String arg2, String arg3)
+    {
+        return formatString(template, new String[] {arg1, arg2, arg3});
+    }
+
+    /** The rest of the stream as UTF-8 text. */
+    public static String streamToString(InputStream in) throws IOException
+    {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

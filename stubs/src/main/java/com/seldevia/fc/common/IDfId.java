@@ -16,4 +16,7 @@ public interface IDfId
 
     /** The type tag: the first two hex digits as a number. */
     int getTypePart();
+
+    /** Ids compare by value. */
+    int compareTo(IDfId other);
 }

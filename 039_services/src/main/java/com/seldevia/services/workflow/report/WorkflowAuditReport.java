@@ -181,7 +181,7 @@ public class WorkflowAuditReport extends WorkflowReport
     		m_endDate = ((IDfTypedObject)collection).getTime("time_stamp");
     		
     		m_runtimeState = 4;
-    	}else if(eventName.equals("dm_changesupervisorworkflow")){
+    	}else if(eventName.equals("dm_changeworkflowsupervisor")){
     		m_supervisorName = ((IDfTypedObject)collection).getString("string_4");
     	}else if(eventName.equals("dm_changestateworkflow")){
     		String state = ((IDfTypedObject)collection).getString("string_4");

@@ -1,9 +1,12 @@
 package com.seldevia.services.workflow.report;
 
+import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfUtil;
+import com.seldevia.services.workflow.common.WfUtil;
 
 /**
  * Defines constants and helper methods for use with workflow reports,
@@ -76,5 +79,15 @@ public class WorkflowReportUtil
 	}
 
 	return rc;
+    }
+
+    /**
+     * Runs a read query in the docbase scopeDocbase (the docbase itself when null) with the
+     * identity used for docbase; the session is released when the collection is closed.
+     */
+    public static IDfCollection runQuery( IDfSessionManager sessionMgr, String docbase, String dql,
+                                          String scopeDocbase ) throws DfException
+    {
+	return WfUtil.runQuery(sessionMgr, docbase, scopeDocbase == null ? docbase : scopeDocbase, dql);
     }
 }

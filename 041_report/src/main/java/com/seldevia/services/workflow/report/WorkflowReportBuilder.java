@@ -7,6 +7,7 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfUtil;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.services.workflow.common.DfcUtil;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -674,7 +675,7 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
                 int j = 0;
                 int k = 0;
                 String s9 = null;
-                if(s == null)
+                if(s.length() == 0)
                     s9 = "select event_name, time_stamp, id_1 from dm_audittrail where event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')";
                 else
                     s9 = DfUtil.formatString("select event_name, time_stamp, id_1 from dm_audittrail %1 and event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')", new String[] {

@@ -51,7 +51,14 @@ public class Docbase
             + " r_accessor_permit:int* r_is_group:boolean*"},
         {"dm_format", "27", null, "name description dos_extension mime_type"},
         {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"},
-        {"dm_audittrail", "5f", null, "event_name audited_obj_id:id user_name time_stamp:time string_1 string_2"},
+        // An event: id_1..id_5 and string_1..string_5 mean what the event says (see WorkflowEngine). time_stamp is
+        // the sixth column of SELECT * (r_object_id, r_object_type, i_vstamp first): the reports order by 6.
+        {"dm_audittrail", "5f", null, "event_name audited_obj_id:id time_stamp:time time_stamp_utc:time user_name"
+            + " user_id:id event_source event_description r_gen_source:int string_1 string_2 string_3 string_4"
+            + " string_5 id_1:id id_2:id id_3:id id_4:id id_5:id chronicle_id:id object_name object_type"
+            + " version_label attribute_list attribute_list_id:id policy_id:id current_state workflow_id:id"
+            + " session_id:id application_code controlling_app audit_signature audit_version:int host_name"
+            + " i_audited_obj_class:int registry_id:id"},
         {"dmr_content", "06", null, "parent_id:id* full_format page:int* content_size:int"},
         {"dmr_containment", "05", null, "parent_id:id component_id:id order_no:int"},
         // Workflow. A process names its activities (r_act_type 0 step, 1 start, 2 end, 3 exception) and the
@@ -61,8 +68,8 @@ public class Docbase
             + " act_choose_by* act_choose_for* perf_alias_set_id:id a_special_app"},
         {"dm_activity", "4c", "dm_sysobject", "performer_type:int performer_name* performer_flag:int resolve_type:int"
             + " transition_type:int sign_off_required:boolean repeatable_invoke:boolean exec_method_id:id exec_type:int"
-            + " exec_subtype task_subject a_status r_port_name* r_port_type* r_package_name* r_package_type*"
-            + " r_package_label* r_package_oprtn* r_package_flag:int*"},
+            + " exec_subtype task_subject a_status trigger_event r_port_name* r_port_type* r_package_name*"
+            + " r_package_type* r_package_label* r_package_oprtn* r_package_flag:int*"},
         // dm_portinfo is a view: one row a port row of each activity, under the activity's id (see objectsOf).
         {"dm_portinfo", null, null, "r_port_name r_port_type r_package_name r_package_type r_package_label"
             + " r_package_oprtn r_package_flag:int"},
@@ -107,6 +114,7 @@ public class Docbase
     private Map<String, ObjectData> objects = new LinkedHashMap<>();
     private final Set<String> builtInTypes = new LinkedHashSet<>();
     private long serial;
+    private long lastEventTime;
 
     private Docbase(String name) throws DfException
     {
@@ -379,6 +387,13 @@ public class Docbase
         user.set("user_login_name", userName);
         store(user);
         return object(user.id);
+    }
+
+    /** The time of a new event: now, but strictly after the previous event of this docbase. */
+    public synchronized Date eventTime()
+    {
+        lastEventTime = Math.max(System.currentTimeMillis(), lastEventTime + 1);
+        return new Date(lastEventTime);
     }
 
     // Transactions

@@ -17,6 +17,13 @@
  * the queue item's task_state says the same in words. The stand-in has no method server: a workitem
  * of an activity with an exec_method_id is a failed automatic task, queued paused to the supervisor.
  *
+ * Audit trail. Each workflow operation records its events as dm_audittrail objects at once, in the
+ * layout the workflow reports read (see event()): dm_createworkflow, dm_startworkflow, dm_finishworkflow;
+ * dm_startedworkitem, dm_selectedworkitem (acquire), dm_setoutputport, dm_completedworkitem,
+ * dm_delegatedworkitem, dm_repeatworkitem, dm_pseudocompletedworkitem (left open when the workflow
+ * finishes), dm_signoff; dm_portselect (the ports an activity leaves by), dm_changestateactivity;
+ * dm_addpackage, dm_removepackage (one a component), dm_addnote, dm_removenote. Routers record none.
+ *
  * Routers. A dm_router's tasks are parallel rows. Saving a new router whose r_router_state is
  * "active" queues its tasks without dependency_list; forward finishes a task and queues the next
  * ones (an "and" task waits for every task of its dependency_list), reverse puts a task back to
@@ -39,6 +46,7 @@ public final class WorkflowEngine
     public static final int WF_DORMANT = 0, WF_RUNNING = 1, WF_FINISHED = 2;
     public static final int ACT_DORMANT = 0, ACT_ACTIVE = 1, ACT_FINISHED = 2;
     private static final String[] STATE_WORDS = {"dormant", "acquired", "finished", "paused"};
+    private static final String[] ACT_STATE_WORDS = {"dormant", "active", "finished"};
 
     /** The docbase owner's name, asked for only when a performer_type 1 activity starts. */
     public interface Owner
@@ -59,15 +67,38 @@ public final class WorkflowEngine
 
     // Workflows
 
+    /** At a later save of a workflow: a new supervisor is recorded (string_4 the new one, string_5 the previous). */
+    public void update(ObjectData wf) throws DfException
+    {
+        synchronized (db) {
+            ObjectData stored = db.object(wf.id);
+            if (stored != null && !str(stored, "supervisor_name").equals(str(wf, "supervisor_name"))) {
+                ObjectData e = event("dm_changeworkflowsupervisor", wf);
+                e.set("string_4", str(wf, "supervisor_name"));
+                e.set("string_5", str(stored, "supervisor_name"));
+                db.store(e);
+            }
+        }
+    }
+
     /** At the first save of a workflow: its creator, supervisor, alias set and runtime rows. */
     public void prepare(ObjectData wf) throws DfException
     {
         synchronized (db) {
-            if (str(wf, "r_creator_name").isEmpty())
+            boolean created = str(wf, "r_creator_name").isEmpty();
+            if (created)
                 wf.set("r_creator_name", user);
             // plainest rule: a workflow without a supervisor is supervised by its creator
             if (str(wf, "supervisor_name").isEmpty())
                 wf.set("supervisor_name", user);
+            if (created) {
+                // string_4 the supervisor, the creator when none was given (the reports read a blank or empty
+                // string_4 as "the creator supervises"; here it is always set), string_5 the workflow's name
+                ObjectData e = event("dm_createworkflow", wf);
+                e.set("string_4", str(wf, "supervisor_name"));
+                e.set("string_5", str(wf, "object_name"));
+                db.store(e);
+            }
             ObjectData process = db.object(str(wf, "process_id"));
             if (process == null)
                 return;
@@ -112,6 +143,7 @@ public final class WorkflowEngine
             wf.set("r_runtime_state", WF_RUNNING);
             wf.set("r_start_date", new Date());
             db.store(wf);
+            db.store(event("dm_startworkflow", wf));
             List<Integer> starts = new ArrayList<>();
             String initiate = str(wf, "i_initiate_act");
             if (!initiate.isEmpty()) {
@@ -133,6 +165,7 @@ public final class WorkflowEngine
         synchronized (db) {
             ObjectData wf = load(wfId);
             assertRunning(wf);
+            boolean restarted = false;
             for (ObjectData wi : workitems(wfId, seq)) {
                 if (num(wi, "r_runtime_state") != PAUSED)
                     continue;
@@ -145,7 +178,10 @@ public final class WorkflowEngine
                 qi.set("task_state", STATE_WORDS[DORMANT]);
                 qi.set("delete_flag", false);
                 db.store(qi);
+                restarted = true;
             }
+            if (restarted)
+                activityEvent(wf, seq, "failed", ACT_STATE_WORDS[ACT_ACTIVE]);
         }
     }
 
@@ -234,7 +270,7 @@ public final class WorkflowEngine
             if (!act.values("r_port_name").contains(port))
                 throw new DfException("DM_WORKFLOW_E_BAD_PORT: activity {0} has no port {1}",
                                       new Object[] {actName, port});
-            return newPackage(wf, seq, act, port, name, type, note, persistent, componentIds, skillLevel);
+            return newPackage(wf, seq, act, port, name, type, note, persistent, componentIds, skillLevel, null);
         }
     }
 
@@ -276,7 +312,7 @@ public final class WorkflowEngine
             if (port == null)
                 throw new DfException("DM_WORKFLOW_E_BAD_PACKAGE: activity {0} declares no package {1}",
                                       new Object[] {actName(wf, seq), name});
-            return newPackage(wf, seq, act, port, name, type, null, false, componentIds, skillLevel);
+            return newPackage(wf, seq, act, port, name, type, null, false, componentIds, skillLevel, wiId);
         }
     }
 
@@ -288,6 +324,7 @@ public final class WorkflowEngine
             if (pkg == null)
                 throw new DfException("DM_WORKFLOW_E_NO_PACKAGE: package {0} does not exist", new Object[] {name});
             db.remove(pkg.id);
+            packageEvents("dm_removepackage", load(str(wi, "r_workflow_id")), pkg, wiId);
         }
     }
 
@@ -324,7 +361,9 @@ public final class WorkflowEngine
             ObjectData pkg = load(packageId);
             addNote(pkg, text, persistent);
             db.store(pkg);
-            return pkg.values("r_note_id").size() - 1;
+            int index = pkg.values("r_note_id").size() - 1;
+            noteEvent("dm_addnote", pkg, index);
+            return index;
         }
     }
 
@@ -334,6 +373,7 @@ public final class WorkflowEngine
             ObjectData pkg = load(packageId);
             if (index < 0 || index >= pkg.values("r_note_id").size())
                 throw new DfException("DM_API_E_BADINDEX: no note {0} in package {1}", new Object[] {index, packageId});
+            noteEvent("dm_removenote", pkg, index);
             String noteId = (String) pkg.values("r_note_id").remove(index);
             pkg.values("r_note_writer").remove(index);
             pkg.values("r_note_flag").remove(index);
@@ -352,7 +392,8 @@ public final class WorkflowEngine
     {
         synchronized (db) {
             ObjectData wi = load(wiId);
-            assertRunning(load(str(wi, "r_workflow_id")));
+            ObjectData wf = load(str(wi, "r_workflow_id"));
+            assertRunning(wf);
             if (num(wi, "r_runtime_state") != DORMANT)
                 throw new DfException("DM_WORKFLOW_E_ACTION_NOT_ALLOWED: workitem {0} is not dormant",
                                       new Object[] {wiId});
@@ -370,6 +411,7 @@ public final class WorkflowEngine
             qi.set("task_state", STATE_WORDS[ACQUIRED]);
             qi.set("actual_start_date", new Date());
             db.store(qi);
+            db.store(event("dm_selectedworkitem", wf, num(wi, "r_act_seqno"), wiId));
         }
     }
 
@@ -378,7 +420,8 @@ public final class WorkflowEngine
     {
         synchronized (db) {
             ObjectData wi = acquired(wiId);
-            ObjectData act = activity(load(str(wi, "r_workflow_id")), num(wi, "r_act_seqno"));
+            ObjectData wf = load(str(wi, "r_workflow_id"));
+            ObjectData act = activity(wf, num(wi, "r_act_seqno"));
             List<Object> out = wi.values("r_output_port");
             out.clear();
             for (String p : ports) {
@@ -388,6 +431,13 @@ public final class WorkflowEngine
                 out.add(p);
             }
             db.store(wi);
+            // one dm_setoutputport a port, named in string_3 (the task reports) and string_5 (the audit trail)
+            for (String p : ports) {
+                ObjectData e = event("dm_setoutputport", wf, num(wi, "r_act_seqno"), wiId);
+                e.set("string_3", p);
+                e.set("string_5", p);
+                db.store(e);
+            }
         }
     }
 
@@ -411,6 +461,11 @@ public final class WorkflowEngine
             if (userCost != null)
                 wi.set("r_user_cost", userCost);
             db.store(wi);
+            // string_5 the return value, id_5 the result of the automatic method (none here)
+            ObjectData completed = event("dm_completedworkitem", wf, num(wi, "r_act_seqno"), wiId);
+            completed.set("string_5", Integer.toString(status));
+            completed.set("id_5", wi.get("r_exec_result_id"));
+            db.store(completed);
             ObjectData qi = db.object(str(wi, "r_queue_item_id"));
             boolean repeated = qi != null && "5".equals(qi.get("dependency_type"));
             finishQueueItem(str(wi, "r_queue_item_id"));
@@ -436,7 +491,7 @@ public final class WorkflowEngine
                     return;
                 }
             }
-            finishActivity(wfId, seq, ports, nextAct, nextPerformer, performer);
+            finishActivity(wfId, seq, ports, nextAct, nextPerformer, performer, wiId);
         }
     }
 
@@ -463,6 +518,10 @@ public final class WorkflowEngine
                                          "4", user, DORMANT);
             wi.set("r_queue_item_id", qi.id);
             db.store(wi);
+            // string_4 the new performer (as in dm_startedworkitem)
+            ObjectData e = event("dm_delegatedworkitem", wf, num(wi, "r_act_seqno"), wiId);
+            e.set("string_4", name);
+            db.store(e);
         }
     }
 
@@ -474,6 +533,7 @@ public final class WorkflowEngine
             ObjectData wf = load(str(wi, "r_workflow_id"));
             int seq = num(wi, "r_act_seqno");
             ObjectData act = activity(wf, seq);
+            db.store(event("dm_repeatworkitem", wf, seq, wiId));
             for (String n : names) {
                 String name = unquote(n);
                 wi.append("r_ext_performer", name);
@@ -493,9 +553,11 @@ public final class WorkflowEngine
         synchronized (db) {
             ObjectData wi = load(wiId);
             ObjectData qi = load(str(wi, "r_queue_item_id"));
-            qi.set("sign_off_user", userName == null || userName.isEmpty() ? user : userName);
+            String signer = userName == null || userName.isEmpty() ? user : userName;
+            qi.set("sign_off_user", signer);
             qi.set("sign_off_date", new Date());
             db.store(qi);
+            signoffEvent(wiId, signer, reason);
         }
     }
 
@@ -531,13 +593,16 @@ public final class WorkflowEngine
         ObjectData act = activity(wf, seq);
         List<String> performers = isNull(act, "exec_method_id")
             ? performers(wf, act, seq, previousPerformer, nextPerformer) : List.of(str(wf, "supervisor_name"));
+        int before = num(wf, "r_act_state", seq);
         wf.setAt("r_act_state", seq, ACT_ACTIVE);
         wf.setAt("r_total_witem", seq, performers.size());
         wf.setAt("r_complete_witem", seq, 0);
         db.store(wf);
-        if (!isNull(act, "exec_method_id"))
+        activityEvent(wf, seq, ACT_STATE_WORDS[before], ACT_STATE_WORDS[ACT_ACTIVE]);
+        if (!isNull(act, "exec_method_id")) {
             createWorkitem(wf, seq, act, performers.get(0), dependencyType, sentBy, PAUSED);
-        else if (num(act, "performer_type") == 9)
+            activityEvent(wf, seq, ACT_STATE_WORDS[ACT_ACTIVE], "failed");
+        } else if (num(act, "performer_type") == 9)
             createWorkitem(wf, seq, act, performers.get(0), dependencyType, sentBy, DORMANT);
         else
             for (String p : performers)
@@ -546,17 +611,20 @@ public final class WorkflowEngine
 
     /** Finishes an activity and follows its links; an end activity or no open workitem finishes the workflow. */
     private void finishActivity(String wfId, int seq, List<String> ports, String nextAct, String nextPerformer,
-                                String performer) throws DfException
+                                String performer, String wiId) throws DfException
     {
         ObjectData wf = load(wfId);
+        int before = num(wf, "r_act_state", seq);
         wf.setAt("r_act_state", seq, ACT_FINISHED);
         db.store(wf);
+        activityEvent(wf, seq, ACT_STATE_WORDS[before], ACT_STATE_WORDS[ACT_FINISHED]);
         ObjectData process = process(wf);
         if (num(process, "r_act_type", seq) == 2) {
             finishWorkflow(wfId);
             return;
         }
         String actName = actName(wf, seq);
+        Set<String> selected = new LinkedHashSet<>();
         for (int k : linksFrom(process, actName)) {
             int dest = seqno(wf, str(process, "r_link_dest_act", k));
             ObjectData destAct = activity(wf, dest);
@@ -566,6 +634,14 @@ public final class WorkflowEngine
                 : ports.contains(str(process, "r_link_src_port", k));
             if (!chosen || nextAct != null && !nextAct.isEmpty() && !nextAct.equals(actName(wf, dest)))
                 continue;
+            // one dm_portselect an output port left by, by the workitem that finished the activity
+            String srcPort = str(process, "r_link_src_port", k);
+            if (selected.add(srcPort)) {
+                ObjectData e = event("dm_portselect", wf, seq, wiId);
+                e.set("string_3", srcPort);
+                e.set("string_5", srcPort);
+                db.store(e);
+            }
             carry(wfId, seq, dest, destAct, destPort);
             startActivity(wfId, dest, revert ? "1" : "0", user, performer, nextPerformer);
         }
@@ -575,19 +651,28 @@ public final class WorkflowEngine
 
     private void finishWorkflow(String wfId) throws DfException
     {
+        ObjectData wf = load(wfId);
         for (ObjectData wi : workitems(wfId, -1)) {
             if (num(wi, "r_runtime_state") == FINISHED)
                 continue;
             wi.set("r_runtime_state", FINISHED);
             db.store(wi);
             finishQueueItem(str(wi, "r_queue_item_id"));
+            // string_5 why the server completed it (the task reports tell "Workflow finished" from "Workflow aborted");
+            // user_name the workitem's performer: the task reports read it as a step of the performer's task
+            ObjectData e = event("dm_pseudocompletedworkitem", wf, num(wi, "r_act_seqno"), wi.id);
+            e.set("user_name", str(wi, "r_performer_name"));
+            e.set("string_5", "Workflow finished");
+            db.store(e);
         }
-        ObjectData wf = load(wfId);
         for (int i = 0; i < wf.values("r_act_state").size(); i++)
-            if (num(wf, "r_act_state", i) == ACT_ACTIVE)
+            if (num(wf, "r_act_state", i) == ACT_ACTIVE) {
                 wf.setAt("r_act_state", i, ACT_FINISHED);
+                activityEvent(wf, i, ACT_STATE_WORDS[ACT_ACTIVE], ACT_STATE_WORDS[ACT_FINISHED]);
+            }
         wf.set("r_runtime_state", WF_FINISHED);
         db.store(wf);
+        db.store(event("dm_finishworkflow", wf));
     }
 
     /**
@@ -722,8 +807,9 @@ public final class WorkflowEngine
         }
     }
 
+    /** A new package at an activity, added by the workitem wiId (null: by the workflow). */
     private String newPackage(ObjectData wf, int seq, ObjectData act, String port, String name, String type,
-                              String note, boolean persistent, List<String> componentIds, int skillLevel)
+                              String note, boolean persistent, List<String> componentIds, int skillLevel, String wiId)
         throws DfException
     {
         if (packageAt(wf.id, seq, name) != null)
@@ -751,9 +837,13 @@ public final class WorkflowEngine
             pkg.append("r_component_chron_id", c.type.attr("i_chronicle_id") == null ? c.id : c.get("i_chronicle_id"));
         }
         pkg.set("r_skill_level", skillLevel);
-        if (note != null && !note.isEmpty())
+        boolean noted = note != null && !note.isEmpty();
+        if (noted)
             addNote(pkg, note, persistent);
         db.store(pkg);
+        packageEvents("dm_addpackage", wf, pkg, wiId);
+        if (noted)
+            noteEvent("dm_addnote", pkg, 0);
         return pkg.id;
     }
 
@@ -796,6 +886,10 @@ public final class WorkflowEngine
         ObjectData qi = newQueueItem(wf, seq, act, wi.id, performer, dependencyType, sentBy, state);
         wi.set("r_queue_item_id", qi.id);
         db.store(wi);
+        // string_4 the performer; user_name the session user, who sends it
+        ObjectData e = event("dm_startedworkitem", wf, seq, wi.id);
+        e.set("string_4", performer);
+        db.store(e);
     }
 
     /**
@@ -838,6 +932,121 @@ public final class WorkflowEngine
         qi.set("dequeued_by", user);
         qi.set("dequeued_date", new Date());
         db.store(qi);
+    }
+
+    // Audit trail
+
+    /**
+     * Records a sign-off (dm_signoff): string_1 the user who signs off, string_2 the reason (no reader: the
+     * plainest place). For a workitem it is an event of its workflow (see event()) with id_2 the workitem and
+     * string_3 its activity's name (the task reports read the name there); for another object (a router's
+     * queue item) audited_obj_id and the fields that follow it are that object's, and event_source is blank.
+     */
+    public void signoffEvent(String objectId, String signer, String reason) throws DfException
+    {
+        synchronized (db) {
+            ObjectData o = load(objectId);
+            ObjectData e;
+            if (o.type.isSubTypeOf("dmi_workitem")) {
+                ObjectData wf = load(str(o, "r_workflow_id"));
+                e = event("dm_signoff", wf);
+                e.set("id_2", o.id);
+                e.set("string_3", actName(wf, num(o, "r_act_seqno")));
+            } else {
+                e = event("dm_signoff", o, "");
+            }
+            e.set("string_1", signer);
+            e.set("string_2", reason == null ? "" : reason);
+            db.store(e);
+        }
+    }
+
+    /**
+     * A new event (stored by the caller) on an audited object: user_name the session user, time_stamp and
+     * time_stamp_utc the time strictly after the docbase's previous event, audited_obj_id the object and
+     * object_type its type; for a sysobject also chronicle_id, object_name and version_label (labels joined by
+     * commas).
+     */
+    private ObjectData event(String name, ObjectData audited, String source) throws DfException
+    {
+        ObjectData e = db.newObject("dm_audittrail");
+        Date now = db.eventTime();
+        e.set("event_name", name);
+        e.set("event_source", source);
+        e.set("user_name", user);
+        e.set("time_stamp", now);
+        e.set("time_stamp_utc", now);
+        if (audited != null) {
+            e.set("audited_obj_id", audited.id);
+            e.set("object_type", audited.type.name);
+            if (audited.type.isSubTypeOf("dm_sysobject")) {
+                e.set("chronicle_id", audited.get("i_chronicle_id"));
+                e.set("object_name", audited.get("object_name"));
+                List<String> labels = new ArrayList<>();
+                for (Object label : audited.values("r_version_label"))
+                    labels.add(label.toString());
+                e.set("version_label", String.join(",", labels));
+            }
+        }
+        return e;
+    }
+
+    /**
+     * A workflow event: event_source "workflow", id_1 the workflow, and the audited object its process (none
+     * while it has no process), whose id, chronicle id and versions the reports select workflows by.
+     */
+    private ObjectData event(String name, ObjectData wf) throws DfException
+    {
+        ObjectData e = event(name, db.object(str(wf, "process_id")), "workflow");
+        e.set("id_1", wf.id);
+        return e;
+    }
+
+    /**
+     * An event of an activity of the workflow: string_1 its r_act_seqno, string_2 its name, id_2 the workitem; the
+     * null id for the events of the activity as a whole (dm_changestateactivity, dm_addnote, dm_removenote), which
+     * the task reports find by r_act_seqno and name among the events without a workitem. dm_addpackage made by
+     * the workflow (not by a workitem) has the null id too.
+     */
+    private ObjectData event(String name, ObjectData wf, int seq, String wiId) throws DfException
+    {
+        ObjectData e = event(name, wf);
+        e.set("string_1", Integer.toString(seq));
+        e.set("string_2", actName(wf, seq));
+        e.set("id_2", wiId);
+        return e;
+    }
+
+    /** dm_changestateactivity: string_3 the state before, string_4 after (dormant, active, finished, failed). */
+    private void activityEvent(ObjectData wf, int seq, String before, String after) throws DfException
+    {
+        ObjectData e = event("dm_changestateactivity", wf, seq, null);
+        e.set("string_3", before);
+        e.set("string_4", after);
+        db.store(e);
+    }
+
+    /** dm_addpackage / dm_removepackage: one a component (id_5; the null id when it has none), string_5 the name. */
+    private void packageEvents(String name, ObjectData wf, ObjectData pkg, String wiId) throws DfException
+    {
+        List<Object> components = new ArrayList<>(pkg.values("r_component_id"));
+        if (components.isEmpty())
+            components.add(null);
+        for (Object component : components) {
+            ObjectData e = event(name, wf, num(pkg, "r_act_seqno"), wiId);
+            e.set("id_5", component);
+            e.set("string_5", str(pkg, "r_package_name"));
+            db.store(e);
+        }
+    }
+
+    /** dm_addnote / dm_removenote of the package's note at index: id_5 the note, string_5 T when it is persistent. */
+    private void noteEvent(String name, ObjectData pkg, int index) throws DfException
+    {
+        ObjectData e = event(name, load(str(pkg, "r_workflow_id")), num(pkg, "r_act_seqno"), null);
+        e.set("id_5", str(pkg, "r_note_id", index));
+        e.set("string_5", (num(pkg, "r_note_flag", index) & 1) != 0 ? "T" : "F");
+        db.store(e);
     }
 
     // Routers
