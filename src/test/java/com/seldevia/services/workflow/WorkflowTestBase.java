@@ -34,7 +34,7 @@ public abstract class WorkflowTestBase
         docbase = getClass().getSimpleName() + (++docbases);
         admin = manager("dmadmin").getSession(docbase);
         for (String user : new String[] {"alice", "bob", "carol", "dave"})
-            admin.getUser(user);
+            manager(user).getSession(docbase);
         IDfPersistentObject group = admin.newObject("dm_group");
         group.setString("group_name", "reviewers");
         group.appendString("users_names", "carol");

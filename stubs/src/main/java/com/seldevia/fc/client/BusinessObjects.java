@@ -25,7 +25,7 @@ final class BusinessObjects
         Map.entry("dm_workflow", DfWorkflow.class), Map.entry("dm_process", DfProcess.class),
         Map.entry("dmi_workitem", DfWorkitem.class), Map.entry("dm_activity", DfActivity.class),
         Map.entry("dmi_package", DfPackage.class), Map.entry("dmi_queue_item", DfQueueItem.class),
-        Map.entry("dm_router", DfRouter.class));
+        Map.entry("dm_router", DfRouter.class), Map.entry("dm_alias_set", DfAliasSet.class));
 
     private static Properties registry;
 

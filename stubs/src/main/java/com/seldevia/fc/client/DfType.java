@@ -3,6 +3,7 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.impl.docbase.TypeDef;
 import com.seldevia.fc.common.DfException;
 
 public class DfType extends DfPersistentObject implements IDfType
@@ -24,4 +25,12 @@ public class DfType extends DfPersistentObject implements IDfType
     public int getTypeAttrCount() throws DfException { return getValueCount("attr_name"); }
 
     public String getTypeAttrNameAt(int index) throws DfException { return getRepeatingString("attr_name", index); }
+
+    public int getTypeAttrLength(String attrName) throws DfException
+    {
+        TypeDef.AttrDef attr = ((DfSession) getSession()).docbase().type(getName()).attr(attrName);
+        if (attr == null)
+            throw new DfException("DM_API_E_BADATTRNAME: bad attribute name {0} for type {1}", new Object[] {attrName, getName()});
+        return attr.dataType == TypeDef.STRING ? 255 : 0;
+    }
 }

@@ -5,6 +5,7 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.bpm.IDfWorkflowEx;
 import com.seldevia.fc.client.impl.docbase.WorkflowEngine;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -15,7 +16,7 @@ import com.seldevia.fc.common.IDfList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
+public class DfWorkflow extends DfPersistentObject implements IDfWorkflowEx
 {
     public String getObjectName() throws DfException { return getString("object_name"); }
 

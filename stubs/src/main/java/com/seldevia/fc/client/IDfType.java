@@ -25,4 +25,7 @@ public interface IDfType extends IDfPersistentObject
     int getTypeAttrCount() throws DfException;
 
     String getTypeAttrNameAt(int index) throws DfException;
+
+    /** The length of a string attribute (the stand-in's strings are string(255)); 0 for other types. */
+    int getTypeAttrLength(String attrName) throws DfException;
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's client library: the checked exception of the client and
- * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...); its
- * message id is the leading upper-case word of the message (or the error code).
+ * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...), or, when it
+ * is a bare message id, has them after it; its message id is the leading upper-case word of
+ * the message (or the error code).
  */
 package com.seldevia.fc.common;
 
@@ -54,6 +55,9 @@ public class DfException extends Exception
     {
         if (message == null || args == null || args.length == 0)
             return message;
+        // a bare message id (no {n} in it) carries its arguments after it
+        if (!message.contains("{"))
+            return message + ": " + String.join(", ", Arrays.stream(args).map(String::valueOf).toArray(String[]::new));
         return MessageFormat.format(message.replace("'", "''"), args);
     }
 

@@ -8,6 +8,9 @@ import com.seldevia.fc.client.IDfSession;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 public final class DfUtil
 {
@@ -91,5 +94,26 @@ public final class DfUtil
     public static String streamToString(InputStream in) throws IOException
     {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The text cut into pieces of at most maxBytes UTF-8 bytes each, no character split (none for ""). */
+    public static Collection<String> splitByMaxUTF8Length(String text, int maxBytes)
+    {
+        List<String> pieces = new ArrayList<>();
+        int start = 0;
+        int bytes = 0;
+        for (int i = 0; text != null && i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            int cp = text.codePointAt(i);
+            int size = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes + size > maxBytes && i > start) {
+                pieces.add(text.substring(start, i));
+                start = i;
+                bytes = 0;
+            }
+            bytes += size;
+        }
+        if (text != null && start < text.length())
+            pieces.add(text.substring(start));
+        return pieces;
     }
 }

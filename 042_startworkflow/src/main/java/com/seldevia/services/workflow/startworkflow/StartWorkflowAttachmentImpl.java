@@ -168,7 +168,7 @@ public class StartWorkflowAttachmentImpl
         throws DfException
     {
         IDfTypedObject tObj = (IDfTypedObject)m_activities.get(0);
-        return tObj.getString("r_package_oprtn");
+        return tObj.getRepeatingString("r_package_oprtn", m_actIndexArr[0]);
     }
 
     protected final int getPkgIndexInAct(int i)

@@ -16,6 +16,7 @@ import com.seldevia.fc.common.DfUtil;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.workflow.common.DfcUtil;
 import com.seldevia.services.workflow.common.IPerformerAssignment;
+import com.seldevia.services.workflow.common.IWorkflowTaskAttachment;
 import com.seldevia.services.workflow.common.PackageFormInfo;
 import com.seldevia.services.workflow.common.WfUtil;
 import com.seldevia.services.workflow.common.WorkflowPerfImpl;
@@ -370,7 +371,7 @@ public class StartWorkflowImpl
         for (Iterator iter = m_attachments.iterator(); iter.hasNext();)
         {
             StartWorkflowAttachmentImpl startWorkflowAttachment = (StartWorkflowAttachmentImpl)iter.next();
-            IAttachment attConfig = startConfig.getAttachment(startWorkflowAttachment.getPackageName());
+            IWorkflowTaskAttachment attConfig = startConfig.getAttachment(startWorkflowAttachment.getPackageName());
             startWorkflowAttachment.commitInsertDocuments(workflow, attConfig);
         }
 
@@ -549,7 +550,7 @@ public class StartWorkflowImpl
     private static boolean isProcessDataHelper66()
     {
         try {
-        	String className = "ProcessDataHelper";
+        	String className = "com.seldevia.bpm.utils.ProcessDataHelper";
 			Class<?> dh = Class.forName(className);
 			
 			Method methods[] = dh.getMethods();

@@ -76,7 +76,7 @@ public class Docbase
         // The runtime rows of a workflow (r_act_*, r_total_witem, ...) hold one row an activity of its process,
         // r_act_seqno being the activity's index there; r_runtime_state 0 dormant, 1 running, 2 finished.
         {"dm_workflow", "4d", null, "object_name process_id:id supervisor_name r_runtime_state:int r_creator_name"
-            + " r_start_date:time r_alias_set_id:id i_initiate_act instructions* r_perf_act_name* r_performers*"
+            + " r_start_date:time r_alias_set_id:id i_initiate_act instructions* r_perf_act_name* r_performers* process_data"
             + " r_act_seqno:int* r_act_name* r_act_def_id:id* r_act_state:int* r_total_witem:int*"
             + " r_complete_witem:int* r_last_performer* r_pre_timer:time* r_post_timer:time*"},
         // r_runtime_state 0 dormant, 1 acquired, 2 finished, 3 paused (a failed automatic task).
