@@ -1,10 +1,14 @@
 /*
  * Stand-in for the platform's client library: the business-object registry. It reads
  * dbor.properties from the class path: "service.<interface>", "module.<interface>",
- * "type.<type name>" and "aspect.<aspect name>" each name the project's class.
+ * "type.<type name>" and "aspect.<aspect name>" each name the project's class. An object is an
+ * instance of one class: that of its first aspect (in r_aspect_name) with a registered class,
+ * else that of its type; the stand-in does not combine the classes of several aspects or of an
+ * aspect and a registered type.
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.client.impl.docbase.TypeDef;
 
 import java.io.IOException;
@@ -25,7 +29,8 @@ final class BusinessObjects
         Map.entry("dm_workflow", DfWorkflow.class), Map.entry("dm_process", DfProcess.class),
         Map.entry("dmi_workitem", DfWorkitem.class), Map.entry("dm_activity", DfActivity.class),
         Map.entry("dmi_package", DfPackage.class), Map.entry("dmi_queue_item", DfQueueItem.class),
-        Map.entry("dm_router", DfRouter.class), Map.entry("dm_alias_set", DfAliasSet.class));
+        Map.entry("dm_router", DfRouter.class), Map.entry("dm_alias_set", DfAliasSet.class),
+        Map.entry("dm_acl", DfACL.class), Map.entry("dm_format", DfFormat.class));
 
     private static Properties registry;
 
@@ -55,6 +60,26 @@ final class BusinessObjects
         } catch (ReflectiveOperationException | LinkageError e) {
             throw new DfServiceException("DM_VEL_INSTANTIATION_ERROR: cannot create " + className, e);
         }
+    }
+
+    /** An instance of the class of the object: of its first aspect with a registered class, else of its type. */
+    static DfPersistentObject newObject(ObjectData data) throws DfServiceException
+    {
+        if (data.type.attr("r_aspect_name") != null)
+            for (Object aspect : data.values("r_aspect_name"))
+                if (registry().getProperty("aspect." + aspect) != null)
+                    return newAspect((String) aspect);
+        return newTypedObject(data.type);
+    }
+
+    /** An instance of the class registered for the aspect. */
+    static DfPersistentObject newAspect(String aspectName) throws DfServiceException
+    {
+        Object aspect = create("aspect", aspectName);
+        if (!(aspect instanceof DfPersistentObject))
+            throw new DfServiceException("DM_VEL_INSTANTIATION_ERROR: the class of aspect {0} is no persistent object",
+                                         new Object[] {aspectName});
+        return (DfPersistentObject) aspect;
     }
 
     /** An instance of the class registered for the type or its nearest super type. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's client library: a session bound to a docbase by name and
  * to its login user. Objects are created through the business-object registry (the class of
- * the object's type or of its nearest super type). The session collects its messages
- * (severity and text) until getMessage reads them.
+ * an attached aspect, else of the object's type or of its nearest super type). The session
+ * collects its messages (severity and text) until getMessage reads them.
  */
 package com.seldevia.fc.client;
 
@@ -17,18 +17,22 @@ import com.seldevia.fc.common.IDfId;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class DfSession implements IDfSession
 {
     /** The docbase owner; the seed files are run as this user. */
-    static final String DOCBASE_OWNER = "dmadmin";
+    static final String DOCBASE_OWNER = Docbase.DOCBASE_OWNER;
     static final String SERVER_VERSION = "6.6.0.000  Linux.Oracle";
 
     private final DfSessionManager manager;
     private final Docbase docbase;
     private final String user;
     private final List<Object[]> messages = new ArrayList<>();
+    /** The objects handed out, by id (see getObject). */
+    private final Map<String, DfPersistentObject> objects = new HashMap<>();
 
     DfSession(DfSessionManager manager, Docbase docbase, String user) throws DfException
     {
@@ -66,7 +70,7 @@ class DfSession implements IDfSession
             ObjectData data = docbase.newObject("dm_user");
             data.set("user_name", name);
             data.set("r_is_group", true);
-            u = (IDfUser) object(data, true);
+            u = (IDfUser) object(data);
         }
         return u;
     }
@@ -84,15 +88,42 @@ class DfSession implements IDfSession
 
     public IDfPersistentObject newObject(String typeName) throws DfException
     {
-        return object(docbase.newObject(typeName), true);
+        return cache((DfPersistentObject) object(docbase.newObject(typeName)));
     }
 
+    /**
+     * As the client library's object cache: the object this session handed out before, while it is not yet
+     * stored or its stored state is unchanged since (same i_vstamp); else the stored object, read anew.
+     */
     public IDfPersistentObject getObject(IDfId id) throws DfException
     {
         ObjectData data = docbase.object(id.getId());
+        DfPersistentObject cached = objects.get(id.getId().toLowerCase());
+        if (cached != null && (data == null ? cached.isNew() && !docbase.wasRemoved(id.getId())
+                : !cached.isNew() && data.get("i_vstamp").equals(cached.data.get("i_vstamp"))))
+            return cached;
         if (data == null)
-            throw new DfException("DM_API_E_EXIST: no object with id {0}", new Object[] {id.getId()});
-        return object(data.copy(), false);
+            throw new DfIdNotFoundException("DM_API_E_EXIST: no object with id {0}", new Object[] {id.getId()});
+        return cache((DfPersistentObject) object(data.copy()));
+    }
+
+    /** getObject reads the object anew from now on (its class may have changed). */
+    void forget(String id)
+    {
+        objects.remove(id);
+    }
+
+    /** The object getObject hands out for its id from now on. */
+    DfPersistentObject cache(DfPersistentObject object)
+    {
+        objects.put(object.data.id, object);
+        return object;
+    }
+
+    public IDfPersistentObject getObjectWithCaching(IDfId id, String typeName, String className, String currencyCheck,
+                                                    boolean persistentCache, boolean sharedCache) throws DfException
+    {
+        return getObject(id);
     }
 
     public IDfPersistentObject getObjectByQualification(String qualification) throws DfException
@@ -119,11 +150,10 @@ class DfSession implements IDfSession
         return o instanceof IDfFolder ? (IDfFolder) o : null;
     }
 
-    private IDfPersistentObject object(ObjectData data, boolean isNew) throws DfException
+    private IDfPersistentObject object(ObjectData data) throws DfException
     {
-        DfPersistentObject o = BusinessObjects.newTypedObject(data.type);
+        DfPersistentObject o = BusinessObjects.newObject(data);
         o.init(this, data);
-        o.isNew = isNew;
         return o;
     }
 

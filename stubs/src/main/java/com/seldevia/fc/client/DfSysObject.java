@@ -1,20 +1,29 @@
 /*
  * Stand-in for the platform's client library: a sysobject. link and unlink go through the
- * protected doLink and doUnlink hooks; a folder is named by its path or its id. Content is kept
- * by format (the primary content under a_content_type).
+ * protected doLink and doUnlink hooks (and link then through the folder's onLink); a folder is
+ * named by its path or its id. Content is kept by format (the primary content under a_content_type).
+ * The ACL is the dm_acl named by acl_name and acl_domain; setACL, useACL, grant, revoke, grantPermit,
+ * revokePermit, saveAsNew and destroyAllVersions go through their doXxx hooks. Permits are reported,
+ * not enforced.
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.fulltext.internal.IDfFtExportContext;
+import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Date;
 
-public class DfSysObject extends DfPersistentObject implements IDfSysObject
+public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDfSysObjectInternal
 {
     public String getObjectName() throws DfException { return getString("object_name"); }
 
@@ -28,11 +37,41 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
 
     public String getOwnerName() throws DfException { return getString("owner_name"); }
 
+    public void setOwnerName(String ownerName) throws DfException { setString("owner_name", ownerName); }
+
+    public void setHidden(boolean hidden) throws DfException { setBoolean("a_is_hidden", hidden); }
+
+    public boolean getFullText() throws DfException { return getBoolean("a_full_text"); }
+
+    public void setFullText(boolean fullText) throws DfException { setBoolean("a_full_text", fullText); }
+
+    /** True for the version in the folders: the server sets it on a new object (the stand-in keeps one version). */
+    public boolean getHasFolder() throws DfException { return getBoolean("i_has_folder"); }
+
+    /** True for the latest version: the server sets it on a new object (the stand-in keeps one version). */
+    public boolean getLatestFlag() throws DfException { return getBoolean("i_latest_flag"); }
+
     public IDfId getChronicleId() throws DfException { return getId("i_chronicle_id"); }
 
     public IDfTime getCreationDate() throws DfException { return getTime("r_creation_date"); }
 
-    public void link(String folderSpec) throws DfException { doLink(folderSpec, null); }
+    /** Links through doLink, then asks the folder's onLink; when the folder refuses, the link is taken back. */
+    public void link(String folderSpec) throws DfException
+    {
+        doLink(folderSpec, null);
+        String folderId = folder(folderSpec).id;
+        IDfPersistentObject folder = getSession().getObject(new DfId(folderId));
+        if (folder instanceof DfFolder) {
+            try {
+                ((DfFolder) folder).onLink(this);
+            } catch (DfException e) {
+                int i = data.values("i_folder_id").lastIndexOf(folderId);
+                if (i >= 0)
+                    data.values("i_folder_id").remove(i);
+                throw e;
+            }
+        }
+    }
 
     public void unlink(String folderSpec) throws DfException { doUnlink(folderSpec, null); }
 
@@ -63,6 +102,15 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
         return true;
     }
 
+    public boolean setContentEx(ByteArrayOutputStream content, String format, int page) throws DfException
+    {
+        if (page != 0)
+            throw new DfException("DM_SYSOBJECT_E_BAD_PAGE: the stand-in keeps content page 0 only, not {0}",
+                                  new Object[] {page});
+        setContentType(format);
+        return setContent(content);
+    }
+
     protected void doLink(String folderSpec, Object[] extendedArgs) throws DfException
     {
         appendString("i_folder_id", folder(folderSpec).id);
@@ -78,9 +126,9 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
 
     private ObjectData folder(String folderSpec) throws DfException
     {
-        ObjectData folder = ((DfSession) getSession()).docbase().object(folderSpec);
+        ObjectData folder = docbase().object(folderSpec);
         if (folder == null)
-            folder = ((DfSession) getSession()).docbase().objectByPath(folderSpec);
+            folder = docbase().objectByPath(folderSpec);
         if (folder == null || !folder.type.isSubTypeOf("dm_folder"))
             throw new DfException("DM_API_E_BADPATH: no folder {0}", new Object[] {folderSpec});
         return folder;
@@ -102,5 +150,226 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
         setTime("r_modify_date", new DfTime());
         setString("r_modifier", user);
         super.doSave(saveLock, versionLabels, extendedArgs);
+    }
+
+    public void saveLock() throws DfException { doSave(true, null, null); }
+
+    public IDfId saveAsNew(boolean shareContent) throws DfException { return doSaveAsNew(shareContent, false, null); }
+
+    public void destroyAllVersions() throws DfException { doDestroyAllVersions(null); }
+
+    /**
+     * Stores a copy of the object's present state as a new object (its own chronicle, version 1.0 CURRENT,
+     * created now by the session user, in the same folders, with the same ACL and aspects) and gives its id; the
+     * object itself is not saved. Of the relations whose parent is the object, the permanent ones
+     * (permanent_link) are copied to the new object, all of them when copyRelations is set.
+     */
+    protected IDfId doSaveAsNew(boolean shareContent, boolean copyRelations, Object[] extendedArgs) throws DfException
+    {
+        Docbase db = docbase();
+        String user = getSession().getLoginUserName();
+        ObjectData copy = data.copy(db.newObject(data.type.name).id);
+        copy.set("r_creation_date", new Date());
+        copy.set("r_creator_name", user);
+        copy.set("r_modify_date", new Date());
+        copy.set("r_modifier", user);
+        copy.set("i_chronicle_id", null);
+        copy.set("r_lock_owner", null);
+        copy.values("r_version_label").clear();
+        copy.append("r_version_label", "1.0");
+        copy.append("r_version_label", "CURRENT");
+        if (((String) copy.get("owner_name")).isEmpty())
+            copy.set("owner_name", user);
+        db.store(copy);
+        for (ObjectData r : db.objectsOf("dm_relation"))
+            if (data.id.equals(r.get("parent_id")) && (copyRelations || (Boolean) r.get("permanent_link"))) {
+                ObjectData relation = r.copy(db.newObject(r.type.name).id);
+                relation.set("parent_id", copy.id);
+                db.store(relation);
+            }
+        return new DfId(copy.id);
+    }
+
+    /** Destroys every stored version of the object's chronicle. */
+    protected void doDestroyAllVersions(Object[] extendedArgs) throws DfException
+    {
+        ObjectData stored = docbase().object(data.id);
+        if (stored == null)
+            return;
+        for (ObjectData o : docbase().objectsOf("dm_sysobject"))
+            if (o.get("i_chronicle_id").equals(stored.get("i_chronicle_id")))
+                docbase().remove(o.id);
+    }
+
+    /** Called by an indexing agent (the stand-in has none): the object adds its own text to the document. */
+    protected void customExportForIndexing(IDfFtExportContext context) throws DfException
+    {
+    }
+
+    // Aspects
+
+    public IDfList getAspects() throws DfException
+    {
+        IDfList aspects = new DfList();
+        for (int i = 0; i < getValueCount("r_aspect_name"); i++)
+            aspects.append(getRepeatingString("r_aspect_name", i));
+        return aspects;
+    }
+
+    // ACL and permits
+
+    public String getACLName() throws DfException { return getString("acl_name"); }
+
+    public String getACLDomain() throws DfException { return getString("acl_domain"); }
+
+    public void setACLName(String aclName) throws DfException { setString("acl_name", aclName); }
+
+    public void setACLDomain(String aclDomain) throws DfException { setString("acl_domain", aclDomain); }
+
+    /** The dm_acl of acl_name in acl_domain (in any domain when that is empty); null when acl_name is empty. */
+    public IDfACL getACL() throws DfException
+    {
+        String name = getACLName(), domain = getACLDomain();
+        if (name.isEmpty())
+            return null;
+        String qualification = "dm_acl where object_name = '" + name.replace("'", "''") + "'";
+        if (!domain.isEmpty())
+            qualification += " and owner_name = '" + domain.replace("'", "''") + "'";
+        IDfACL acl = (IDfACL) getSession().getObjectByQualification(qualification);
+        if (acl == null)
+            throw new DfException("DM_SYSOBJECT_E_NO_ACL: the ACL {0} of domain {1} does not exist",
+                                  new Object[] {name, domain});
+        return acl;
+    }
+
+    public void setACL(IDfACL acl) throws DfException { doSetACL(acl, null); }
+
+    /** Sets acl_domain and acl_name through setACLDomain and setACLName. */
+    protected void doSetACL(IDfACL acl, Object[] extendedArgs) throws DfException
+    {
+        if (acl == null)
+            throw new DfException("DM_API_E_BADARG: no ACL");
+        setACLDomain(acl.getDomain());
+        setACLName(acl.getObjectName());
+    }
+
+    public void useACL(String aclType) throws DfException { doUseACL(aclType, null); }
+
+    /** "FOLDER" (the only kind the stand-in knows): the ACL of the primary folder, through setACL. */
+    protected void doUseACL(String aclType, Object[] extendedArgs) throws DfException
+    {
+        if (!"folder".equalsIgnoreCase(aclType))
+            throw new DfException("DM_SYSOBJECT_E_BAD_ACL_TYPE: unknown ACL kind {0}", new Object[] {aclType});
+        IDfACL acl = getFolderIdCount() == 0 ? null : ((IDfSysObject) getSession().getObject(getFolderId(0))).getACL();
+        if (acl == null)
+            throw new DfException("DM_SYSOBJECT_E_NO_FOLDER_ACL: {0} has no primary folder with an ACL",
+                                  new Object[] {data.id});
+        setACL(acl);
+    }
+
+    /** The basic permit the ACL gives the owner (as DfACL works it out); Delete (7) when the object has no ACL. */
+    public int getOwnerPermit() throws DfException
+    {
+        IDfACL acl = getACL();
+        return acl == null ? 7 : ((DfACL) acl).permitOf(getOwnerName(), true);
+    }
+
+    public void grant(String accessorName, int accessorPermit, String extendedPermission) throws DfException
+    {
+        doGrant(accessorName, accessorPermit, extendedPermission, null);
+    }
+
+    public void revoke(String accessorName, String extendedPermission) throws DfException
+    {
+        doRevoke(accessorName, extendedPermission, null);
+    }
+
+    public void grantPermit(IDfPermit permit) throws DfException { doGrantPermit(permit, null); }
+
+    public void revokePermit(IDfPermit permit) throws DfException { doRevokePermit(permit, null); }
+
+    protected void doGrant(String accessorName, int accessorPermit, String extendedPermission, Object[] extendedArgs)
+        throws DfException
+    {
+        DfACL acl = ownAcl();
+        acl.grant(accessorName, accessorPermit, extendedPermission);
+        acl.save();
+    }
+
+    protected void doRevoke(String accessorName, String extendedPermission, Object[] extendedArgs) throws DfException
+    {
+        DfACL acl = ownAcl();
+        acl.revoke(accessorName, extendedPermission);
+        acl.save();
+    }
+
+    protected void doGrantPermit(IDfPermit permit, Object[] extendedArgs) throws DfException
+    {
+        DfACL acl = ownAcl();
+        acl.grantPermit(permit);
+        acl.save();
+    }
+
+    protected void doRevokePermit(IDfPermit permit, Object[] extendedArgs) throws DfException
+    {
+        DfACL acl = ownAcl();
+        acl.revokePermit(permit);
+        acl.save();
+    }
+
+    /**
+     * The ACL a permit change of this object goes to (saved at once): the object's own custom ACL (named
+     * dm_<its id>, used by no other stored object), else a new custom ACL copied from the object's ACL, in the
+     * owner's domain, which the object takes (acl_name and acl_domain, saved with the object).
+     */
+    private DfACL ownAcl() throws DfException
+    {
+        DfACL acl = (DfACL) getACL();
+        if (acl != null && acl.getObjectName().equals("dm_" + acl.getObjectId().getId())) {
+            boolean shared = false;
+            for (ObjectData o : docbase().objectsOf("dm_sysobject"))
+                shared |= !o.id.equals(data.id) && o.get("acl_name").equals(acl.getObjectName())
+                    && o.get("acl_domain").equals(acl.getDomain());
+            if (!shared)
+                return acl;
+        }
+        DfACL own = (DfACL) getSession().newObject("dm_acl");
+        if (acl != null)
+            own.copyPermits(acl);
+        own.setString("owner_name", getOwnerName().isEmpty() ? getSession().getLoginUserName() : getOwnerName());
+        own.save();
+        data.set("acl_name", own.getObjectName());
+        data.set("acl_domain", own.getDomain());
+        return own;
+    }
+
+    // Queue
+
+    /**
+     * Queues the saved object to a user: a dmi_queue_item like a notification (item_id the object, item_type
+     * its type, router_id the null id, task_number and dependency_type blank), sent now by the session user.
+     * The stand-in sends no mail.
+     */
+    public IDfId queue(String queueOwner, String event, int priority, boolean sendMail, IDfTime dueDate, String message)
+        throws DfException
+    {
+        if (isNew())
+            throw new DfException("DM_SYSOBJECT_E_NOT_SAVED: {0} is not saved", new Object[] {data.id});
+        ObjectData item = docbase().newObject("dmi_queue_item");
+        item.set("name", queueOwner);
+        item.set("item_id", data.id);
+        item.set("item_name", getObjectName());
+        item.set("item_type", data.type.name);
+        item.set("content_type", getContentType());
+        item.set("event", event);
+        item.set("priority", priority);
+        item.set("sent_by", getSession().getLoginUserName());
+        item.set("date_sent", new Date());
+        item.set("due_date", dueDate == null ? null : dueDate.getDate());
+        item.set("message", message);
+        item.set("delete_flag", false);
+        item.set("stamp", item.id);
+        docbase().store(item);
+        return new DfId(item.id);
     }
 }

@@ -22,6 +22,11 @@ public class DfType extends DfPersistentObject implements IDfType
         return ((DfSession) getSession()).docbase().type(getName()).isSubTypeOf(typeName);
     }
 
+    public boolean isTypeOf(String typeName) throws DfException
+    {
+        return getName().equalsIgnoreCase(typeName);
+    }
+
     public int getTypeAttrCount() throws DfException { return getValueCount("attr_name"); }
 
     public String getTypeAttrNameAt(int index) throws DfException { return getRepeatingString("attr_name", index); }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's client library: the typed object over the stored state of a
  * repository object or a query row. Every setter goes through setString (or setRepeatingString)
- * and the protected doSetString hook (and inserts through doInsertString),
+ * and the protected doSetString hook (and inserts through doInsertString), a boolean as "T" or "F",
  * so that business objects that override them see each change.
  */
 package com.seldevia.fc.client;
@@ -47,6 +47,14 @@ public class DfTypedObject implements IDfTypedObject
     {
         this.session = session;
         this.data = data;
+    }
+
+    /** Takes the session, the session manager and the very state of another object (an aspect instance's). */
+    void share(DfTypedObject other)
+    {
+        this.session = other.session;
+        this.sessionManager = other.sessionManager;
+        this.data = other.data;
     }
 
     /** The object's id; the null id for a query row without r_object_id. */
@@ -289,7 +297,7 @@ public class DfTypedObject implements IDfTypedObject
 
     public void setInt(String attr, int value) throws DfException { setString(attr, Integer.toString(value)); }
 
-    public void setBoolean(String attr, boolean value) throws DfException { setString(attr, Boolean.toString(value)); }
+    public void setBoolean(String attr, boolean value) throws DfException { setString(attr, text(value)); }
 
     public void setDouble(String attr, double value) throws DfException { setString(attr, Double.toString(value)); }
 
@@ -317,7 +325,7 @@ public class DfTypedObject implements IDfTypedObject
 
     public void setRepeatingBoolean(String attr, int index, boolean value) throws DfException
     {
-        setRepeatingString(attr, index, Boolean.toString(value));
+        setRepeatingString(attr, index, text(value));
     }
 
     public void setRepeatingDouble(String attr, int index, double value) throws DfException
@@ -350,7 +358,7 @@ public class DfTypedObject implements IDfTypedObject
 
     public void appendBoolean(String attr, boolean value) throws DfException
     {
-        appendString(attr, Boolean.toString(value));
+        appendString(attr, text(value));
     }
 
     public void appendDouble(String attr, double value) throws DfException
@@ -376,7 +384,7 @@ public class DfTypedObject implements IDfTypedObject
 
     public void insertBoolean(String attr, int index, boolean value) throws DfException
     {
-        insertString(attr, index, Boolean.toString(value));
+        insertString(attr, index, text(value));
     }
 
     public void insertDouble(String attr, int index, double value) throws DfException
@@ -399,11 +407,16 @@ public class DfTypedObject implements IDfTypedObject
         insertString(attr, index, text(value));
     }
 
-    /** The text form the setters pass on: the id, the time in the docbase's form, the value as text. */
+    /**
+     * The text form the setters pass on: the id, the time in the docbase's form, a boolean as "T" or "F"
+     * (the readers of the hook doSetString expect that form), the value as text.
+     */
     private static String text(Object value)
     {
         if (value == null)
             return null;
+        if (value instanceof Boolean)
+            return (Boolean) value ? "T" : "F";
         if (value instanceof IDfId)
             return ((IDfId) value).getId();
         if (value instanceof IDfTime)

@@ -4,6 +4,7 @@
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
 
 public interface IDfPersistentObject extends IDfTypedObject
 {
@@ -21,4 +22,15 @@ public interface IDfPersistentObject extends IDfTypedObject
     int getVStamp() throws DfException;
 
     boolean isNew() throws DfException;
+
+    // Relations (dm_relation)
+
+    IDfCollection getChildRelatives(String relationName) throws DfException;
+
+    IDfCollection getParentRelatives(String relationName) throws DfException;
+
+    IDfRelation addChildRelative(String relationName, IDfId childId, String childLabel, boolean permanentLink,
+                                 String description) throws DfException;
+
+    void removeChildRelative(String relationName, IDfId childId, String childLabel) throws DfException;
 }

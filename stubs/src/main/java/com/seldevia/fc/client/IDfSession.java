@@ -30,7 +30,12 @@ public interface IDfSession
 
     IDfPersistentObject newObject(String typeName) throws DfException;
 
+    /** The object of that id; DfIdNotFoundException when there is none. */
     IDfPersistentObject getObject(IDfId id) throws DfException;
+
+    /** As getObject: the stand-in keeps no caches, so the hints and currency checks change nothing. */
+    IDfPersistentObject getObjectWithCaching(IDfId id, String typeName, String className, String currencyCheck,
+                                             boolean persistentCache, boolean sharedCache) throws DfException;
 
     IDfPersistentObject getObjectByQualification(String qualification) throws DfException;
 

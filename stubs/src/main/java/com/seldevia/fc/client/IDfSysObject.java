@@ -24,6 +24,18 @@ public interface IDfSysObject extends IDfPersistentObject
 
     String getOwnerName() throws DfException;
 
+    void setOwnerName(String ownerName) throws DfException;
+
+    void setHidden(boolean hidden) throws DfException;
+
+    boolean getFullText() throws DfException;
+
+    void setFullText(boolean fullText) throws DfException;
+
+    boolean getHasFolder() throws DfException;
+
+    boolean getLatestFlag() throws DfException;
+
     IDfId getChronicleId() throws DfException;
 
     IDfTime getCreationDate() throws DfException;
@@ -46,4 +58,45 @@ public interface IDfSysObject extends IDfPersistentObject
     ByteArrayInputStream getContentEx(String format, int page) throws DfException;
 
     boolean setContent(ByteArrayOutputStream content) throws DfException;
+
+    /** Sets the primary content in a format (page 0: the stand-in keeps one page). */
+    boolean setContentEx(ByteArrayOutputStream content, String format, int page) throws DfException;
+
+    void saveLock() throws DfException;
+
+    /** Stores a copy as a new object and gives its id; the object itself is not saved. */
+    IDfId saveAsNew(boolean shareContent) throws DfException;
+
+    void destroyAllVersions() throws DfException;
+
+    // ACL and permits
+
+    IDfACL getACL() throws DfException;
+
+    void setACL(IDfACL acl) throws DfException;
+
+    String getACLName() throws DfException;
+
+    String getACLDomain() throws DfException;
+
+    void setACLName(String aclName) throws DfException;
+
+    void setACLDomain(String aclDomain) throws DfException;
+
+    /** "FOLDER": the ACL of the primary folder. */
+    void useACL(String aclType) throws DfException;
+
+    int getOwnerPermit() throws DfException;
+
+    void grant(String accessorName, int accessorPermit, String extendedPermission) throws DfException;
+
+    void revoke(String accessorName, String extendedPermission) throws DfException;
+
+    void grantPermit(IDfPermit permit) throws DfException;
+
+    void revokePermit(IDfPermit permit) throws DfException;
+
+    /** Queues the object to a user's inbox; the id of the queue item. */
+    IDfId queue(String queueOwner, String event, int priority, boolean sendMail, IDfTime dueDate, String message)
+        throws DfException;
 }

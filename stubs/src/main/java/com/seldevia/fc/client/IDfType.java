@@ -20,7 +20,11 @@ public interface IDfType extends IDfPersistentObject
 
     IDfType getSuperType() throws DfException;
 
+    /** The type itself or one of its super types. */
     boolean isSubTypeOf(String typeName) throws DfException;
+
+    /** The type itself. */
+    boolean isTypeOf(String typeName) throws DfException;
 
     int getTypeAttrCount() throws DfException;
 

@@ -2,15 +2,21 @@
  * Stand-in for the platform's client library: the checked exception of the client and
  * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...), or, when it
  * is a bare message id, has them after it; its message id is the leading upper-case word of
- * the message (or the error code).
+ * the message (or the error code). A bare message id that a registered bundle holds gets the
+ * bundle's text after it ({0}, {1}, ... the arguments).
  */
 package com.seldevia.fc.common;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DfException extends Exception
 {
+    private static final List<ResourceBundle> BUNDLES = new CopyOnWriteArrayList<>();
+
     private final String messageId;
 
     public DfException()
@@ -51,8 +57,20 @@ public class DfException extends Exception
         return messageId;
     }
 
+    /** Gives the message ids (keys) of the bundle their texts. */
+    public static void registerMessages(ResourceBundle bundle)
+    {
+        if (!BUNDLES.contains(bundle))
+            BUNDLES.add(bundle);
+    }
+
     private static String format(String message, Object[] args)
     {
+        if (message != null && !message.contains("{"))
+            for (ResourceBundle bundle : BUNDLES)
+                if (bundle.containsKey(message))
+                    return message + ": " + MessageFormat.format(bundle.getString(message).replace("'", "''"),
+                                                                 args == null ? new Object[0] : args);
         if (message == null || args == null || args.length == 0)
             return message;
         // a bare message id (no {n} in it) carries its arguments after it

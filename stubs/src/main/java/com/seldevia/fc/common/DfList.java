@@ -48,6 +48,17 @@ public class DfList implements IDfList
 
     public String getString(int index) { return text(items.get(index)); }
 
+    /** The element as an id (an id element itself, else an id of its text). */
+    public IDfId getId(int index)
+    {
+        Object v = items.get(index);
+        return v instanceof IDfId ? (IDfId) v : new DfId(text(v));
+    }
+
+    public void appendId(IDfId value) { append(value); }
+
+    public void insertId(int index, IDfId value) { items.add(index, element(value)); }
+
     public int findStringIndex(String value)
     {
         for (int i = 0; i < items.size(); i++)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's client library: the logging front that the project calls with
- * its own object as the source; it writes through java.util.logging under the source's class name.
+ * its own object (or its class name) as the source; it writes through java.util.logging under that class name.
  * Messages take MessageFormat-style arguments.
  */
 package com.seldevia.fc.common;
@@ -38,8 +38,11 @@ public final class DfLogger
         return logger(source).isLoggable(Level.WARNING);
     }
 
+    /** The logger of the source's class; a String source names the logger. */
     private static Logger logger(Object source)
     {
+        if (source instanceof String)
+            return Logger.getLogger((String) source);
         Class<?> c = source == null ? DfLogger.class : source instanceof Class ? (Class<?>) source : source.getClass();
         return Logger.getLogger(c.getName());
     }

@@ -17,6 +17,12 @@ public interface IDfList
 
     String getString(int index) throws DfException;
 
+    IDfId getId(int index) throws DfException;
+
+    void appendId(IDfId value) throws DfException;
+
+    void insertId(int index, IDfId value) throws DfException;
+
     /** The index of the first element whose text is the value, or -1. */
     int findStringIndex(String value) throws DfException;
 

@@ -244,10 +244,15 @@ public class CommentManager extends DfService implements ICommentManager2, IComm
         dql.append(buildAttributes(filter));
         dql.append(" FROM ");
         dql.append("dmc_comment");
-        dql.append(" WHERE ");
-        dql.append(topicsClause);
-
         String qualification = filter.getQualification();
+        boolean hasTopics = (topicsClause != null) && (topicsClause.length() > 0);
+
+        if (hasTopics || qualification != null) {
+            dql.append(" WHERE ");
+        }
+        if (hasTopics) {
+            dql.append('(').append(topicsClause).append(')');
+        }
 
         if (qualification != null) {
             if ((topicsClause != null) && (topicsClause.length() > 0)) {

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,6 +27,9 @@ public class Docbase
 {
     public static final String SEED_DIR_PROPERTY = "seldevia.docbase.dir";
     public static final String NULL_ID = "0000000000000000";
+    /** The ACL of a sysobject stored without one, owned by the docbase owner: dm_world Read, dm_owner Delete. */
+    public static final String DEFAULT_ACL = "dm_default_acl";
+    public static final String DOCBASE_OWNER = "dmadmin";
 
     /** name, tag, super type, attributes ("name:type" with a trailing * for repeating). */
     private static final String[][] BUILT_IN_TYPES = {
@@ -34,7 +38,8 @@ public class Docbase
         {"dm_sysobject", "08", null, "object_name title subject owner_name r_creator_name r_modifier a_content_type"
             + " acl_name acl_domain r_lock_owner r_creation_date:time r_modify_date:time i_folder_id:id*"
             + " r_version_label* i_chronicle_id:id keywords* authors* r_aspect_name* r_content_size:int"
-            + " i_is_deleted:boolean a_is_hidden:boolean r_page_cnt:int"},
+            + " i_is_deleted:boolean a_is_hidden:boolean r_page_cnt:int a_full_text:boolean i_latest_flag:boolean"
+            + " i_has_folder:boolean i_is_replica:boolean a_controlling_app group_name"},
         {"dm_document", "09", "dm_sysobject", ""},
         {"dm_folder", "0b", "dm_sysobject", "r_folder_path*"},
         {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
@@ -47,8 +52,9 @@ public class Docbase
             + " permanent_link:boolean effective_date:time expiration_date:time order_no:int"},
         {"dm_relation_type", "02", null, "relation_name security_type parent_type child_type description"
             + " parent_to_child_label child_to_parent_label direction_kind:int integrity_kind:int"},
+        // An ACL: one row an accessor: its basic level (1 None .. 7 Delete), its extended permits (bits, see DfPermit).
         {"dm_acl", "45", null, "object_name owner_name description acl_class:int r_accessor_name*"
-            + " r_accessor_permit:int* r_is_group:boolean*"},
+            + " r_accessor_permit:int* r_accessor_xpermit:int* r_is_group:boolean*"},
         {"dm_format", "27", null, "name description dos_extension mime_type"},
         {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"},
         // An event: id_1..id_5 and string_1..string_5 mean what the event says (see WorkflowEngine). time_stamp is
@@ -114,6 +120,7 @@ public class Docbase
     private Map<String, ObjectData> objects = new LinkedHashMap<>();
     private final Set<String> builtInTypes = new LinkedHashSet<>();
     private long serial;
+    private final Set<String> removed = new HashSet<>();
     private long lastEventTime;
 
     private Docbase(String name) throws DfException
@@ -168,7 +175,7 @@ public class Docbase
                 for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                     line = line.trim();
                     if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith("--"))
-                        Dql.execute(this, "dmadmin", line);
+                        Dql.execute(this, DOCBASE_OWNER, line);
                 }
             } catch (IOException e) {
                 throw new DfException(e);
@@ -318,6 +325,16 @@ public class Docbase
         data.set("i_vstamp", old == null ? 0 : ((Number) old.get("i_vstamp")).intValue() + 1);
         if (data.type.isSubTypeOf("dm_sysobject") && NULL_ID.equals(data.get("i_chronicle_id")))
             data.set("i_chronicle_id", data.id);
+        // A new sysobject is the one version of its chronicle, the one in its folders; it gets an ACL when it has none.
+        if (data.type.isSubTypeOf("dm_sysobject") && old == null) {
+            data.set("i_latest_flag", true);
+            data.set("i_has_folder", true);
+        }
+        if (data.type.isSubTypeOf("dm_sysobject") && ((String) data.get("acl_name")).isEmpty()) {
+            ObjectData acl = defaultAcl();
+            data.set("acl_name", acl.get("object_name"));
+            data.set("acl_domain", acl.get("owner_name"));
+        }
         if (data.type.isSubTypeOf("dm_folder")) {
             List<Object> paths = data.values("r_folder_path");
             paths.clear();
@@ -352,12 +369,38 @@ public class Docbase
             serial = s;
     }
 
+    /** The default ACL, made at first need. */
+    private ObjectData defaultAcl()
+    {
+        for (ObjectData o : objectsOf("dm_acl"))
+            if (DEFAULT_ACL.equals(o.get("object_name")) && DOCBASE_OWNER.equals(o.get("owner_name")))
+                return o;
+        ObjectData acl = new ObjectData(type("dm_acl").tag + hex(docbaseId, 6) + hex(++serial, 8), type("dm_acl"));
+        acl.set("object_name", DEFAULT_ACL);
+        acl.set("owner_name", DOCBASE_OWNER);
+        for (Object[] entry : new Object[][] {{"dm_world", 3}, {"dm_owner", 7}}) {
+            acl.append("r_accessor_name", entry[0]);
+            acl.append("r_accessor_permit", entry[1]);
+            acl.append("r_accessor_xpermit", 0);
+            acl.append("r_is_group", false);
+        }
+        store(acl);
+        return acl;
+    }
+
     /** Removes an object and the relations that point at it. */
     public synchronized void remove(String id)
     {
         objects.remove(id);
+        removed.add(id);
         objects.values().removeIf(o -> o.type.isSubTypeOf("dm_relation")
             && (id.equals(o.get("parent_id")) || id.equals(o.get("child_id"))));
+    }
+
+    /** Whether the object of that id was stored once and then removed. */
+    public synchronized boolean wasRemoved(String id)
+    {
+        return removed.contains(id.toLowerCase());
     }
 
     /** The folder or cabinet at a path, or the object of that name in the folder at the path's parent. */

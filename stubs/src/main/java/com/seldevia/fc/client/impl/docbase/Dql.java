@@ -26,9 +26,12 @@ import java.util.regex.Pattern;
 
 public final class Dql
 {
-    /** Blanks, a string literal, a number, a word (alias.name too), an operator or a punctuation mark. */
+    /**
+     * Blanks, a string literal, a number, a word (alias.name too; in double quotes, a name), an operator or a
+     * punctuation mark.
+     */
     private static final Pattern TOKEN = Pattern.compile(
-        "\\s+|'(?:[^']|'')*'|'|-?\\d+(?:\\.\\d+)?|[A-Za-z_][\\w$.]*|<>|!=|<=|>=|[(),*=<>\\[\\];]");
+        "\\s+|'(?:[^']|'')*'|'|-?\\d+(?:\\.\\d+)?|[A-Za-z_][\\w$.]*|\"[^\"]+\"|<>|!=|<=|>=|[(),*=<>\\[\\];]");
     private static final Set<String> OPERATORS = Set.of("=", "<>", "!=", "<", "<=", ">", ">=");
     private static final Set<String> OPS = Set.of("set", "append", "insert", "remove", "truncate", "link", "unlink",
                                                   "move");
@@ -828,6 +831,8 @@ public final class Dql
                     toks.add(new Tok('n', t));
                 else if (Character.isLetter(c) || c == '_')
                     toks.add(new Tok('w', t));
+                else if (c == '"')
+                    toks.add(new Tok('w', t.substring(1, t.length() - 1)));
                 else if (!Character.isWhitespace(c))
                     toks.add(new Tok('p', t));
             }
@@ -1293,6 +1298,11 @@ public final class Dql
                     return new Lit(t.text(), TypeDef.STRING);
                 return t.text().contains(".") ? new Lit(Double.parseDouble(t.text()), TypeDef.DOUBLE)
                     : new Lit(Integer.parseInt(t.text()), TypeDef.INTEGER);
+            }
+            if (accept("(")) {
+                Expr e = valueExpr(aggregates);
+                expect(")");
+                return e;
             }
             String w = word();
             if (accept("(")) {

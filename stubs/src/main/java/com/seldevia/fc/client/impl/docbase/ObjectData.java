@@ -81,10 +81,26 @@ public class ObjectData
 
     public ObjectData copy()
     {
-        ObjectData c = new ObjectData(id, type);
+        return copy(id);
+    }
+
+    /** A copy of the values and content under another id (a new object's). */
+    public ObjectData copy(String newId)
+    {
+        ObjectData c = new ObjectData(newId, type);
         values.forEach((k, v) -> c.values.put(k, new ArrayList<>(v)));
         c.contents.putAll(contents);
         return c;
+    }
+
+    /** Takes the values and content of another state of this object in place, for all who hold this one. */
+    public void assign(ObjectData other)
+    {
+        type = other.type;
+        values.clear();
+        other.values.forEach((k, v) -> values.put(k, new ArrayList<>(v)));
+        contents.clear();
+        contents.putAll(other.contents);
     }
 
     public static Object unset(int dataType)
