@@ -3,11 +3,12 @@
  * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
  * service by its interface name and calls it, printing what comes back.
  *
- *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject]
+ *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|comment text]
  *
  * For the inbox, forward or reject acquires the user's first workflow task and completes it to
  * its next or previous activities. For the workflow reports it prints the running workflows and
- * those in the audit trail, with their tasks.
+ * those in the audit trail, with their tasks. For the comment service it prints the topics of
+ * Plan.doc and their comments; a comment text is first added to its topic "review".
  */
 package com.seldevia.example;
 
@@ -17,9 +18,15 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
+import com.seldevia.services.collaboration.IComment;
+import com.seldevia.services.collaboration.ICommentManager2;
+import com.seldevia.services.collaboration.ITopic;
 import com.seldevia.services.subscriptions.ISubscriptions;
 import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.inbox.IInboxCollection;
@@ -34,7 +41,7 @@ public class HostExample
     public static void main(String[] args) throws Exception
     {
         if (args.length != 4 && args.length != 5) {
-            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject]");
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|comment text]");
             System.exit(2);
         }
         System.setProperty("seldevia.docbase.dir", args[0]);
@@ -84,6 +91,31 @@ public class HostExample
                     System.out.println((reject ? "Rejected " : "Forwarded ") + task.getActivityName());
                 }
             }
+        }
+        if (service instanceof ICommentManager2) {
+            ICommentManager2 comments = (ICommentManager2) service;
+            IDfSession session = sessionManager.getSession(docbase);
+            IDfId plan = session.getIdByQualification("dm_document where object_name = 'Plan.doc'");
+            if (args.length == 5) {
+                ITopic review = comments.hasTopic("review", plan) ? comments.getTopic("review", plan)
+                    : comments.createTopic("review", plan, true);
+                IComment comment = review.createComment(null);
+                comment.getBody().setContentAsText(args[4]);
+                ((IDfSysObject) comment).save();
+            }
+            IDfList topics = comments.getTopics(plan);
+            System.out.println("Topics of Plan.doc:");
+            for (int i = 0; i < topics.getCount(); i++) {
+                ITopic topic = (ITopic) session.getObject(topics.getId(i));
+                System.out.println("  " + ((IDfSysObject) topic).getObjectName() + (topic.isUnread() ? "  (unread)" : ""));
+                IDfList list = topic.getComments("r_object_id,comment_creator", null, "comment_id");
+                for (int j = 0; j < list.getCount(); j++) {
+                    IDfTypedObject row = (IDfTypedObject) list.get(j);
+                    System.out.println("    " + row.getString("comment_creator") + ": "
+                        + topic.getComment(row.getId("r_object_id")).getBody().getContentAsText());
+                }
+            }
+            sessionManager.release(session);
         }
         if (service instanceof IWorkflowReportBuilder) {
             IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;

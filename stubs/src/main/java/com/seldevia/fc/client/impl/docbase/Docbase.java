@@ -2,7 +2,8 @@
  * Stand-in for the platform's repository server: one docbase held in memory, with its
  * type registry and its objects. A docbase named X is read at first connection from
  * X.dql in the folder named by the system property seldevia.docbase.dir (one DQL
- * statement a line) and written back there when the program exits.
+ * statement a line) and written back there when the program exits; content is kept in
+ * files beside it (X.content/), named by SETFILE.
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -191,6 +192,9 @@ public class Docbase
     /** Writes the types and objects of this docbase as DQL statements, one a line. */
     public synchronized void writeSeed(File file)
     {
+        File[] oldContent = new File(file.getParentFile(), name + ".content").listFiles();
+        for (int i = 0; oldContent != null && i < oldContent.length; i++)
+            oldContent[i].delete();
         try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
             for (TypeDef t : types.values()) {
                 if (builtInTypes.contains(t.name))
@@ -212,6 +216,14 @@ public class Docbase
                     if (!BASE_ATTRS.contains(a.name))
                         for (Object v : o.values(a.name))
                         sb.append(a.repeating ? ", APPEND " : ", SET ").append(a.name).append(" = ").append(literal(v));
+                // content goes to files beside the seed: <docbase>.content/<id>.<format>
+                for (Map.Entry<String, byte[]> c : o.contents.entrySet()) {
+                    String path = name + ".content/" + o.id + "." + c.getKey();
+                    File content = new File(file.getParentFile(), path);
+                    content.getParentFile().mkdirs();
+                    Files.write(content.toPath(), c.getValue());
+                    sb.append(", SETFILE '").append(path).append("' WITH CONTENT_FORMAT = '").append(c.getKey()).append('\'');
+                }
                 out.println(sb);
             }
         } catch (IOException e) {

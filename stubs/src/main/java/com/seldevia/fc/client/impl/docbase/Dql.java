@@ -8,6 +8,9 @@ package com.seldevia.fc.client.impl.docbase;
 
 import com.seldevia.fc.common.DfException;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ public final class Dql
         "\\s+|'(?:[^']|'')*'|'|-?\\d+(?:\\.\\d+)?|[A-Za-z_][\\w$.]*|\"[^\"]+\"|<>|!=|<=|>=|[(),*=<>\\[\\];]");
     private static final Set<String> OPERATORS = Set.of("=", "<>", "!=", "<", "<=", ">", ">=");
     private static final Set<String> OPS = Set.of("set", "append", "insert", "remove", "truncate", "link", "unlink",
-                                                  "move");
+                                                  "move", "setfile");
     private static final Set<String> TYPES = Set.of("string", "char", "boolean", "integer", "int", "smallint", "double",
                                                     "float", "date", "time", "id");
 
@@ -295,6 +298,16 @@ public final class Dql
                     break;
                 case "unlink":
                     values.remove(folder(db, op.path()).id);
+                    break;
+                case "setfile":
+                    File file = new File(op.path());
+                    if (!file.isAbsolute())
+                        file = new File(System.getProperty(Docbase.SEED_DIR_PROPERTY, "."), op.path());
+                    try {
+                        o.contents.put((String) op.value(), Files.readAllBytes(file.toPath()));
+                    } catch (IOException e) {
+                        throw new DfException("DM_SYSOBJECT_E_CANT_ACCESS_FILE: cannot read {0}", new Object[] {file});
+                    }
                     break;
                 default: // link, move
                     String id = folder(db, op.path()).id;
@@ -1162,6 +1175,15 @@ public final class Dql
                     return ops;
                 }
                 pos++;
+                if (kind.equals("setfile")) {
+                    // SETFILE 'path' WITH CONTENT_FORMAT = 'format': a relative path is taken from the seed folder
+                    String path = next('s');
+                    expect("with");
+                    expect("content_format");
+                    expect("=");
+                    ops.add(new Op(kind, null, -1, next('s'), path));
+                    continue;
+                }
                 if (kind.endsWith("link") || kind.equals("move")) {
                     if (kind.equals("move"))
                         accept("to");
