@@ -3,19 +3,21 @@
  * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
  * service by its interface name and calls it, printing what comes back.
  *
- *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|comment text]
+ *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create]
  *
  * For the inbox, forward or reject acquires the user's first workflow task and completes it to
  * its next or previous activities. For the workflow reports it prints the running workflows and
  * those in the audit trail, with their tasks. For the comment service it prints the topics of
- * Plan.doc and their comments; a comment text is first added to its topic "review".
+ * Plan.doc and their comments; a comment text is first added to its topic "review". For the rich-text
+ * service it prints the bodies of Budget.xls; a text is first set as its body "summary". For the
+ * attachments module it prints the attachments folder of Minutes.doc; create first creates it.
  */
 package com.seldevia.example;
 
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfService;
+import com.seldevia.fc.client.DfServiceException;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
@@ -24,9 +26,12 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
+import com.seldevia.services.collaboration.IAttachmentsManager2;
 import com.seldevia.services.collaboration.IComment;
 import com.seldevia.services.collaboration.ICommentManager2;
 import com.seldevia.services.collaboration.ITopic;
+import com.seldevia.services.richtext.IRichText;
+import com.seldevia.services.richtext.IRichTextManager;
 import com.seldevia.services.subscriptions.ISubscriptions;
 import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.inbox.IInboxCollection;
@@ -41,7 +46,7 @@ public class HostExample
     public static void main(String[] args) throws Exception
     {
         if (args.length != 4 && args.length != 5) {
-            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|comment text]");
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create]");
             System.exit(2);
         }
         System.setProperty("seldevia.docbase.dir", args[0]);
@@ -51,8 +56,13 @@ public class HostExample
         login.setUser(args[2]);
         sessionManager.setIdentity(docbase, login);
 
-        IDfService service = DfClient.getLocalClient().newService(args[3], sessionManager);
-        System.out.println(args[3] + " -> " + service.getClass().getName() + " " + service.getVersion());
+        Object service;
+        try {
+            service = DfClient.getLocalClient().newService(args[3], sessionManager);
+        } catch (DfServiceException notAService) {
+            service = DfClient.getLocalClient().newModule(docbase, args[3], sessionManager);
+        }
+        System.out.println(args[3] + " -> " + service.getClass().getName());
         if (service instanceof ISubscriptions) {
             String dql = ((ISubscriptions) service).getFolderIncludedSubscribedObjectsQuery(
                 "dm_sysobject", new String[] {"object_name"}, true);
@@ -95,7 +105,7 @@ public class HostExample
         if (service instanceof ICommentManager2) {
             ICommentManager2 comments = (ICommentManager2) service;
             IDfSession session = sessionManager.getSession(docbase);
-            IDfId plan = session.getIdByQualification("dm_document where object_name = 'Plan.doc'");
+            IDfId plan = documentId(sessionManager, docbase, "Plan.doc");
             if (args.length == 5) {
                 ITopic review = comments.hasTopic("review", plan) ? comments.getTopic("review", plan)
                     : comments.createTopic("review", plan, true);
@@ -117,11 +127,48 @@ public class HostExample
             }
             sessionManager.release(session);
         }
+        if (service instanceof IRichTextManager) {
+            IRichTextManager richText = (IRichTextManager) service;
+            IDfId budget = documentId(sessionManager, docbase, "Budget.xls");
+            if (args.length == 5) {
+                IRichText summary = richText.hasRichText("summary", budget) ? richText.getRichText("summary", budget)
+                    : richText.createRichText("summary", budget);
+                summary.setContentAsText(args[4]);
+            }
+            IDfList bodies = richText.getRichTextObjects(budget);
+            System.out.println("Rich-text bodies of Budget.xls:");
+            IDfSession session = sessionManager.getSession(docbase);
+            for (int i = 0; i < bodies.getCount(); i++) {
+                String name = ((IDfSysObject) session.getObject(bodies.getId(i))).getObjectName();
+                System.out.println("  " + name + ": " + richText.getRichText(name, budget).getContentAsText());
+            }
+            sessionManager.release(session);
+        }
+        if (service instanceof IAttachmentsManager2) {
+            IAttachmentsManager2 attachments = (IAttachmentsManager2) service;
+            IDfSession session = sessionManager.getSession(docbase);
+            IDfSysObject minutes = (IDfSysObject) session.getObject(documentId(sessionManager, docbase, "Minutes.doc"));
+            IDfId folder = "create".equals(args.length == 5 ? args[4] : "") ? attachments.createFolder(minutes, null)
+                : attachments.getFolder(minutes);
+            System.out.println("Attachments folder of Minutes.doc: "
+                + (folder.isNull() ? "none" : ((IDfSysObject) session.getObject(folder)).getObjectName()));
+            sessionManager.release(session);
+        }
         if (service instanceof IWorkflowReportBuilder) {
             IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;
             reports.setFilter(docbase, 6, null);
             print("Running workflows:", reports.getWFRuntimeReports(true, 1));
             print("Workflows in the audit trail:", reports.getWFAuditReports(true));
+        }
+    }
+
+    private static IDfId documentId(IDfSessionManager sessionManager, String docbase, String name) throws DfException
+    {
+        IDfSession session = sessionManager.getSession(docbase);
+        try {
+            return session.getIdByQualification("dm_document where object_name = '" + name + "'");
+        } finally {
+            sessionManager.release(session);
         }
     }
 

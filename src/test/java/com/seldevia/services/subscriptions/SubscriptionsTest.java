@@ -1,5 +1,6 @@
 package com.seldevia.services.subscriptions;
 
+import static com.seldevia.services.Docbases.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,8 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
-import com.seldevia.fc.common.DfLoginInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +43,6 @@ public class SubscriptionsTest
         folderId = sysObject("dm_cabinet", "Projects", null);
         planId = sysObject("dm_document", "Plan.doc", "/Projects");
         budgetId = sysObject("dm_document", "Budget.xls", "/Projects");
-    }
-
-    private static IDfSessionManager manager(String user) throws DfException
-    {
-        IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-        DfLoginInfo login = new DfLoginInfo();
-        login.setUser(user);
-        manager.setIdentity(IDfSessionManager.ALL_DOCBASES, login);
-        return manager;
     }
 
     private String sysObject(String type, String name, String folder) throws DfException

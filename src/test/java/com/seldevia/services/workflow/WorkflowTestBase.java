@@ -1,13 +1,12 @@
 package com.seldevia.services.workflow;
 
-import com.seldevia.fc.client.DfClient;
+import static com.seldevia.services.Docbases.manager;
+
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfWorkflow;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfList;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 
@@ -49,15 +48,6 @@ public abstract class WorkflowTestBase
         processId = process("Contract approval", new Object[][] {{"Start", start, 1}, {"Review", review, 0}, {"End", end, 2}},
             new String[][] {{"Start", "Output:0", "Review", "Input:0"}, {"Review", "Output:0", "End", "Input:0"},
                             {"Review", "Reject:0", "Start", "Revert:0"}});
-    }
-
-    protected static IDfSessionManager manager(String user) throws DfException
-    {
-        IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-        DfLoginInfo login = new DfLoginInfo();
-        login.setUser(user);
-        manager.setIdentity(IDfSessionManager.ALL_DOCBASES, login);
-        return manager;
     }
 
     protected IDfId object(String type, String... attrValues) throws DfException

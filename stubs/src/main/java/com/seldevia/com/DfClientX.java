@@ -16,7 +16,11 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.DfCopyOperation;
+import com.seldevia.operations.DfDeleteOperation;
 import com.seldevia.operations.DfFile;
+import com.seldevia.operations.IDfCopyOperation;
+import com.seldevia.operations.IDfDeleteOperation;
 import com.seldevia.operations.IDfFile;
 import com.seldevia.registry.DfClientRegistry;
 import com.seldevia.registry.IDfClientRegistry;
@@ -43,4 +47,8 @@ public class DfClientX implements IDfClientX
     }
 
     public IDfClientRegistry getClientRegistry() { return DfClientRegistry.getLocalRegistry(); }
+
+    public IDfCopyOperation getCopyOperation() throws DfException { return new DfCopyOperation(); }
+
+    public IDfDeleteOperation getDeleteOperation() throws DfException { return new DfDeleteOperation(); }
 }

@@ -10,6 +10,8 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.IDfCopyOperation;
+import com.seldevia.operations.IDfDeleteOperation;
 import com.seldevia.operations.IDfFile;
 import com.seldevia.registry.IDfClientRegistry;
 
@@ -31,4 +33,10 @@ public interface IDfClientX
     IDfFile getFile(String path) throws DfException;
 
     IDfClientRegistry getClientRegistry() throws DfException;
+
+    /** A new copy operation (see DfCopyOperation). */
+    IDfCopyOperation getCopyOperation() throws DfException;
+
+    /** A new delete operation, with the delete populators of the registry (see DfDeleteOperation). */
+    IDfDeleteOperation getDeleteOperation() throws DfException;
 }

@@ -1,5 +1,6 @@
 package com.seldevia.services.collaboration.impl;
 
+import static com.seldevia.services.Docbases.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,12 +13,11 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.services.Docbases;
 import com.seldevia.services.collaboration.IComment;
 import com.seldevia.services.collaboration.ICommentFilter;
 import com.seldevia.services.collaboration.ICommentList;
@@ -26,8 +26,6 @@ import com.seldevia.services.collaboration.ICommentPermissions;
 import com.seldevia.services.collaboration.ITopic;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,27 +51,14 @@ public class CommentManagerTest
     {
         docbase = "collaboration" + (++docbases);
         IDfSession admin = manager("dmadmin").getSession(docbase);
-        try (InputStream types = getClass().getResourceAsStream("/com/seldevia/services/collaboration/collaboration.dql")) {
-            for (String dql : new String(types.readAllBytes(), StandardCharsets.UTF_8).split("\n"))
-                new DfQuery(dql).execute(admin, DfQuery.DF_READ_QUERY).close();
-        }
-        for (String dql : new String[] {"CREATE dm_cabinet OBJECT SET object_name = 'System'",
+        Docbases.runFile(admin, "/com/seldevia/services/collaboration/collaboration.dql");
+        Docbases.run(admin, "CREATE dm_cabinet OBJECT SET object_name = 'System'",
             "CREATE dm_folder OBJECT SET object_name = 'Topics', LINK '/System'",
-            "CREATE dm_cabinet OBJECT SET object_name = 'Projects'"})
-            new DfQuery(dql).execute(admin, DfQuery.DF_READ_QUERY).close();
+            "CREATE dm_cabinet OBJECT SET object_name = 'Projects'");
         manager("bob").getSession(docbase);
         alice = manager("alice").getSession(docbase);
         plan = document("Plan.doc");
         comments = service("alice");
-    }
-
-    private static IDfSessionManager manager(String user) throws DfException
-    {
-        IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-        DfLoginInfo login = new DfLoginInfo();
-        login.setUser(user);
-        manager.setIdentity(IDfSessionManager.ALL_DOCBASES, login);
-        return manager;
     }
 
     private static ICommentManager2 service(String user) throws DfException

@@ -1,5 +1,6 @@
 package com.seldevia.services.workflow.report;
 
+import static com.seldevia.services.Docbases.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.seldevia.services.workflow.startworkflow;
 
+import static com.seldevia.services.Docbases.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

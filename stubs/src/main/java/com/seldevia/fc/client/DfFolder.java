@@ -12,6 +12,13 @@ public class DfFolder extends DfSysObject implements IDfFolder
 
     public String getFolderPath(int index) throws DfException { return getRepeatingString("r_folder_path", index); }
 
+    /** select <attributes> from dm_sysobject where folder(id('<this folder>')). */
+    public IDfCollection getContents(String attributes) throws DfException
+    {
+        return ((DfSession) getSession()).query("select " + attributes + " from dm_sysobject where folder(id('"
+                                                + data.id + "'))");
+    }
+
     /** Asked by link after the child is linked here; throwing refuses the child. A plain folder takes any. */
     protected void onLink(IDfSysObject child) throws DfException
     {

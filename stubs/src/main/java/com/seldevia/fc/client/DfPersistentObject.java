@@ -3,21 +3,27 @@
  * through the protected doSave, doDestroy and doRevert hooks that business objects override.
  * An object is new until the docbase holds its id. fetch and revert change the object's state in
  * place, so an aspect instance and the object it was attached to (which share one state) stay one.
- * Relations are dm_relation objects, made and destroyed at once.
+ * Attaching or detaching an aspect changes r_aspect_name in that state only: the object's next save
+ * stores it. Relations are dm_relation objects, made and destroyed at once.
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.aspect.IDfAspects;
+import com.seldevia.fc.client.aspect.IDfAttachAspectCallback;
 import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 
-import java.util.List;
-
-public class DfPersistentObject extends DfTypedObject implements IDfPersistentObject, IDfPersistentObjectInternal
+public class DfPersistentObject extends DfTypedObject
+    implements IDfPersistentObject, IDfPersistentObjectInternal, IDfAspects
 {
-    public void save() throws DfException { doSave(false, null, null); }
+    /** The aspect instance last attached through this instance, and its aspect's name (see saver). */
+    private DfPersistentObject attached;
+    private String attachedName;
+
+    public void save() throws DfException { saver().doSave(false, null, null); }
 
     public void destroy() throws DfException { doDestroy(false, null); }
 
@@ -37,6 +43,12 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
     public int getVStamp() throws DfException { return getInt("i_vstamp"); }
 
     public boolean isNew() { return data.id == null || docbase().object(data.id) == null; }
+
+    /** Whether the object holds changes not stored yet (a new object: always). */
+    public boolean isDirty() throws DfException
+    {
+        return isNew() || !data.sameAs(docbase().object(data.id));
+    }
 
     Docbase docbase() { return ((DfSession) getSession()).docbase(); }
 
@@ -80,25 +92,42 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
     /** Destroys the relations of that name to the child (of that child label, unless null); there must be one. */
     public void removeChildRelative(String relationName, IDfId childId, String childLabel) throws DfException
     {
+        removeRelations(relationName, data.id, childId.getId(), childLabel);
+    }
+
+    /**
+     * Destroys the relations of that name from the parent to this object (of that child label, unless null);
+     * there must be one.
+     */
+    public void removeParentRelative(String relationName, IDfId parentId, String childLabel) throws DfException
+    {
+        removeRelations(relationName, parentId.getId(), data.id, childLabel);
+    }
+
+    private void removeRelations(String relationName, String parentId, String childId, String childLabel)
+        throws DfException
+    {
         int removed = 0;
         for (ObjectData r : docbase().objectsOf("dm_relation"))
-            if (data.id.equals(r.get("parent_id")) && childId.getId().equals(r.get("child_id"))
-                && relationName.equals(r.get("relation_name"))
+            if (parentId.equalsIgnoreCase((String) r.get("parent_id"))
+                && childId.equalsIgnoreCase((String) r.get("child_id")) && relationName.equals(r.get("relation_name"))
                 && (childLabel == null || childLabel.equals(r.get("child_label")))) {
                 getSession().getObject(new DfId(r.id)).destroy();
                 removed++;
             }
         if (removed == 0)
             throw new DfException("DM_RELATION_E_NOT_FOUND: no relation {0} from {1} to {2}",
-                                  new Object[] {relationName, data.id, childId.getId()});
+                                  new Object[] {relationName, parentId, childId});
     }
 
     // Aspects
 
     /**
      * Attaches the aspect: the result is an instance of the aspect's class (from the registry) on this
-     * object's state and session. The aspect is named in r_aspect_name; for a saved object the server
-     * records it at once (only r_aspect_name), for a new one the first save does.
+     * object's state and session, which the session hands out for the id from now on. The aspect is named
+     * in r_aspect_name of that state (after those attached before); the object's next save stores it. Until
+     * then save and saveLock of this instance run through the aspect instance's doSave, so that its hooks
+     * see the save that completes the attach whichever of the two the caller saves.
      */
     public IDfPersistentObject attachAspect(String aspectName) throws DfException
     {
@@ -106,35 +135,52 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
             throw new DfException("DM_API_E_ASPECT_ATTACHED: aspect {0} is already attached to {1}",
                                   new Object[] {aspectName, data.id});
         DfPersistentObject aspect = BusinessObjects.newAspect(aspectName);
-        changeAspects(aspectName, true);
+        data.append("r_aspect_name", aspectName);
         aspect.share(this);
+        attached = aspect;
+        attachedName = aspectName;
         return ((DfSession) getSession()).cache(aspect);
     }
 
-    /** Takes the aspect off (r_aspect_name), at once for a saved object. */
+    /** attachAspect(aspectName), then the callback gets the aspect-class object. */
+    public void attachAspect(String aspectName, IDfAttachAspectCallback callback) throws DfException
+    {
+        IDfPersistentObject aspect = attachAspect(aspectName);
+        if (callback == null)
+            return;
+        try {
+            callback.doPostAttach(aspect);
+        } catch (DfException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DfException(e);
+        }
+    }
+
+    /** Takes the aspect off r_aspect_name of the object's state (the next save stores it). */
     public void detachAspect(String aspectName) throws DfException
     {
         if (findString("r_aspect_name", aspectName) < 0)
             throw new DfException("DM_API_E_ASPECT_NOT_ATTACHED: aspect {0} is not attached to {1}",
                                   new Object[] {aspectName, data.id});
-        changeAspects(aspectName, false);
+        data.values("r_aspect_name").remove(aspectName);
         ((DfSession) getSession()).forget(data.id);
     }
 
-    private void changeAspects(String aspectName, boolean attach) throws DfException
+    /**
+     * The instance whose doSave a save of this one runs: the aspect instance attached through this one while
+     * that aspect is attached and not stored yet, else this one.
+     */
+    DfPersistentObject saver()
     {
-        attr("r_aspect_name");
-        ObjectData stored = isNew() ? null : docbase().object(data.id).copy();
-        for (ObjectData o : stored == null ? List.of(data) : List.of(data, stored)) {
-            if (attach)
-                o.append("r_aspect_name", aspectName);
-            else
-                o.values("r_aspect_name").remove(aspectName);
+        if (attached != null && data.values("r_aspect_name").contains(attachedName)) {
+            ObjectData stored = isNew() ? null : docbase().object(data.id);
+            if (stored == null || !stored.values("r_aspect_name").contains(attachedName))
+                return attached;
         }
-        if (stored != null) {
-            docbase().store(stored);
-            data.set("i_vstamp", stored.get("i_vstamp"));
-        }
+        attached = null;
+        attachedName = null;
+        return this;
     }
 
     // Hooks
@@ -150,9 +196,17 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
             docbase().remove(data.id);
     }
 
+    /** Takes back the stored state; aclOnly: only acl_name and acl_domain. A new object stays as it is. */
     protected void doRevert(boolean aclOnly, Object[] extendedArgs) throws DfException
     {
-        if (!isNew())
-            data.assign(docbase().object(data.id).copy());
+        if (isNew())
+            return;
+        ObjectData stored = docbase().object(data.id).copy();
+        if (!aclOnly)
+            data.assign(stored);
+        else
+            for (String attr : new String[] {"acl_name", "acl_domain"})
+                if (hasAttr(attr))
+                    data.set(attr, stored.get(attr));
     }
 }

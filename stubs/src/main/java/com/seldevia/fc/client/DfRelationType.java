@@ -16,4 +16,8 @@ public class DfRelationType extends DfPersistentObject implements IDfRelationTyp
     public void setChildType(String typeName) throws DfException { setString("child_type", typeName); }
 
     public void setDescription(String description) throws DfException { setString("description", description); }
+
+    public int getCopyBehavior() throws DfException { return getInt("copy_behavior"); }
+
+    public boolean getPermanentLink() throws DfException { return getBoolean("permanent_link"); }
 }

@@ -86,6 +86,12 @@ class DfSession implements IDfSession
             : (IDfType) getObjectByQualification("dm_type where name = '" + typeName.toLowerCase() + "'");
     }
 
+    public IDfRelationType getRelationType(String relationName) throws DfException
+    {
+        return (IDfRelationType) getObjectByQualification("dm_relation_type where relation_name = '"
+                                                          + relationName.replace("'", "''") + "'");
+    }
+
     public IDfPersistentObject newObject(String typeName) throws DfException
     {
         return cache((DfPersistentObject) object(docbase.newObject(typeName)));

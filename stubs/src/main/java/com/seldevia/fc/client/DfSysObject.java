@@ -4,11 +4,14 @@
  * named by its path or its id. Content is kept by format (the primary content under a_content_type).
  * The ACL is the dm_acl named by acl_name and acl_domain; setACL, useACL, grant, revoke, grantPermit,
  * revokePermit, saveAsNew and destroyAllVersions go through their doXxx hooks. Permits are reported,
- * not enforced.
+ * not enforced. Versions: checkoutEx locks the object for the session user; checkinEx stores its state
+ * through doSave as the next version of its chronicle (the one CURRENT, latest and in the folders);
+ * cancelCheckout and cancelCheckoutEx go through doCancelCheckout. A lock is stored at once.
  */
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.client.fulltext.internal.IDfFtExportContext;
+import com.seldevia.fc.client.impl.ISysObject;
 import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
@@ -21,10 +24,17 @@ import com.seldevia.fc.common.IDfTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
-public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDfSysObjectInternal
+public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDfSysObjectInternal, ISysObject
 {
+    /** The version labels of the checkin in progress (see checkinEx), null outside one. */
+    private String checkinLabels;
+    /** The id of the version the last checkin stored. */
+    private String checkedIn;
+
     public String getObjectName() throws DfException { return getString("object_name"); }
 
     public void setObjectName(String name) throws DfException { setString("object_name", name); }
@@ -45,10 +55,10 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public void setFullText(boolean fullText) throws DfException { setBoolean("a_full_text", fullText); }
 
-    /** True for the version in the folders: the server sets it on a new object (the stand-in keeps one version). */
+    /** True for the version in the folders: the server sets it on a new object and moves it on checkin. */
     public boolean getHasFolder() throws DfException { return getBoolean("i_has_folder"); }
 
-    /** True for the latest version: the server sets it on a new object (the stand-in keeps one version). */
+    /** True for the latest version: the server sets it on a new object and moves it on checkin. */
     public boolean getLatestFlag() throws DfException { return getBoolean("i_latest_flag"); }
 
     public IDfId getChronicleId() throws DfException { return getId("i_chronicle_id"); }
@@ -149,12 +159,31 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
         }
         setTime("r_modify_date", new DfTime());
         setString("r_modifier", user);
-        super.doSave(saveLock, versionLabels, extendedArgs);
+        String labels = checkinLabels;
+        checkinLabels = null;
+        if (labels == null)
+            super.doSave(saveLock, versionLabels, extendedArgs);
+        else
+            checkin(saveLock, labels);
     }
 
-    public void saveLock() throws DfException { doSave(true, null, null); }
+    public void saveLock() throws DfException { saver().doSave(true, null, null); }
 
     public IDfId saveAsNew(boolean shareContent) throws DfException { return doSaveAsNew(shareContent, false, null); }
+
+    /**
+     * doSaveAsNew with the extended arguments {flag, target session}. The copy is stored in this object's
+     * docbase, so the target session must be on it.
+     */
+    public IDfId saveAsNew(boolean shareContent, boolean copyRelations, boolean flag, IDfSession targetSession)
+        throws DfException
+    {
+        IDfSession target = targetSession == null ? getSession() : targetSession;
+        if (!target.getDocbaseName().equalsIgnoreCase(getSession().getDocbaseName()))
+            throw new DfException("DM_API_E_OTHER_DOCBASE: {0} of docbase {1} cannot be copied into docbase {2}",
+                                  new Object[] {data.id, getSession().getDocbaseName(), target.getDocbaseName()});
+        return doSaveAsNew(shareContent, copyRelations, new Object[] {flag, target});
+    }
 
     public void destroyAllVersions() throws DfException { doDestroyAllVersions(null); }
 
@@ -181,13 +210,151 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
         if (((String) copy.get("owner_name")).isEmpty())
             copy.set("owner_name", user);
         db.store(copy);
+        copyRelations(db, data.id, copy.id, copyRelations);
+        return new DfId(copy.id);
+    }
+
+    /** Copies the relations whose parent is from (the permanent ones, or all) to the parent to. */
+    private static void copyRelations(Docbase db, String from, String to, boolean all) throws DfException
+    {
         for (ObjectData r : db.objectsOf("dm_relation"))
-            if (data.id.equals(r.get("parent_id")) && (copyRelations || (Boolean) r.get("permanent_link"))) {
+            if (from.equalsIgnoreCase((String) r.get("parent_id")) && (all || (Boolean) r.get("permanent_link"))) {
                 ObjectData relation = r.copy(db.newObject(r.type.name).id);
-                relation.set("parent_id", copy.id);
+                relation.set("parent_id", to);
                 db.store(relation);
             }
-        return new DfId(copy.id);
+    }
+
+    // Versions and locks
+
+    public String getLockOwner() throws DfException { return getString("r_lock_owner"); }
+
+    /**
+     * Locks the stored object for the session user and gives its id. The three arguments name what to fetch
+     * with the lock; the stand-in has no files to fetch and uses none. An object locked by another user cannot
+     * be checked out; its lock owner may check it out again.
+     */
+    public IDfId checkoutEx(String docRef, String format, String allowedTypes) throws DfException
+    {
+        if (isNew())
+            throw new DfException("DM_SYSOBJECT_E_CANT_CHECKOUT_NEW: {0} is not saved", new Object[] {data.id});
+        String user = getSession().getLoginUserName();
+        String owner = (String) docbase().object(data.id).get("r_lock_owner");
+        if (!owner.isEmpty() && !owner.equals(user))
+            throw new DfException("DM_SYSOBJECT_E_LOCKED: {0} is checked out by {1}", new Object[] {data.id, owner});
+        storeLock(user);
+        return getObjectId();
+    }
+
+    /**
+     * Stores the object's state as the next version of its chronicle through doSave (saveLock: keepLock) and
+     * gives the new version's id; the object must be checked out by the session user. The new version (a new
+     * id, the same i_chronicle_id) takes the numeric label of versionLabels (comma-separated), else the last
+     * part of this version's number counted up (1.0 -> 1.1), CURRENT and the other labels given, which the
+     * other versions lose; it is the latest version and the one in the folders, locked by the user only when
+     * keepLock, and has the permanent relations of this version copied. This object is then the stored old
+     * version, unlocked. The file, format and the other arguments name content to read; the stand-in checks
+     * in the content the object holds.
+     */
+    public IDfId checkinEx(boolean keepLock, String file, String versionLabels, String format,
+                           String pageModifiers, String extendedArgs) throws DfException
+    {
+        if (isNew())
+            throw new DfException("DM_SYSOBJECT_E_CANT_CHECKIN_NEW: {0} is not saved", new Object[] {data.id});
+        String user = getSession().getLoginUserName();
+        if (!user.equals(docbase().object(data.id).get("r_lock_owner")))
+            throw new DfException("DM_SYSOBJECT_E_NOT_LOCKED: {0} is not checked out by {1}",
+                                  new Object[] {data.id, user});
+        checkinLabels = versionLabels == null ? "" : versionLabels;
+        checkedIn = null;
+        try {
+            doSave(keepLock, versionLabels, null);
+        } finally {
+            checkinLabels = null;
+        }
+        return checkedIn == null ? DfId.DF_NULLID : new DfId(checkedIn);
+    }
+
+    /** The checkin part of doSave (see checkinEx). */
+    private void checkin(boolean keepLock, String versionLabels) throws DfException
+    {
+        Docbase db = docbase();
+        String user = getSession().getLoginUserName();
+        String number = null;
+        List<String> labels = new ArrayList<>(List.of("CURRENT"));
+        for (String label : versionLabels.split(",")) {
+            label = label.trim();
+            if (label.matches("\\d+(\\.\\d+)*"))
+                number = number == null ? label : number;
+            else if (!label.isEmpty() && !labels.contains(label))
+                labels.add(label);
+        }
+        labels.add(0, number != null ? number : nextVersion(db.object(data.id).values("r_version_label")));
+        ObjectData version = data.copy(db.newObject(data.type.name).id);
+        version.values("r_version_label").clear();
+        version.values("r_version_label").addAll(labels);
+        version.set("r_creation_date", new Date());
+        version.set("r_creator_name", user);
+        version.set("r_lock_owner", keepLock ? user : null);
+        for (ObjectData o : db.objectsOf("dm_sysobject"))
+            if (o.get("i_chronicle_id").equals(data.get("i_chronicle_id"))) {
+                ObjectData old = o.copy();
+                old.values("r_version_label").removeAll(labels);
+                old.set("i_latest_flag", false);
+                old.set("i_has_folder", false);
+                if (old.id.equals(data.id))
+                    old.set("r_lock_owner", null);
+                if (!old.sameAs(o))
+                    db.store(old);
+            }
+        db.store(version);
+        copyRelations(db, data.id, version.id, false);
+        data.assign(db.object(data.id).copy());
+        checkedIn = version.id;
+    }
+
+    /** The version number after the first numeric label (the last part counted up); 1.0 when there is none. */
+    private static String nextVersion(List<Object> labels)
+    {
+        for (Object label : labels)
+            if (label.toString().matches("\\d+(\\.\\d+)*")) {
+                String number = label.toString();
+                int dot = number.lastIndexOf('.');
+                return number.substring(0, dot + 1) + (Integer.parseInt(number.substring(dot + 1)) + 1);
+            }
+        return "1.0";
+    }
+
+    public void cancelCheckout() throws DfException { doCancelCheckout(false, null, null, null); }
+
+    public void cancelCheckoutEx(boolean revert, String objectIds, String suppress) throws DfException
+    {
+        doCancelCheckout(revert, objectIds, suppress, null);
+    }
+
+    /**
+     * Releases the object's lock, if it has one (stored at once); revert also drops the object's unsaved changes
+     * (through doRevert). The ids and the suppress list name what else to release; the stand-in uses neither.
+     */
+    protected void doCancelCheckout(boolean revert, String objectIds, String suppress, Object[] extendedArgs)
+        throws DfException
+    {
+        if (isNew())
+            return;
+        if (!((String) docbase().object(data.id).get("r_lock_owner")).isEmpty())
+            storeLock(null);
+        if (revert)
+            doRevert(false, null);
+    }
+
+    /** Stores the lock owner (only that) and takes it into the object's state. */
+    private void storeLock(String owner) throws DfException
+    {
+        ObjectData stored = docbase().object(data.id).copy();
+        stored.set("r_lock_owner", owner);
+        docbase().store(stored);
+        data.set("r_lock_owner", owner);
+        data.set("i_vstamp", stored.get("i_vstamp"));
     }
 
     /** Destroys every stored version of the object's chronicle. */
@@ -266,6 +433,23 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
                                   new Object[] {data.id});
         setACL(acl);
     }
+
+    /**
+     * The basic permit of the session user (1 None .. 7 Delete): Delete for a superuser or when the object has no
+     * ACL, else what the ACL gives the user (as DfACL works it out, dm_owner when the user owns the object).
+     */
+    public int getPermit() throws DfException
+    {
+        String user = getSession().getLoginUserName();
+        IDfUser u = getSession().getUser(user);
+        if (u != null && u.isSuperUser())
+            return 7;
+        IDfACL acl = getACL();
+        return acl == null ? 7 : ((DfACL) acl).permitOf(user, user.equals(getOwnerName()));
+    }
+
+    /** Takes back the stored acl_name and acl_domain (doRevert, aclOnly). */
+    public void revertACL() throws DfException { doRevert(true, null); }
 
     /** The basic permit the ACL gives the owner (as DfACL works it out); Delete (7) when the object has no ACL. */
     public int getOwnerPermit() throws DfException

@@ -10,4 +10,7 @@ public interface IDfFolder extends IDfSysObject
     int getFolderPathCount() throws DfException;
 
     String getFolderPath(int index) throws DfException;
+
+    /** The objects linked in the folder (their current versions), with the attributes named (a select list). */
+    IDfCollection getContents(String attributes) throws DfException;
 }

@@ -23,6 +23,9 @@ public interface IDfPersistentObject extends IDfTypedObject
 
     boolean isNew() throws DfException;
 
+    /** Whether the object holds changes not stored yet. */
+    boolean isDirty() throws DfException;
+
     // Relations (dm_relation)
 
     IDfCollection getChildRelatives(String relationName) throws DfException;
@@ -33,4 +36,7 @@ public interface IDfPersistentObject extends IDfTypedObject
                                  String description) throws DfException;
 
     void removeChildRelative(String relationName, IDfId childId, String childLabel) throws DfException;
+
+    /** Destroys the relations of that name from the parent to this object. */
+    void removeParentRelative(String relationName, IDfId parentId, String childLabel) throws DfException;
 }

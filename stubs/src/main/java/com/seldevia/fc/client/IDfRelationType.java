@@ -16,4 +16,10 @@ public interface IDfRelationType extends IDfPersistentObject
     void setChildType(String typeName) throws DfException;
 
     void setDescription(String description) throws DfException;
+
+    /** copy_behavior: what a copy of the parent does with the relation (the stand-in only stores it). */
+    int getCopyBehavior() throws DfException;
+
+    /** permanent_link: whether the relations of this kind are permanent. */
+    boolean getPermanentLink() throws DfException;
 }

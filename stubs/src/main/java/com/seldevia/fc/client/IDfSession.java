@@ -28,6 +28,9 @@ public interface IDfSession
 
     IDfType getType(String typeName) throws DfException;
 
+    /** The dm_relation_type of that relation_name; null when there is none. */
+    IDfRelationType getRelationType(String relationName) throws DfException;
+
     IDfPersistentObject newObject(String typeName) throws DfException;
 
     /** The object of that id; DfIdNotFoundException when there is none. */

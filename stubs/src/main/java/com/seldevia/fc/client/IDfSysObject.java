@@ -69,6 +69,23 @@ public interface IDfSysObject extends IDfPersistentObject
 
     void destroyAllVersions() throws DfException;
 
+    // Versions and locks
+
+    /** The user holding the lock; "" when the object is not checked out. */
+    String getLockOwner() throws DfException;
+
+    /** Locks the object for the session user; the object's id. */
+    IDfId checkoutEx(String docRef, String format, String allowedTypes) throws DfException;
+
+    /** Stores the object as its next version; the new version's id. */
+    IDfId checkinEx(boolean keepLock, String file, String versionLabels, String format, String pageModifiers,
+                    String extendedArgs) throws DfException;
+
+    void cancelCheckout() throws DfException;
+
+    /** Releases the lock; revert: also drops the unsaved changes. */
+    void cancelCheckoutEx(boolean revert, String objectIds, String suppress) throws DfException;
+
     // ACL and permits
 
     IDfACL getACL() throws DfException;
@@ -87,6 +104,12 @@ public interface IDfSysObject extends IDfPersistentObject
     void useACL(String aclType) throws DfException;
 
     int getOwnerPermit() throws DfException;
+
+    /** The basic permit of the session user (1 None .. 7 Delete). */
+    int getPermit() throws DfException;
+
+    /** Takes back the stored ACL (acl_name, acl_domain). */
+    void revertACL() throws DfException;
 
     void grant(String accessorName, int accessorPermit, String extendedPermission) throws DfException;
 

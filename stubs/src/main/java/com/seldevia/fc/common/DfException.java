@@ -3,7 +3,8 @@
  * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...), or, when it
  * is a bare message id, has them after it; its message id is the leading upper-case word of
  * the message (or the error code). A bare message id that a registered bundle holds gets the
- * bundle's text after it ({0}, {1}, ... the arguments).
+ * bundle's text after it ({0}, {1}, ... the arguments). setMessage replaces the message (and so the
+ * message id); getProperties holds named values that go with the exception.
  */
 package com.seldevia.fc.common;
 
@@ -17,7 +18,9 @@ public class DfException extends Exception
 {
     private static final List<ResourceBundle> BUNDLES = new CopyOnWriteArrayList<>();
 
-    private final String messageId;
+    private String messageId;
+    private String message;
+    private IDfProperties properties;
 
     public DfException()
     {
@@ -55,6 +58,25 @@ public class DfException extends Exception
     public String getMessageId()
     {
         return messageId;
+    }
+
+    public String getMessage()
+    {
+        return message != null ? message : super.getMessage();
+    }
+
+    public void setMessage(String message)
+    {
+        this.message = message;
+        this.messageId = idOf(message);
+    }
+
+    /** The named values of the exception (made at first need). */
+    public IDfProperties getProperties()
+    {
+        if (properties == null)
+            properties = new DfProperties();
+        return properties;
     }
 
     /** Gives the message ids (keys) of the bundle their texts. */

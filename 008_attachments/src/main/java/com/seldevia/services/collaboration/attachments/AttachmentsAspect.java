@@ -270,11 +270,11 @@ public class AttachmentsAspect extends DfSysObject implements
         // be sure to escape the quote in any single quote qualifications in DQL
         String qString;
         qString = "select object_name from dm_folder where folder(id('" + folderId;
-        qString = qString+"')) and object_name LIKE '";
+        qString = qString+"')) and (object_name LIKE '";
         qString = qString + DfUtil.escapeQuotedString(folderName);
         qString = qString+"(%)' or object_name LIKE '";
         qString = qString + DfUtil.escapeQuotedString(folderName);
-        qString = qString+"'";
+        qString = qString+"')";
 
         DfQuery query = new DfQuery();
         query.setDQL(qString);

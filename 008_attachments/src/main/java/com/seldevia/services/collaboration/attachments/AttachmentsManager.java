@@ -70,6 +70,7 @@ public class AttachmentsManager extends DfSingleDocbaseModule implements
         aspect.initFolder(folder);
         folder.setHidden(true);
         folder.save();
+        sysobj.save();
         return folder.getObjectId();
     }
 

@@ -210,7 +210,7 @@ public class RichTextManager extends DfService implements IRichTextManager, IRic
                   throw new IllegalArgumentException();
                }
             }
-            without.removeParentRelative(DMC_RICHTEXT_RELATION, richId, null);
+            without.removeChildRelative(DMC_RICHTEXT_RELATION, richId, null);
             IDfPersistentObject richTextObject = session.getObject(richId);
             richTextObject.destroy();
          }

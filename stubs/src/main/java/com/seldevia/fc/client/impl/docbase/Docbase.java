@@ -52,7 +52,8 @@ public class Docbase
         {"dm_relation", "37", null, "relation_name parent_id:id child_id:id child_label description"
             + " permanent_link:boolean effective_date:time expiration_date:time order_no:int"},
         {"dm_relation_type", "02", null, "relation_name security_type parent_type child_type description"
-            + " parent_to_child_label child_to_parent_label direction_kind:int integrity_kind:int"},
+            + " parent_to_child_label child_to_parent_label direction_kind:int integrity_kind:int copy_behavior:int"
+            + " permanent_link:boolean"},
         // An ACL: one row an accessor: its basic level (1 None .. 7 Delete), its extended permits (bits, see DfPermit).
         {"dm_acl", "45", null, "object_name owner_name description acl_class:int r_accessor_name*"
             + " r_accessor_permit:int* r_accessor_xpermit:int* r_is_group:boolean*"},

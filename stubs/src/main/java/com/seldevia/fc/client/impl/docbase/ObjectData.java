@@ -6,10 +6,13 @@
 package com.seldevia.fc.client.impl.docbase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ObjectData
 {
@@ -101,6 +104,22 @@ public class ObjectData
         other.values.forEach((k, v) -> values.put(k, new ArrayList<>(v)));
         contents.clear();
         contents.putAll(other.contents);
+    }
+
+    /** Whether the other state holds the same values (an unset attribute as an empty one) and content. */
+    public boolean sameAs(ObjectData other)
+    {
+        if (other == null || other.type != type || !other.contents.keySet().equals(contents.keySet()))
+            return false;
+        for (Map.Entry<String, byte[]> c : contents.entrySet())
+            if (!Arrays.equals(c.getValue(), other.contents.get(c.getKey())))
+                return false;
+        Set<String> attrs = new HashSet<>(values.keySet());
+        attrs.addAll(other.values.keySet());
+        for (String attr : attrs)
+            if (!values.getOrDefault(attr, List.of()).equals(other.values.getOrDefault(attr, List.of())))
+                return false;
+        return true;
     }
 
     public static Object unset(int dataType)
