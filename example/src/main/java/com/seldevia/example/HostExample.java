@@ -3,14 +3,16 @@
  * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
  * service by its interface name and calls it, printing what comes back.
  *
- *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create]
+ *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file]
  *
  * For the inbox, forward or reject acquires the user's first workflow task and completes it to
  * its next or previous activities. For the workflow reports it prints the running workflows and
  * those in the audit trail, with their tasks. For the comment service it prints the topics of
  * Plan.doc and their comments; a comment text is first added to its topic "review". For the rich-text
  * service it prints the bodies of Budget.xls; a text is first set as its body "summary". For the
- * attachments module it prints the attachments folder of Minutes.doc; create first creates it.
+ * attachments module it prints the attachments folder of Minutes.doc; create first creates it. For
+ * the message archive it imports a message file (the sample, or the file given), finds it, exports it
+ * and deletes it.
  */
 package com.seldevia.example;
 
@@ -30,6 +32,10 @@ import com.seldevia.services.collaboration.IAttachmentsManager2;
 import com.seldevia.services.collaboration.IComment;
 import com.seldevia.services.collaboration.ICommentManager2;
 import com.seldevia.services.collaboration.ITopic;
+import com.seldevia.services.message.IMessageIdentities;
+import com.seldevia.services.message.IMessageImportConfig;
+import com.seldevia.services.message.IMessageServiceForCOM;
+import com.seldevia.services.message.IMessagingFactory;
 import com.seldevia.services.richtext.IRichText;
 import com.seldevia.services.richtext.IRichTextManager;
 import com.seldevia.services.subscriptions.ISubscriptions;
@@ -46,7 +52,7 @@ public class HostExample
     public static void main(String[] args) throws Exception
     {
         if (args.length != 4 && args.length != 5) {
-            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create]");
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file]");
             System.exit(2);
         }
         System.setProperty("seldevia.docbase.dir", args[0]);
@@ -153,6 +159,22 @@ public class HostExample
             System.out.println("Attachments folder of Minutes.doc: "
                 + (folder.isNull() ? "none" : ((IDfSysObject) session.getObject(folder)).getObjectName()));
             sessionManager.release(session);
+        }
+        if (service instanceof IMessageServiceForCOM) {
+            IMessageServiceForCOM messages = (IMessageServiceForCOM) service;
+            IMessagingFactory factory = messages.getMessagingFactory();
+            IMessageImportConfig config = factory.createMessageImportConfig();
+            config.setFolderPath("/Projects");
+            String file = args.length == 5 ? args[4] : "example/messages/sample.emcmf";
+            IMessageIdentities ids = messages.importMessageFile(file, config);
+            IMessageIdentities byMessageId = factory.createMessageIdentities(null, ids.getMessageId());
+            System.out.println("Imported " + ids.getMessageId() + " as " + ids.getObjectId() + "; present: "
+                + messages.isMessagePresent(byMessageId));
+            byte[] exported = messages.exportMessageBytes(byMessageId, factory.createMessageExportConfig());
+            System.out.println("Exported " + exported.length + " bytes, the same as the file: "
+                + java.util.Arrays.equals(exported, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
+            messages.deleteMessage(byMessageId);
+            System.out.println("Deleted; present: " + messages.isMessagePresent(byMessageId));
         }
         if (service instanceof IWorkflowReportBuilder) {
             IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;

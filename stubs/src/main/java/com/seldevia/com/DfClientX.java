@@ -4,9 +4,12 @@
 package com.seldevia.com;
 
 import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.DfFormatRecognizer;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfClient;
+import com.seldevia.fc.client.IDfFormatRecognizer;
 import com.seldevia.fc.client.IDfQuery;
+import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfList;
@@ -44,6 +47,11 @@ public class DfClientX implements IDfClientX
         if (path == null)
             throw new DfException("DM_API_E_BADARG: no file path");
         return new DfFile(path);
+    }
+
+    public IDfFormatRecognizer getFormatRecognizer(IDfSession session, String fileName, String formatHint)
+    {
+        return new DfFormatRecognizer(session, fileName, formatHint);
     }
 
     public IDfClientRegistry getClientRegistry() { return DfClientRegistry.getLocalRegistry(); }

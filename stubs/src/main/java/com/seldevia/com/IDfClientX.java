@@ -4,7 +4,9 @@
 package com.seldevia.com;
 
 import com.seldevia.fc.client.IDfClient;
+import com.seldevia.fc.client.IDfFormatRecognizer;
 import com.seldevia.fc.client.IDfQuery;
+import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
@@ -31,6 +33,9 @@ public interface IDfClientX
     IDfTime getTime(String time, String pattern);
 
     IDfFile getFile(String path) throws DfException;
+
+    /** The formats of the session's docbase that suit the file (see DfFormatRecognizer). */
+    IDfFormatRecognizer getFormatRecognizer(IDfSession session, String fileName, String formatHint) throws DfException;
 
     IDfClientRegistry getClientRegistry() throws DfException;
 

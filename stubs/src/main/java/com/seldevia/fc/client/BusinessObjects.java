@@ -8,6 +8,7 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.client.content.DfContent;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.client.impl.docbase.TypeDef;
 
@@ -30,7 +31,8 @@ final class BusinessObjects
         Map.entry("dmi_workitem", DfWorkitem.class), Map.entry("dm_activity", DfActivity.class),
         Map.entry("dmi_package", DfPackage.class), Map.entry("dmi_queue_item", DfQueueItem.class),
         Map.entry("dm_router", DfRouter.class), Map.entry("dm_alias_set", DfAliasSet.class),
-        Map.entry("dm_acl", DfACL.class), Map.entry("dm_format", DfFormat.class));
+        Map.entry("dm_acl", DfACL.class), Map.entry("dm_format", DfFormat.class),
+        Map.entry("dmr_content", DfContent.class));
 
     private static Properties registry;
 

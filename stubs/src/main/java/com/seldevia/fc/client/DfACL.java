@@ -54,7 +54,7 @@ public class DfACL extends DfPersistentObject implements IDfACL
      * Sets the accessor's basic level (when permit is 1 .. 7) and adds the extended permits named (a
      * comma-separated list, or null); a new accessor starts at None.
      */
-    void grant(String accessor, int permit, String extended) throws DfException
+    public void grant(String accessor, int permit, String extended) throws DfException
     {
         if (permit < 0 || permit > DfPermit.BASIC.size())
             throw new DfException("DM_ACL_E_BAD_PERMIT: bad permit {0} for {1}", new Object[] {permit, accessor});

@@ -39,10 +39,10 @@ public class DfClient extends DfClientSupport
         throws DfServiceException
     {
         Object module = BusinessObjects.create("module", moduleName);
-        if (module instanceof DfService)
-            ((DfService) module).setSessionManager(sessionManager);
         if (module instanceof DfSingleDocbaseModule)
-            ((DfSingleDocbaseModule) module).setDocbaseName(docbase);
+            ((DfSingleDocbaseModule) module).init(sessionManager, docbase);
+        else if (module instanceof DfService)
+            ((DfService) module).setSessionManager(sessionManager);
         return (IDfModule) module;
     }
 }

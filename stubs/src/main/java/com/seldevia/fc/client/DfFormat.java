@@ -3,6 +3,11 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.common.DfException;
+
 public class DfFormat extends DfPersistentObject implements IDfFormat
 {
+    public String getName() throws DfException { return getString("name"); }
+
+    public String getMIMEType() throws DfException { return getString("mime_type"); }
 }

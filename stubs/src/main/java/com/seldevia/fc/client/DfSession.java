@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class DfSession implements IDfSession
 {
@@ -33,6 +34,9 @@ class DfSession implements IDfSession
     private final List<Object[]> messages = new ArrayList<>();
     /** The objects handed out, by id (see getObject). */
     private final Map<String, DfPersistentObject> objects = new HashMap<>();
+    /** The sessions made so far in the process: a session's id is "s" and its number. */
+    private static final AtomicInteger SESSIONS = new AtomicInteger();
+    private final String sessionId = "s" + SESSIONS.getAndIncrement();
 
     DfSession(DfSessionManager manager, Docbase docbase, String user) throws DfException
     {
@@ -61,6 +65,8 @@ class DfSession implements IDfSession
 
     public IDfSessionManager getSessionManager() { return manager; }
 
+    public String getSessionId() { return sessionId; }
+
     /** The dm_user of that name; for a group without one, a new (unsaved) dm_user of the group's name. */
     public IDfUser getUser(String userName) throws DfException
     {
@@ -86,6 +92,11 @@ class DfSession implements IDfSession
             : (IDfType) getObjectByQualification("dm_type where name = '" + typeName.toLowerCase() + "'");
     }
 
+    public IDfFormat getFormat(String formatName) throws DfException
+    {
+        return (IDfFormat) getObjectByQualification("dm_format where name = '" + formatName.replace("'", "''") + "'");
+    }
+
     public IDfRelationType getRelationType(String relationName) throws DfException
     {
         return (IDfRelationType) getObjectByQualification("dm_relation_type where relation_name = '"
@@ -99,7 +110,8 @@ class DfSession implements IDfSession
 
     /**
      * As the client library's object cache: the object this session handed out before, while it is not yet
-     * stored or its stored state is unchanged since (same i_vstamp); else the stored object, read anew.
+     * stored or its stored state is unchanged since (same i_vstamp); else the stored object, read anew. A content
+     * object (a view of its parents' contents, see Docbase) is read anew each time.
      */
     public IDfPersistentObject getObject(IDfId id) throws DfException
     {
@@ -110,6 +122,8 @@ class DfSession implements IDfSession
             return cached;
         if (data == null)
             throw new DfIdNotFoundException("DM_API_E_EXIST: no object with id {0}", new Object[] {id.getId()});
+        if (data.type.isSubTypeOf("dmr_content"))
+            return object(data.copy());
         return cache((DfPersistentObject) object(data.copy()));
     }
 

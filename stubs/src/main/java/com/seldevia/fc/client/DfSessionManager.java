@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's client library: a session manager. A transaction keeps the
- * state of each docbase at its first session in the transaction; abort puts it back. Under
- * client control the session of a docbase is kept and handed out again.
+ * state of each docbase at its first session in the transaction (from getSession or newSession alike, so
+ * every session handed out during the transaction takes part in it); abort puts it back. Under client
+ * control the session of a docbase is kept and handed out again by getSession; newSession always makes one.
  */
 package com.seldevia.fc.client;
 
@@ -39,24 +40,27 @@ class DfSessionManager implements IDfSessionManager
 
     public IDfSession getSession(String docbase) throws DfException
     {
+        if (clientControl == 0 || docbase == null)
+            return newSession(docbase);
+        IDfSession session = kept.get(docbase.toLowerCase());
+        if (session == null) {
+            session = newSession(docbase);
+            kept.put(docbase.toLowerCase(), session);
+        } else {
+            enlist(Docbase.get(docbase));
+        }
+        return session;
+    }
+
+    /** A new session of the identity's user on the docbase. */
+    public IDfSession newSession(String docbase) throws DfException
+    {
         IDfLoginInfo info = docbase == null ? null : getIdentity(docbase);
         if (info == null || info.getUser() == null)
             throw new DfServiceException("DM_SESSION_E_NO_IDENTITY: no identity for docbase {0}", new Object[] {docbase});
         Docbase db = Docbase.get(docbase);
         enlist(db);
-        if (clientControl == 0)
-            return new DfSession(this, db, info.getUser());
-        IDfSession session = kept.get(docbase.toLowerCase());
-        if (session == null) {
-            session = new DfSession(this, db, info.getUser());
-            kept.put(docbase.toLowerCase(), session);
-        }
-        return session;
-    }
-
-    public IDfSession newSession(String docbase) throws DfException
-    {
-        return getSession(docbase);
+        return new DfSession(this, db, info.getUser());
     }
 
     public void release(IDfSession session)

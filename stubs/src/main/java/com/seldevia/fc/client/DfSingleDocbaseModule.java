@@ -9,8 +9,10 @@ public class DfSingleDocbaseModule extends DfService implements IDfModule
 {
     private String docbaseName;
 
-    void setDocbaseName(String docbaseName)
+    /** Binds the module to the session manager and the docbase (the host does it for a module it creates). */
+    public void init(IDfSessionManager sessionManager, String docbaseName)
     {
+        setSessionManager(sessionManager);
         this.docbaseName = docbaseName;
     }
 

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the platform's client library: a sysobject. link and unlink go through the
  * protected doLink and doUnlink hooks (and link then through the folder's onLink); a folder is
- * named by its path or its id. Content is kept by format (the primary content under a_content_type).
+ * named by its path or its id. Content: the pages of the primary content (in the format a_content_type) and
+ * their renditions (by format and page modifier), kept with the object's state and stored with its save, each
+ * then a dmr_content object; setContent, setContentEx and setFileEx go through doSetContent and doSetFile,
+ * getFile through getFileEx2.
  * The ACL is the dm_acl named by acl_name and acl_domain; setACL, useACL, grant, revoke, grantPermit,
  * revokePermit, saveAsNew and destroyAllVersions go through their doXxx hooks. Permits are reported,
  * not enforced. Versions: checkoutEx locks the object for the session user; checkinEx stores its state
@@ -24,6 +27,10 @@ import com.seldevia.fc.common.IDfTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -93,32 +100,194 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public void setContentType(String format) throws DfException { setString("a_content_type", format); }
 
+    // Content
+
     public ByteArrayInputStream getContent() throws DfException { return getContentEx(null, 0); }
 
-    /** The stand-in keeps one page (page 0) per format. */
+    /** A page of the primary content, or its rendition in another format (without page modifier). */
     public ByteArrayInputStream getContentEx(String format, int page) throws DfException
     {
-        byte[] content = page == 0 ? data.contents.get(format == null ? getContentType() : format) : null;
-        if (content == null)
-            throw new DfException("DM_SYSOBJECT_E_NO_CONTENT: {0} has no content page {1} in format {2}",
-                                  new Object[] {data.id, page, format == null ? getContentType() : format});
-        return new ByteArrayInputStream(content);
+        return getContentEx2(format, page, null);
+    }
+
+    /** A page of the primary content (format null: the content type), or its rendition of that page modifier. */
+    public ByteArrayInputStream getContentEx2(String format, int page, String pageModifier) throws DfException
+    {
+        return new ByteArrayInputStream(content(format, page, pageModifier).bytes());
     }
 
     public boolean setContent(ByteArrayOutputStream content) throws DfException
     {
-        data.contents.put(getContentType(), content.toByteArray());
-        setInt("r_content_size", content.size());
-        return true;
+        return doSetContent(content, null, 0, false, null);
     }
 
     public boolean setContentEx(ByteArrayOutputStream content, String format, int page) throws DfException
     {
-        if (page != 0)
-            throw new DfException("DM_SYSOBJECT_E_BAD_PAGE: the stand-in keeps content page 0 only, not {0}",
-                                  new Object[] {page});
-        setContentType(format);
-        return setContent(content);
+        return doSetContent(content, format, page, false, null);
+    }
+
+    public void setFileEx(String fileName, String format, int page, String otherFile) throws DfException
+    {
+        doSetFile(fileName, format, page, otherFile, null);
+    }
+
+    /** Sets a page of the primary content (see setPage); the other flag names no content the stand-in keeps. */
+    protected boolean doSetContent(ByteArrayOutputStream content, String format, int page, boolean other,
+                                   Object[] extendedArgs) throws DfException
+    {
+        setPage(format, page, "", content.toByteArray());
+        return true;
+    }
+
+    /** Sets a page of the primary content read from the file, its set_file; the other file is not kept. */
+    protected void doSetFile(String fileName, String format, int page, String otherFile, Object[] extendedArgs)
+        throws DfException
+    {
+        setPage(format, page, fileName, read(fileName));
+    }
+
+    /** Sets a page of the primary content from the stream (size bytes; all when negative); the other is not kept. */
+    protected void doSetStream(InputStream stream, long size, String format, int page, InputStream otherStream,
+                               long otherSize, Object[] extendedArgs) throws DfException
+    {
+        try {
+            setPage(format, page, "", size < 0 ? stream.readAllBytes() : stream.readNBytes((int) size));
+        } catch (IOException e) {
+            throw new DfException("DM_SYSOBJECT_E_CANT_READ_STREAM: cannot read the content of {0}",
+                                  new Object[] {data.id}, e);
+        }
+    }
+
+    /**
+     * Sets page n of the primary content, in place of page n or after the last page: the format (null: the
+     * content type) is the content type from then on, which the object's other pages must have. r_page_cnt counts
+     * the pages, r_content_size is the size of page 0. The page's renditions stay.
+     */
+    private void setPage(String format, int page, String setFile, byte[] bytes) throws DfException
+    {
+        String f = format == null ? getContentType() : format;
+        int pages = pageCount();
+        if (page < 0 || page > pages)
+            throw new DfException("DM_SYSOBJECT_E_BAD_PAGE: {0} has {1} content pages; page {2} cannot be set",
+                                  new Object[] {data.id, pages, page});
+        for (ObjectData.Content c : data.contents)
+            if (!c.rendition() && c.page() != page && !c.format().equals(f))
+                throw new DfException("DM_SYSOBJECT_E_FORMAT_MISMATCH: the content of {0} is in format {1}, not {2}",
+                                      new Object[] {data.id, c.format(), f});
+        data.contents.removeIf(c -> !c.rendition() && c.page() == page);
+        data.putContent(new ObjectData.Content(null, f, page, "", false, setFile, bytes));
+        if (!f.equals(getContentType()))
+            setContentType(f);
+        data.set("r_page_cnt", Math.max(pages, page + 1));
+        if (page == 0)
+            data.set("r_content_size", bytes.length);
+    }
+
+    /** The number of pages of the primary content. */
+    private int pageCount()
+    {
+        int pages = 0;
+        for (ObjectData.Content c : data.contents)
+            if (!c.rendition())
+                pages = Math.max(pages, c.page() + 1);
+        return pages;
+    }
+
+    /** Removes a page of the primary content and its renditions; the later pages move up one. */
+    public void removeContent(int page) throws DfException
+    {
+        int pages = pageCount();
+        if (page < 0 || page >= pages)
+            throw new DfException("DM_SYSOBJECT_E_BAD_PAGE: {0} has {1} content pages; page {2} cannot be removed",
+                                  new Object[] {data.id, pages, page});
+        data.contents.removeIf(c -> c.page() == page);
+        data.contents.replaceAll(c -> c.page() > page ? c.withPage(c.page() - 1) : c);
+        data.set("r_page_cnt", pages - 1);
+        ObjectData.Content first = data.content(getContentType(), 0, null);
+        data.set("r_content_size", first == null ? 0 : first.bytes().length);
+    }
+
+    /**
+     * Adds a rendition of a page of the primary content, read from the file: in a format, told apart from the
+     * page's other renditions by the page modifier (null: none). set_file of its dmr_content object is the
+     * rendition name (null or empty: the file's path). A rendition of the same format, page and page modifier is
+     * replaced. It is stored with the object's next save.
+     */
+    public void addRenditionEx2(String fileName, String format, int page, String pageModifier, String renditionName)
+        throws DfException
+    {
+        if (format == null || format.isEmpty())
+            throw new DfException("DM_SYSOBJECT_E_NO_FORMAT: no format for the rendition {0} of {1}",
+                                  new Object[] {fileName, data.id});
+        if (page < 0 || page >= pageCount())
+            throw new DfException("DM_SYSOBJECT_E_BAD_PAGE: {0} has no content page {1}", new Object[] {data.id, page});
+        ObjectData.Content old = data.content(format, page, pageModifier);
+        if (old != null && !old.rendition())
+            throw new DfException("DM_SYSOBJECT_E_IS_PRIMARY: page {0} of {1} in format {2} is the primary content",
+                                  new Object[] {page, data.id, format});
+        String setFile = renditionName == null || renditionName.isEmpty() ? fileName : renditionName;
+        data.putContent(new ObjectData.Content(null, format, page, pageModifier, true, setFile, read(fileName)));
+    }
+
+    /** The dmr_content rows (the attributes listed) of the stored object: its content pages and renditions. */
+    public IDfCollection getRenditions(String attrList) throws DfException
+    {
+        return ((DfSession) getSession()).query("select " + attrList + " from dmr_content where any parent_id = '"
+                                                + data.id + "'");
+    }
+
+    /** Writes page 0 of the primary content to the file (see getFileEx2). */
+    public String getFile(String fileName) throws DfException
+    {
+        return getFileEx2(fileName, null, 0, null, false);
+    }
+
+    /**
+     * Writes a content page (format null: the primary content's) or its rendition of that page modifier to the
+     * file, or when the name is null or empty to a new temporary file named with the format's dos_extension; gives
+     * the file's path. The other flag names no content the stand-in keeps.
+     */
+    public String getFileEx2(String fileName, String format, int page, String pageModifier, boolean other)
+        throws DfException
+    {
+        ObjectData.Content c = content(format, page, pageModifier);
+        try {
+            File file;
+            if (fileName == null || fileName.isEmpty()) {
+                IDfFormat f = getSession().getFormat(c.format());
+                String extension = f == null ? "" : f.getString("dos_extension");
+                file = File.createTempFile(data.id + "_", extension.isEmpty() ? "" : "." + extension);
+            } else {
+                file = new File(fileName);
+                if (file.getAbsoluteFile().getParentFile() != null)
+                    file.getAbsoluteFile().getParentFile().mkdirs();
+            }
+            Files.write(file.toPath(), c.bytes());
+            return file.getPath();
+        } catch (IOException e) {
+            throw new DfException("DM_SYSOBJECT_E_CANT_WRITE_FILE: cannot write the content of {0} to {1}",
+                                  new Object[] {data.id, fileName}, e);
+        }
+    }
+
+    /** The content of the format (null: the content type), page and page modifier; an error when there is none. */
+    private ObjectData.Content content(String format, int page, String pageModifier) throws DfException
+    {
+        String f = format == null ? getContentType() : format;
+        ObjectData.Content c = data.content(f, page, pageModifier);
+        if (c == null)
+            throw new DfException("DM_SYSOBJECT_E_NO_CONTENT: {0} has no content page {1} in format {2}",
+                                  new Object[] {data.id, page, f});
+        return c;
+    }
+
+    private static byte[] read(String fileName) throws DfException
+    {
+        try {
+            return Files.readAllBytes(new File(fileName).toPath());
+        } catch (IOException | RuntimeException e) {
+            throw new DfException("DM_SYSOBJECT_E_CANT_ACCESS_FILE: cannot read {0}", new Object[] {fileName}, e);
+        }
     }
 
     protected void doLink(String folderSpec, Object[] extendedArgs) throws DfException
@@ -189,7 +358,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     /**
      * Stores a copy of the object's present state as a new object (its own chronicle, version 1.0 CURRENT,
-     * created now by the session user, in the same folders, with the same ACL and aspects) and gives its id; the
+     * created now by the session user, in the same folders, with the same ACL and aspects, sharing the content
+     * objects when shareContent, else with its own) and gives its id; the
      * object itself is not saved. Of the relations whose parent is the object, the permanent ones
      * (permanent_link) are copied to the new object, all of them when copyRelations is set.
      */
@@ -198,6 +368,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
         Docbase db = docbase();
         String user = getSession().getLoginUserName();
         ObjectData copy = data.copy(db.newObject(data.type.name).id);
+        if (!shareContent)
+            copy.contents.replaceAll(c -> c.withId(null));
         copy.set("r_creation_date", new Date());
         copy.set("r_creator_name", user);
         copy.set("r_modify_date", new Date());
@@ -228,6 +400,41 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
     // Versions and locks
 
     public String getLockOwner() throws DfException { return getString("r_lock_owner"); }
+
+    public String getVersionLabel(int index) throws DfException { return getRepeatingString("r_version_label", index); }
+
+    /** Sets r_frozen_flag; the object's next save stores it. The components are not frozen by the stand-in. */
+    public void freeze(boolean freezeComponents) throws DfException { data.set("r_frozen_flag", true); }
+
+    public void setStorageType(String storageType) throws DfException { setString("a_storage_type", storageType); }
+
+    // Virtual documents
+
+    public boolean isVirtualDocument() throws DfException { return getBoolean("r_is_virtual_doc"); }
+
+    /**
+     * Appends the stored object as the last part of this virtual document: a dmr_containment (parent_id this
+     * object, component_id the part, order_no one after the last), stored at once; this object becomes a virtual
+     * document (r_is_virtual_doc, stored with its next save). The version binding and copy arguments are not kept.
+     */
+    public IDfId appendPart(IDfId componentId, String versionLabel, boolean useNodeVerLabel, boolean followAssembly,
+                            int copyBehavior) throws DfException
+    {
+        Docbase db = docbase();
+        if (componentId == null || db.object(componentId.getId()) == null)
+            throw new DfException("DM_API_E_EXIST: no object with id {0}", new Object[] {componentId});
+        int order = 0;
+        for (ObjectData c : db.objectsOf("dmr_containment"))
+            if (data.id.equals(c.get("parent_id")))
+                order = Math.max(order, (Integer) c.get("order_no"));
+        ObjectData part = db.newObject("dmr_containment");
+        part.set("parent_id", data.id);
+        part.set("component_id", componentId.getId());
+        part.set("order_no", order + 1);
+        db.store(part);
+        data.set("r_is_virtual_doc", true);
+        return new DfId(part.id);
+    }
 
     /**
      * Locks the stored object for the session user and gives its id. The three arguments name what to fetch

@@ -2,7 +2,8 @@
  * Stand-in for the platform's client library: the typed object over the stored state of a
  * repository object or a query row. Every setter goes through setString (or setRepeatingString)
  * and the protected doSetString hook (and inserts through doInsertString), a boolean as "T" or "F",
- * so that business objects that override them see each change.
+ * so that business objects that override them see each change. The attributes of an attached aspect
+ * are read and set by their qualified names ("<aspect>.<attribute>").
  */
 package com.seldevia.fc.client;
 
@@ -81,9 +82,10 @@ public class DfTypedObject implements IDfTypedObject
         this.sessionManager = sessionManager;
     }
 
+    /** The attribute of the object's type or, by its qualified name, of an aspect the object carries. */
     TypeDef.AttrDef attr(String attr) throws DfException
     {
-        TypeDef.AttrDef def = data.type.attr(attr);
+        TypeDef.AttrDef def = data.attr(attr);
         if (def == null)
             throw new DfException("DM_API_E_BADATTRNAME: bad attribute name {0} for type {1}",
                                   new Object[] {attr, data.type.name});
@@ -109,7 +111,7 @@ public class DfTypedObject implements IDfTypedObject
         return all.get(index);
     }
 
-    public boolean hasAttr(String attr) { return data.type.attr(attr) != null; }
+    public boolean hasAttr(String attr) { return data.attr(attr) != null; }
 
     public IDfAttr getAttr(int index) throws DfException
     {

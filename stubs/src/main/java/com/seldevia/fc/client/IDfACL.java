@@ -25,6 +25,12 @@ public interface IDfACL extends IDfPersistentObject
     /** The permits (IDfPermit): for each accessor its basic permit, then its extended ones. */
     IDfList getPermissions() throws DfException;
 
+    /**
+     * Sets the accessor's basic level (1 None .. 7 Delete; 0 keeps it) and adds the extended permits named (a
+     * comma-separated list, or null); the ACL is changed in memory until it is saved.
+     */
+    void grant(String accessor, int permit, String extended) throws DfException;
+
     /** A basic permit replaces the accessor's level; an extended one is added to its extended permits. */
     void grantPermit(IDfPermit permit) throws DfException;
 }

@@ -3,6 +3,11 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.fc.common.DfException;
+
 public interface IDfFormat extends IDfPersistentObject
 {
+    String getName() throws DfException;
+
+    String getMIMEType() throws DfException;
 }

@@ -22,11 +22,17 @@ public interface IDfSession
 
     IDfSessionManager getSessionManager();
 
+    /** The session's id, unique in the process. */
+    String getSessionId() throws DfException;
+
     IDfUser getUser(String userName) throws DfException;
 
     IDfGroup getGroup(String groupName) throws DfException;
 
     IDfType getType(String typeName) throws DfException;
+
+    /** The dm_format of that name; null when there is none. */
+    IDfFormat getFormat(String formatName) throws DfException;
 
     /** The dm_relation_type of that relation_name; null when there is none. */
     IDfRelationType getRelationType(String relationName) throws DfException;

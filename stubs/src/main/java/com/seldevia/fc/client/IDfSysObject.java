@@ -59,8 +59,32 @@ public interface IDfSysObject extends IDfPersistentObject
 
     boolean setContent(ByteArrayOutputStream content) throws DfException;
 
-    /** Sets the primary content in a format (page 0: the stand-in keeps one page). */
+    /** Sets a page of the primary content in a format. */
     boolean setContentEx(ByteArrayOutputStream content, String format, int page) throws DfException;
+
+    /** Sets a page of the primary content in a format from a file; the other file is a companion (a thumbnail). */
+    void setFileEx(String fileName, String format, int page, String otherFile) throws DfException;
+
+    /** The content objects (dmr_content rows, the attributes listed) of the object. */
+    IDfCollection getRenditions(String attrList) throws DfException;
+
+    /** Writes page 0 of the primary content to the file; its path. */
+    String getFile(String fileName) throws DfException;
+
+    /** Writes a content page or rendition to the file (empty name: a new temporary file); its path. */
+    String getFileEx2(String fileName, String format, int page, String pageModifier, boolean other)
+        throws DfException;
+
+    void setStorageType(String storageType) throws DfException;
+
+    /** Marks the object frozen (unchangeable). */
+    void freeze(boolean freezeComponents) throws DfException;
+
+    boolean isVirtualDocument() throws DfException;
+
+    /** Appends an object as the last part of this virtual document. */
+    IDfId appendPart(IDfId componentId, String versionLabel, boolean useNodeVerLabel, boolean followAssembly,
+                     int copyBehavior) throws DfException;
 
     void saveLock() throws DfException;
 
@@ -70,6 +94,8 @@ public interface IDfSysObject extends IDfPersistentObject
     void destroyAllVersions() throws DfException;
 
     // Versions and locks
+
+    String getVersionLabel(int index) throws DfException;
 
     /** The user holding the lock; "" when the object is not checked out. */
     String getLockOwner() throws DfException;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's client library: the checked exception of the client and
  * the repository. A message takes MessageFormat-style arguments ({0}, {1}, ...), or, when it
- * is a bare message id, has them after it; its message id is the leading upper-case word of
- * the message (or the error code). A bare message id that a registered bundle holds gets the
+ * is a bare message id, has them after it; an apostrophe in it is plain text, unless the message holds ''
+ * (then it is a MessageFormat pattern as it stands: ''{0}'' gives '<value>'). Its message id is the leading
+ * upper-case word of the message (or the error code). A bare message id that a registered bundle holds gets the
  * bundle's text after it ({0}, {1}, ... the arguments). setMessage replaces the message (and so the
  * message id); getProperties holds named values that go with the exception.
  */
@@ -35,6 +36,12 @@ public class DfException extends Exception
     public DfException(String message, Object[] args)
     {
         super(format(message, args));
+        this.messageId = idOf(message);
+    }
+
+    public DfException(String message, Object[] args, Throwable cause)
+    {
+        super(format(message, args), cause);
         this.messageId = idOf(message);
     }
 
@@ -98,7 +105,8 @@ public class DfException extends Exception
         // a bare message id (no {n} in it) carries its arguments after it
         if (!message.contains("{"))
             return message + ": " + String.join(", ", Arrays.stream(args).map(String::valueOf).toArray(String[]::new));
-        return MessageFormat.format(message.replace("'", "''"), args);
+        // a message holding '' is a MessageFormat pattern as it stands; in others an apostrophe is plain text
+        return MessageFormat.format(message.contains("''") ? message : message.replace("'", "''"), args);
     }
 
     private static String idOf(String message)

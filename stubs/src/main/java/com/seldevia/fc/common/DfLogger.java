@@ -1,13 +1,16 @@
 /*
  * Stand-in for the platform's client library: the logging front that the project calls with
  * its own object (or its class name) as the source; it writes through java.util.logging under that class name.
- * Messages take MessageFormat-style arguments.
+ * Messages take MessageFormat-style arguments. getLogger hands out the log4j logger of the source's class
+ * name; when log4j is not configured (its root logger has no appender), a NullAppender keeps it quiet.
  */
 package com.seldevia.fc.common;
 
 import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.apache.log4j.varia.NullAppender;
 
 public final class DfLogger
 {
@@ -28,6 +31,26 @@ public final class DfLogger
         log(Level.SEVERE, source, message, args, t);
     }
 
+    /** The log4j logger of the source's class (a String source names the logger). */
+    public static org.apache.log4j.Logger getLogger(Object source)
+    {
+        quietLog4j();
+        return org.apache.log4j.Logger.getLogger(name(source));
+    }
+
+    private static boolean log4jChecked;
+
+    /** Once: a NullAppender on the log4j root logger when log4j's own configuration gave it none. */
+    private static synchronized void quietLog4j()
+    {
+        if (log4jChecked)
+            return;
+        log4jChecked = true;
+        org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+        if (!root.getAllAppenders().hasMoreElements())
+            root.addAppender(new NullAppender());
+    }
+
     public static boolean isDebugEnabled(Object source)
     {
         return logger(source).isLoggable(Level.FINE);
@@ -41,10 +64,15 @@ public final class DfLogger
     /** The logger of the source's class; a String source names the logger. */
     private static Logger logger(Object source)
     {
+        return Logger.getLogger(name(source));
+    }
+
+    private static String name(Object source)
+    {
         if (source instanceof String)
-            return Logger.getLogger((String) source);
+            return (String) source;
         Class<?> c = source == null ? DfLogger.class : source instanceof Class ? (Class<?>) source : source.getClass();
-        return Logger.getLogger(c.getName());
+        return c.getName();
     }
 
     private static void log(Level level, Object source, String message, String[] args, Throwable t)

@@ -19,6 +19,7 @@ import com.seldevia.message.common.DocbaseSpecificFactory;
 import com.seldevia.message.common.EmailAddressManager;
 import com.seldevia.message.common.MailAttachmentTable;
 import com.seldevia.message.common.RouteTable;
+import com.seldevia.message.common.Util;
 import com.seldevia.message.parser.IContentData;
 import com.seldevia.services.message.IMessageAddressData;
 import com.seldevia.services.message.IMessageArchive;
@@ -212,7 +213,7 @@ public class MailMessageHandler implements IMailMessageHandler
       if (msgSObj.hasAttr("retention_start_date"))
       {
         msgSObj.setTime("retention_start_date", Util
-            .toDfTime(m_messageArchiveData.getReceiveDate()));
+            .toDfTime(m_messageArchiveData.getRetentionStartDate()));
       }
       
       Long msgSize = new Long(m_messageArchiveData.getMessageSize());

@@ -77,7 +77,7 @@ public class MessageIdentities implements IMessageIdentities
     }
     catch (Throwable t)
     {
-      MailMessageUtil.convertToMessageArchiveException(t.getMessage(), t);
+      throw MailMessageUtil.convertToMessageArchiveException(t.getMessage(), t);
     }
   }
 

@@ -12,6 +12,7 @@ import com.seldevia.fc.common.IDfList;
 import com.seldevia.message.common.DocbaseSpecificFactory;
 import com.seldevia.message.common.EmailAddressManager;
 import com.seldevia.message.common.ManifestInfo;
+import com.seldevia.message.common.Util;
 import com.seldevia.message.parser.IDataHandler;
 import com.seldevia.message.parser.impl.BinaryDataHandler;
 import com.seldevia.services.message.IMessageAddressData;

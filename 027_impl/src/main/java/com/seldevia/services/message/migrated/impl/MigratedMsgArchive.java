@@ -1,6 +1,5 @@
 package com.seldevia.services.message.migrated.impl;
 
-import com.seldevia.fc.client.DfSysObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.client.content.IDfContent;
@@ -10,6 +9,7 @@ import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfTime;
 import com.seldevia.fc.common.IDfValue;
+import com.seldevia.services.message.impl.MessageArchive;
 import com.seldevia.services.message.internal.IMessageArchiveInternal;
 import com.seldevia.services.message.migrated.internal.IMigratedMsgArchiveInternal;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-public class MigratedMsgArchive extends DfSysObject implements IMigratedMsgArchiveInternal {
+public class MigratedMsgArchive extends MessageArchive implements IMigratedMsgArchiveInternal {
     public MigratedMsgArchive() {
         m_canAspectAttributesBeModified = false;
     }
@@ -180,7 +180,7 @@ public class MigratedMsgArchive extends DfSysObject implements IMigratedMsgArchi
 
     private void setMessageId() throws DfException {
         IMessageArchiveInternal msgArchive = (IMessageArchiveInternal) this;
-        setAttrValueAsString("dmc_migrated_msg_archive.message_id", msgArchive.getMessageId());
+        setAttrValueAsString("dmc_migrated_msg_archive.message_id", msgArchive.getString("message_id"));
     }
 
     private void setFromAddresses(Map<String, Object> emailMetadata) throws DfException {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's repository server: one docbase held in memory, with its
- * type registry and its objects. A docbase named X is read at first connection from
- * X.dql in the folder named by the system property seldevia.docbase.dir (one DQL
+ * type registry, its aspects' attributes and its objects. A docbase named X is read at first
+ * connection from X.dql in the folder named by the system property seldevia.docbase.dir (one DQL
  * statement a line) and written back there when the program exits; content is kept in
  * files beside it (X.content/), named by SETFILE.
+ * The dmr_content objects are a view of the objects' contents: one row a content id, its parent_id and
+ * page the stored objects holding it (ids given when an object is first stored with the content).
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -40,7 +42,8 @@ public class Docbase
             + " acl_name acl_domain r_lock_owner r_creation_date:time r_modify_date:time i_folder_id:id*"
             + " r_version_label* i_chronicle_id:id keywords* authors* r_aspect_name* r_content_size:int"
             + " i_is_deleted:boolean a_is_hidden:boolean r_page_cnt:int a_full_text:boolean i_latest_flag:boolean"
-            + " i_has_folder:boolean i_is_replica:boolean a_controlling_app group_name"},
+            + " i_has_folder:boolean i_is_replica:boolean a_controlling_app group_name r_is_virtual_doc:boolean"
+            + " a_storage_type r_frozen_flag:boolean"},
         {"dm_document", "09", "dm_sysobject", ""},
         {"dm_folder", "0b", "dm_sysobject", "r_folder_path*"},
         {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
@@ -67,7 +70,10 @@ public class Docbase
             + " version_label attribute_list attribute_list_id:id policy_id:id current_state workflow_id:id"
             + " session_id:id application_code controlling_app audit_signature audit_version:int host_name"
             + " i_audited_obj_class:int registry_id:id"},
-        {"dmr_content", "06", null, "parent_id:id* full_format page:int* content_size:int"},
+        // rendition: 0 a page of the primary content, 1 a rendition; set_file: the file it was read from (see
+        // ObjectData.Content). A view: see objectsOf.
+        {"dmr_content", "06", null, "parent_id:id* full_format page:int* content_size:int page_modifier"
+            + " rendition:int set_file"},
         {"dmr_containment", "05", null, "parent_id:id component_id:id order_no:int"},
         // Workflow. A process names its activities (r_act_type 0 step, 1 start, 2 end, 3 exception) and the
         // links between their ports; an activity's ports and the packages they carry are parallel rows.
@@ -111,6 +117,17 @@ public class Docbase
         {"dm_alias_set", "66", null, "object_name owner_name object_description alias_name* alias_value*"
             + " alias_category:int* alias_usr_category:int* alias_description*"},
         {"dm_xfm_form", null, "dm_document", ""},
+        // Message archive: a message, the addresses, the routes of a message to an address and its attachments.
+        {"dm_message_archive", null, "dm_document", "message_id message_id_timestamp conversation_id"
+            + " is_encrypted:boolean retention_start_date:time message_size:int receive_date:time sent_date:time"
+            + " message_subject message_class message_doctype message_importance message_sensitivity"
+            + " attachment_count:int tracking_id log_entry datamodel_version parent_message_id is_archive_message"
+            + " message_link_count:int user_tag* user_value*"},
+        {"dm_message_address", null, null, "address friendly_name mail_user primary_domain sub_domain"
+            + " address_type:int"},
+        {"dm_message_route", null, null, "message_object_id:id address_id:id route_type:int message_source"},
+        {"dm_message_attachment", null, null, "message_object_id:id attachment_position:int attachment_name"
+            + " attachment_format"},
     };
 
     private static final List<String> BASE_ATTRS = List.of("r_object_id", "r_object_type", "i_vstamp");
@@ -119,6 +136,8 @@ public class Docbase
     public final String name;
     public final int docbaseId;
     private Map<String, TypeDef> types = new LinkedHashMap<>();
+    /** The aspects with attributes, by name: each a type holding the aspect's attributes (see TypeDef). */
+    private Map<String, TypeDef> aspects = new LinkedHashMap<>();
     private Map<String, ObjectData> objects = new LinkedHashMap<>();
     private final Set<String> builtInTypes = new LinkedHashSet<>();
     private long serial;
@@ -208,22 +227,45 @@ public class Docbase
                       .append(TypeDef.dqlName(own.get(i).dataType)).append(own.get(i).repeating ? " REPEATING" : "");
                 out.println(sb.append(')').append(t.superType == null ? "" : " WITH SUPERTYPE " + t.superType.name));
             }
+            for (TypeDef a : aspects.values()) {
+                StringBuilder sb = new StringBuilder("ALTER ASPECT ").append(a.name).append(" ADD ");
+                List<TypeDef.AttrDef> own = a.ownAttrs();
+                for (int i = 0; i < own.size(); i++)
+                    sb.append(i > 0 ? ", " : "").append(own.get(i).name.substring(a.name.length() + 1)).append(' ')
+                      .append(TypeDef.dqlName(own.get(i).dataType)).append(own.get(i).repeating ? " REPEATING" : "");
+                out.println(sb);
+            }
             for (ObjectData o : objects.values()) {
                 if (o.type.name.equals("dm_type"))
                     continue;
                 StringBuilder sb = new StringBuilder("CREATE ").append(o.type.name).append(" OBJECT SET r_object_id = '")
                     .append(o.id).append('\'');
-                for (TypeDef.AttrDef a : o.type.allAttrs())
+                List<TypeDef.AttrDef> attrs = o.type.allAttrs();
+                if (o.type.attr("r_aspect_name") != null)
+                    for (Object aspect : o.values("r_aspect_name"))
+                        if (aspects.containsKey(aspect.toString().toLowerCase()))
+                            attrs.addAll(aspects.get(aspect.toString().toLowerCase()).ownAttrs());
+                for (TypeDef.AttrDef a : attrs)
                     if (!BASE_ATTRS.contains(a.name))
                         for (Object v : o.values(a.name))
                         sb.append(a.repeating ? ", APPEND " : ", SET ").append(a.name).append(" = ").append(literal(v));
-                // content goes to files beside the seed: <docbase>.content/<id>.<format>
-                for (Map.Entry<String, byte[]> c : o.contents.entrySet()) {
-                    String path = name + ".content/" + o.id + "." + c.getKey();
+                // content goes to files beside the seed: <docbase>.content/<content id>.<format>
+                for (ObjectData.Content c : o.contents) {
+                    String path = name + ".content/" + c.id() + "." + c.format();
                     File content = new File(file.getParentFile(), path);
                     content.getParentFile().mkdirs();
-                    Files.write(content.toPath(), c.getValue());
-                    sb.append(", SETFILE '").append(path).append("' WITH CONTENT_FORMAT = '").append(c.getKey()).append('\'');
+                    Files.write(content.toPath(), c.bytes());
+                    sb.append(", SETFILE ").append(literal(path))
+                      .append(" WITH CONTENT_FORMAT = ").append(literal(c.format()));
+                    if (c.page() != 0)
+                        sb.append(", PAGE_NO = ").append(c.page());
+                    if (!c.pageModifier().isEmpty())
+                        sb.append(", PAGE_MODIFIER = ").append(literal(c.pageModifier()));
+                    if (c.rendition())
+                        sb.append(", RENDITION = 1");
+                    if (!c.setFile().isEmpty())
+                        sb.append(", SET_FILE = ").append(literal(c.setFile()));
+                    sb.append(", CONTENT_ID = ").append(literal(c.id()));
                 }
                 out.println(sb);
             }
@@ -260,6 +302,7 @@ public class Docbase
         if (superName != null && (sup = type(superName)) == null)
             throw new DfException("DM_TYPE_MGR_E_BAD_SUPERTYPE: unknown super type {0}", new Object[] {superName});
         TypeDef t = new TypeDef(typeName, sup, tag);
+        t.docbase = this;
         if (sup == null) {
             t.addAttr("r_object_id", TypeDef.ID, false);
             t.addAttr("r_object_type", TypeDef.STRING, false);
@@ -282,6 +325,32 @@ public class Docbase
         return t;
     }
 
+    /** The aspect's attributes (as a type's), null when it has none. */
+    public synchronized TypeDef aspect(String aspectName)
+    {
+        return aspects.get(aspectName.toLowerCase());
+    }
+
+    /**
+     * Adds attributes to an aspect (made at its first attributes); attrs are {name, DQL data type, "R" when
+     * repeating}.
+     */
+    public synchronized void alterAspect(String aspectName, List<String[]> attrs) throws DfException
+    {
+        TypeDef old = aspect(aspectName);
+        TypeDef aspect = new TypeDef(aspectName, null, null);
+        for (TypeDef.AttrDef a : old == null ? List.<TypeDef.AttrDef>of() : old.ownAttrs())
+            aspect.addAttr(a.name, a.dataType, a.repeating);
+        for (String[] a : attrs) {
+            String qualified = aspect.name + "." + a[0].toLowerCase();
+            if (aspect.attr(qualified) != null)
+                throw new DfException("DM_ASPECT_E_ATTR_EXISTS: aspect {0} already has attribute {1}",
+                                      new Object[] {aspectName, a[0]});
+            aspect.addAttr(qualified, TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]));
+        }
+        aspects.put(aspect.name, aspect);
+    }
+
     // Objects
 
     /** A new object of the type with its id assigned; it is stored by {@link #store}. */
@@ -293,16 +362,24 @@ public class Docbase
         return new ObjectData(t.tag + hex(docbaseId, 6) + hex(++serial, 8), t);
     }
 
+    /** The stored object of that id (a dmr_content object too), or null. */
     public synchronized ObjectData object(String id)
     {
-        return id == null ? null : objects.get(id.toLowerCase());
+        ObjectData o = id == null ? null : objects.get(id.toLowerCase());
+        if (o == null && id != null && id.toLowerCase().startsWith(type("dmr_content").tag))
+            for (ObjectData c : contentRows())
+                if (c.id.equals(id.toLowerCase()))
+                    return c;
+        return o;
     }
 
-    /** The stored objects of a type and of its sub types (the rows of dm_portinfo, a view). */
+    /** The stored objects of a type and of its sub types (the rows of the views dm_portinfo and dmr_content). */
     public synchronized List<ObjectData> objectsOf(String typeName)
     {
         if ("dm_portinfo".equalsIgnoreCase(typeName))
             return portInfo();
+        if ("dmr_content".equalsIgnoreCase(typeName))
+            return contentRows();
         List<ObjectData> list = new ArrayList<>();
         for (ObjectData o : objects.values())
             if (o.type.isSubTypeOf(typeName))
@@ -331,10 +408,46 @@ public class Docbase
         return rows;
     }
 
-    /** Stores the object's state (a copy), counting its version stamp up and working out folder paths. */
+    /**
+     * One row a content id of the stored objects: its format, page modifier, rendition flag, set_file and size,
+     * with the objects holding it as parent_id and the page of each as page.
+     */
+    private List<ObjectData> contentRows()
+    {
+        TypeDef view = type("dmr_content");
+        Map<String, ObjectData> rows = new LinkedHashMap<>();
+        for (ObjectData o : objects.values())
+            for (ObjectData.Content c : o.contents) {
+                ObjectData row = rows.get(c.id());
+                if (row == null) {
+                    row = new ObjectData(c.id(), view);
+                    row.set("full_format", c.format());
+                    row.set("page_modifier", c.pageModifier());
+                    row.set("rendition", c.rendition() ? 1 : 0);
+                    row.set("set_file", c.setFile());
+                    row.set("content_size", c.bytes().length);
+                    rows.put(c.id(), row);
+                }
+                row.append("parent_id", o.id);
+                row.append("page", c.page());
+            }
+        return new ArrayList<>(rows.values());
+    }
+
+    /**
+     * Stores the object's state (a copy), counting its version stamp up, working out folder paths and giving
+     * its new contents their ids.
+     */
     public synchronized void store(ObjectData data)
     {
         ObjectData old = objects.get(data.id);
+        for (int i = 0; i < data.contents.size(); i++) {
+            ObjectData.Content c = data.contents.get(i);
+            if (c.id() == null)
+                data.contents.set(i, c.withId(type("dmr_content").tag + hex(docbaseId, 6) + hex(++serial, 8)));
+            else
+                serial = Math.max(serial, Long.parseLong(c.id().substring(8), 16));
+        }
         data.set("i_vstamp", old == null ? 0 : ((Number) old.get("i_vstamp")).intValue() + 1);
         if (data.type.isSubTypeOf("dm_sysobject") && NULL_ID.equals(data.get("i_chronicle_id")))
             data.set("i_chronicle_id", data.id);
@@ -401,13 +514,14 @@ public class Docbase
         return acl;
     }
 
-    /** Removes an object and the relations that point at it. */
+    /** Removes an object, the relations that point at it and its virtual-document parts (dmr_containment). */
     public synchronized void remove(String id)
     {
         objects.remove(id);
         removed.add(id);
         objects.values().removeIf(o -> o.type.isSubTypeOf("dm_relation")
-            && (id.equals(o.get("parent_id")) || id.equals(o.get("child_id"))));
+            && (id.equals(o.get("parent_id")) || id.equals(o.get("child_id")))
+            || o.type.isSubTypeOf("dmr_containment") && id.equals(o.get("parent_id")));
     }
 
     /** Whether the object of that id was stored once and then removed. */
@@ -459,7 +573,7 @@ public class Docbase
     {
         Map<String, ObjectData> copy = new LinkedHashMap<>();
         objects.forEach((k, v) -> copy.put(k, v.copy()));
-        return new Object[] {new LinkedHashMap<>(types), copy, serial};
+        return new Object[] {new LinkedHashMap<>(types), copy, serial, new LinkedHashMap<>(aspects)};
     }
 
     @SuppressWarnings("unchecked")
@@ -470,6 +584,7 @@ public class Docbase
         objects = new LinkedHashMap<>();
         ((Map<String, ObjectData>) s[1]).forEach((k, v) -> objects.put(k, v.copy()));
         serial = (Long) s[2];
+        aspects = new LinkedHashMap<>((Map<String, TypeDef>) s[3]);
     }
 
     public static String hex(long value, int digits)

@@ -304,7 +304,10 @@ public final class Dql
                     if (!file.isAbsolute())
                         file = new File(System.getProperty(Docbase.SEED_DIR_PROPERTY, "."), op.path());
                     try {
-                        o.contents.put((String) op.value(), Files.readAllBytes(file.toPath()));
+                        ObjectData.Content c = (ObjectData.Content) op.value();
+                        o.putContent(new ObjectData.Content(c.id(), c.format(), c.page(), c.pageModifier(),
+                                                            c.rendition(), c.setFile(),
+                                                            Files.readAllBytes(file.toPath())));
                     } catch (IOException e) {
                         throw new DfException("DM_SYSOBJECT_E_CANT_ACCESS_FILE: cannot read {0}", new Object[] {file});
                     }
@@ -387,9 +390,19 @@ public final class Dql
             this.name = name;
         }
 
-        /** Binds the name to the first FROM entry (of that alias, when qualified) whose type has the attribute. */
+        /**
+         * Binds the name to the first FROM entry (of that alias, when qualified) whose type has the attribute; an
+         * unqualified r_object_type to the first sysobject entry, if there is one (the server keeps the type name
+         * with the sysobject).
+         */
         void resolve(List<From> from) throws DfException
         {
+            if (qualifier == null && name.equals("r_object_type"))
+                for (int i = 0; i < from.size() && def == null; i++)
+                    if (from.get(i).type().isSubTypeOf("dm_sysobject")) {
+                        def = from.get(i).type().attr(name);
+                        src = i;
+                    }
             for (int i = 0; i < from.size() && def == null; i++) {
                 From f = from.get(i);
                 if (qualifier == null || qualifier.equals(f.alias()) || qualifier.equals(f.type().name)) {
@@ -427,6 +440,15 @@ public final class Dql
         public int refs()
         {
             return 1 << src;
+        }
+    }
+
+    /** The values of a sub query's first column, worked out when it is parsed (none: nothing compares to them). */
+    private record Values(List<Object> values, int type) implements Expr
+    {
+        public List<Object> values(Env env)
+        {
+            return values;
         }
     }
 
@@ -946,6 +968,9 @@ public final class Dql
                 s = dml(false, false);
             } else if (accept("create")) {
                 s = accept("type") ? createType() : dml(true, true);
+            } else if (accept("alter")) {
+                expect("aspect");
+                s = alterAspect();
             } else {
                 throw new DfException("DM_QUERY_E_SYNTAX: unsupported statement: " + dql);
             }
@@ -1142,16 +1167,9 @@ public final class Dql
             String name = word();
             List<String[]> attrs = new ArrayList<>();
             if (accept("(") && !accept(")")) {
-                do {
-                    String attr = word(), dataType = word();
-                    if (!TYPES.contains(dataType))
-                        throw syntax(dataType);
-                    if (accept("(")) {
-                        next('n');
-                        expect(")");
-                    }
-                    attrs.add(new String[] {attr, dataType, accept("repeating") ? "R" : ""});
-                } while (accept(","));
+                do
+                    attrs.add(attrDef());
+                while (accept(","));
                 expect(")");
             }
             accept("with");
@@ -1160,6 +1178,34 @@ public final class Dql
                 env.db.defineType(name, superName, null, attrs);
                 return single("type_name", TypeDef.STRING, name);
             };
+        }
+
+        /** ALTER ASPECT name ADD attribute definitions (as CREATE TYPE's), separated by commas. */
+        private Stmt alterAspect() throws DfException
+        {
+            String name = word();
+            expect("add");
+            List<String[]> attrs = new ArrayList<>();
+            do
+                attrs.add(attrDef());
+            while (accept(","));
+            return env -> {
+                env.db.alterAspect(name, attrs);
+                return single("aspect_name", TypeDef.STRING, name);
+            };
+        }
+
+        /** name type[(length)] [REPEATING]: {name, type, "R" when repeating}. */
+        private String[] attrDef() throws DfException
+        {
+            String attr = word(), dataType = word();
+            if (!TYPES.contains(dataType))
+                throw syntax(dataType);
+            if (accept("(")) {
+                next('n');
+                expect(")");
+            }
+            return new String[] {attr, dataType, accept("repeating") ? "R" : ""};
         }
 
         /** SET / APPEND / INSERT / REMOVE / TRUNCATE / LINK / UNLINK / MOVE TO, a comma before each optional. */
@@ -1176,12 +1222,34 @@ public final class Dql
                 }
                 pos++;
                 if (kind.equals("setfile")) {
-                    // SETFILE 'path' WITH CONTENT_FORMAT = 'format': a relative path is taken from the seed folder
+                    // SETFILE 'path' WITH CONTENT_FORMAT = 'format' [, PAGE_NO = n] [, PAGE_MODIFIER = 'm']
+                    // [, RENDITION = 1] [, SET_FILE = 'name'] [, CONTENT_ID = 'id']: a content read from the file (a
+                    // relative path is taken from the seed folder); by default page 0 of the primary content
                     String path = next('s');
                     expect("with");
                     expect("content_format");
                     expect("=");
-                    ops.add(new Op(kind, null, -1, next('s'), path));
+                    String format = next('s'), modifier = "", setFile = "", id = null;
+                    int page = 0;
+                    boolean rendition = false;
+                    while (is(",") && List.of("page_no", "page_modifier", "rendition", "set_file", "content_id")
+                        .contains(toks.get(pos + 1).text().toLowerCase())) {
+                        pos++;
+                        String option = word();
+                        expect("=");
+                        if (option.equals("page_no"))
+                            page = Integer.parseInt(next('n'));
+                        else if (option.equals("rendition"))
+                            rendition = Integer.parseInt(next('n')) != 0;
+                        else if (option.equals("page_modifier"))
+                            modifier = next('s');
+                        else if (option.equals("set_file"))
+                            setFile = next('s');
+                        else
+                            id = next('s').toLowerCase();
+                    }
+                    ops.add(new Op(kind, null, -1,
+                                   new ObjectData.Content(id, format, page, modifier, rendition, setFile, null), path));
                     continue;
                 }
                 if (kind.endsWith("link") || kind.equals("move")) {
@@ -1322,7 +1390,16 @@ public final class Dql
                     : new Lit(Integer.parseInt(t.text()), TypeDef.INTEGER);
             }
             if (accept("(")) {
-                Expr e = valueExpr(aggregates);
+                Expr e;
+                if (is("select")) {
+                    Query sub = query();
+                    List<Object> values = new ArrayList<>();
+                    for (Row row : sub.rows(new Env(db)))
+                        values.addAll(row.get(0));
+                    e = new Values(values, sub.parts.get(0).items.get(0).expr().type());
+                } else {
+                    e = valueExpr(aggregates);
+                }
                 expect(")");
                 return e;
             }

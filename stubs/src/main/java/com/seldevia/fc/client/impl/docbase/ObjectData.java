@@ -1,7 +1,10 @@
 /*
  * Stand-in for the platform's repository server: the stored state of one object of
  * the in-memory docbase. Values are kept as Boolean, Integer, String (also ids),
- * java.util.Date and Double; a single attribute is a list of at most one value.
+ * java.util.Date and Double; a single attribute is a list of at most one value. The attributes of
+ * an aspect the object carries (in r_aspect_name) are among its own, under their qualified names.
+ * Its contents are the pages of its primary content and their renditions, each with the id of its
+ * dmr_content object (given when the object is stored; see Docbase).
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -12,6 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ObjectData
@@ -20,8 +24,40 @@ public class ObjectData
     public final String id;
     public TypeDef type;
     private final Map<String, List<Object>> values = new LinkedHashMap<>();
-    /** Content by format: the primary content and the renditions. */
-    public final Map<String, byte[]> contents = new LinkedHashMap<>();
+    /** The contents: the pages of the primary content and the renditions. */
+    public final List<Content> contents = new ArrayList<>();
+
+    /**
+     * One content: the bytes of a page in a format, a page of the primary content or a rendition (told apart
+     * from the other renditions of the page by its page modifier); set_file names the file it was read from.
+     * id is that of its dmr_content object, null until the object is stored.
+     */
+    public record Content(String id, String format, int page, String pageModifier, boolean rendition, String setFile,
+                          byte[] bytes)
+    {
+        public Content
+        {
+            pageModifier = pageModifier == null ? "" : pageModifier;
+            setFile = setFile == null ? "" : setFile;
+        }
+
+        public Content withId(String newId)
+        {
+            return new Content(newId, format, page, pageModifier, rendition, setFile, bytes);
+        }
+
+        public Content withPage(int newPage)
+        {
+            return new Content(id, format, newPage, pageModifier, rendition, setFile, bytes);
+        }
+
+        boolean sameAs(Content other)
+        {
+            return Objects.equals(id, other.id) && format.equals(other.format) && page == other.page
+                && pageModifier.equals(other.pageModifier) && rendition == other.rendition
+                && setFile.equals(other.setFile) && Arrays.equals(bytes, other.bytes);
+        }
+    }
 
     public ObjectData(String id, TypeDef type)
     {
@@ -40,14 +76,30 @@ public class ObjectData
         return values.computeIfAbsent(key, k -> new ArrayList<>());
     }
 
+    /**
+     * The attribute of the object's type, or of an aspect the object carries ("<aspect>.<attribute>"); null
+     * when there is none.
+     */
+    public TypeDef.AttrDef attr(String attr)
+    {
+        TypeDef.AttrDef def = type.attr(attr);
+        int dot = attr.indexOf('.');
+        if (def != null && dot > 0) {
+            String aspect = attr.substring(0, dot);
+            if (type.attr("r_aspect_name") == null
+                || values("r_aspect_name").stream().noneMatch(a -> aspect.equalsIgnoreCase(a.toString())))
+                return null;
+        }
+        return def;
+    }
+
     /** The first value of an attribute, or the unset value of its data type. */
     public Object get(String attr)
     {
         List<Object> v = values(attr);
         if (!v.isEmpty())
             return v.get(0);
-        TypeDef.AttrDef def = type.attr(attr);
-        return unset(def == null ? TypeDef.STRING : def.dataType);
+        return unset(dataType(attr));
     }
 
     public void set(String attr, Object value)
@@ -73,13 +125,30 @@ public class ObjectData
 
     public int dataType(String attr)
     {
-        TypeDef.AttrDef def = type.attr(attr);
+        TypeDef.AttrDef def = attr(attr);
         return def == null ? TypeDef.STRING : def.dataType;
     }
 
     public Object coerce(String attr, Object value)
     {
         return convert(value, dataType(attr));
+    }
+
+    /** The content of that format, page and page modifier (null or "": none), or null. */
+    public Content content(String format, int page, String pageModifier)
+    {
+        String modifier = pageModifier == null ? "" : pageModifier;
+        for (Content c : contents)
+            if (c.format().equals(format) && c.page() == page && c.pageModifier().equals(modifier))
+                return c;
+        return null;
+    }
+
+    /** Adds a content, in place of the one of its format, page and page modifier. */
+    public void putContent(Content content)
+    {
+        contents.remove(content(content.format(), content.page(), content.pageModifier()));
+        contents.add(content);
     }
 
     public ObjectData copy()
@@ -92,7 +161,7 @@ public class ObjectData
     {
         ObjectData c = new ObjectData(newId, type);
         values.forEach((k, v) -> c.values.put(k, new ArrayList<>(v)));
-        c.contents.putAll(contents);
+        c.contents.addAll(contents);
         return c;
     }
 
@@ -103,16 +172,16 @@ public class ObjectData
         values.clear();
         other.values.forEach((k, v) -> values.put(k, new ArrayList<>(v)));
         contents.clear();
-        contents.putAll(other.contents);
+        contents.addAll(other.contents);
     }
 
     /** Whether the other state holds the same values (an unset attribute as an empty one) and content. */
     public boolean sameAs(ObjectData other)
     {
-        if (other == null || other.type != type || !other.contents.keySet().equals(contents.keySet()))
+        if (other == null || other.type != type || other.contents.size() != contents.size())
             return false;
-        for (Map.Entry<String, byte[]> c : contents.entrySet())
-            if (!Arrays.equals(c.getValue(), other.contents.get(c.getKey())))
+        for (int i = 0; i < contents.size(); i++)
+            if (!contents.get(i).sameAs(other.contents.get(i)))
                 return false;
         Set<String> attrs = new HashSet<>(values.keySet());
         attrs.addAll(other.values.keySet());

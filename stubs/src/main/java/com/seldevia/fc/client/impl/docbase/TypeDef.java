@@ -1,6 +1,8 @@
 /*
  * Stand-in for the platform's repository server: a type of the in-memory docbase,
- * with its super type and its single and repeating attributes.
+ * with its super type and its single and repeating attributes. An aspect's attributes are kept
+ * as the own attributes of a type named after the aspect, under their qualified names
+ * ("<aspect>.<attribute>"); a type of a docbase finds them by those names.
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -18,6 +20,8 @@ public class TypeDef
     /** First two hex digits of the ids of this type's objects. */
     public final String tag;
     private final Map<String, AttrDef> ownAttrs = new LinkedHashMap<>();
+    /** The docbase whose aspects a qualified name is looked up in; null for a query's row type. */
+    Docbase docbase;
 
     public TypeDef(String name, TypeDef superType, String tag)
     {
@@ -36,9 +40,17 @@ public class TypeDef
         return new ArrayList<>(ownAttrs.values());
     }
 
-    /** The attribute of this type or of a super type, null when there is none. */
+    /**
+     * The attribute of this type or of a super type, or for a qualified name "<aspect>.<attribute>" the
+     * aspect's attribute of the docbase; null when there is none.
+     */
     public AttrDef attr(String attrName)
     {
+        int dot = attrName.indexOf('.');
+        if (dot > 0 && docbase != null) {
+            TypeDef aspect = docbase.aspect(attrName.substring(0, dot));
+            return aspect == null ? null : aspect.ownAttrs.get(attrName.toLowerCase());
+        }
         for (TypeDef t = this; t != null; t = t.superType) {
             AttrDef a = t.ownAttrs.get(attrName.toLowerCase());
             if (a != null)

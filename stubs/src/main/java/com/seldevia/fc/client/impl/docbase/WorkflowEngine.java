@@ -860,7 +860,7 @@ public final class WorkflowEngine
         note.set("r_modify_date", now);
         note.set("a_content_type", "crtext");
         note.set("r_content_size", bytes.length);
-        note.contents.put("crtext", bytes);
+        note.putContent(new ObjectData.Content(null, "crtext", 0, "", false, "", bytes));
         note.append("r_version_label", "1.0");
         note.append("r_version_label", "CURRENT");
         db.store(note);
