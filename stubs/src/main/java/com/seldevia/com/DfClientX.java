@@ -7,6 +7,7 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfFormatRecognizer;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfClient;
+import com.seldevia.fc.client.IDfDocbrokerClient;
 import com.seldevia.fc.client.IDfFormatRecognizer;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
@@ -31,6 +32,11 @@ import com.seldevia.registry.IDfClientRegistry;
 public class DfClientX implements IDfClientX
 {
     public IDfClient getLocalClient() throws DfException { return DfClient.getLocalClient(); }
+
+    public IDfDocbrokerClient getDocbrokerClient() throws DfException
+    {
+        return ((DfClient) DfClient.getLocalClient()).getDocbrokerClient();
+    }
 
     public IDfQuery getQuery() { return new DfQuery(); }
 

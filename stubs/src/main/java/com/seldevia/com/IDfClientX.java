@@ -4,6 +4,7 @@
 package com.seldevia.com;
 
 import com.seldevia.fc.client.IDfClient;
+import com.seldevia.fc.client.IDfDocbrokerClient;
 import com.seldevia.fc.client.IDfFormatRecognizer;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
@@ -20,6 +21,9 @@ import com.seldevia.registry.IDfClientRegistry;
 public interface IDfClientX
 {
     IDfClient getLocalClient() throws DfException;
+
+    /** The docbroker client: it names the docbase of an object id among the docbases loaded. */
+    IDfDocbrokerClient getDocbrokerClient() throws DfException;
 
     IDfQuery getQuery();
 

@@ -16,6 +16,18 @@ public class DfClient extends DfClientSupport
         return LOCAL;
     }
 
+    /** The local client, as getLocalClient. */
+    public static IDfClient getInstance() throws DfException
+    {
+        return LOCAL;
+    }
+
+    /** The docbroker's view: it names the docbase of an object id as getDocbaseNameFromId does. */
+    public IDfDocbrokerClient getDocbrokerClient()
+    {
+        return this::getDocbaseNameFromId;
+    }
+
     public IDfSessionManager newSessionManager()
     {
         return new DfSessionManager();

@@ -12,7 +12,7 @@ public abstract class DfClientSupport implements IDfClient
 {
     public String getDocbaseNameFromId(IDfId id) throws DfException
     {
-        Docbase db = Docbase.byId(Long.parseLong(id.getDocbaseId()));
+        Docbase db = Docbase.byId(Long.parseLong(id.getDocbaseId(), 16));
         if (db == null)
             throw new DfException("DM_API_E_NO_DOCBASE: no docbase for id {0}", new Object[] {id.getId()});
         return db.name;

@@ -19,7 +19,7 @@ class DfCollection extends DfTypedObject implements IDfCollection
     DfCollection(IDfSession session, Dql.Result result)
     {
         rows = result.rows.iterator();
-        init(session, new ObjectData(null, result.rowType));
+        bind(session, new ObjectData(null, result.rowType));
     }
 
     public boolean next() throws DfException

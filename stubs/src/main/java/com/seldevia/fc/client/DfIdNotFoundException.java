@@ -3,9 +3,7 @@
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.common.DfException;
-
-public class DfIdNotFoundException extends DfException
+public class DfIdNotFoundException extends DfObjectNotFoundException
 {
     public DfIdNotFoundException(String message, Object[] args)
     {

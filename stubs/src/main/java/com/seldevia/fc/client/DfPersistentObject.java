@@ -4,20 +4,24 @@
  * An object is new until the docbase holds its id. fetch and revert change the object's state in
  * place, so an aspect instance and the object it was attached to (which share one state) stay one.
  * Attaching or detaching an aspect changes r_aspect_name in that state only: the object's next save
- * stores it. Relations are dm_relation objects, made and destroyed at once.
+ * stores it. Relations are dm_relation objects, made and destroyed at once. The session runs the protected
+ * init hook on each object it makes (new or read from the docbase).
  */
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.client.aspect.IDfAspects;
 import com.seldevia.fc.client.aspect.IDfAttachAspectCallback;
+import com.seldevia.fc.client.impl.IPersistentObject;
 import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
 public class DfPersistentObject extends DfTypedObject
-    implements IDfPersistentObject, IDfPersistentObjectInternal, IDfAspects
+    implements IDfPersistentObject, IDfPersistentObjectInternal, IDfAspects, IPersistentObject
 {
     /** The aspect instance last attached through this instance, and its aspect's name (see saver). */
     private DfPersistentObject attached;
@@ -167,6 +171,15 @@ public class DfPersistentObject extends DfTypedObject
         ((DfSession) getSession()).forget(data.id);
     }
 
+    /** The names (String) of the attached aspects, as r_aspect_name holds them (none for a type without it). */
+    public IDfList getAspects() throws DfException
+    {
+        IDfList aspects = new DfList();
+        for (int i = 0; hasAttr("r_aspect_name") && i < getValueCount("r_aspect_name"); i++)
+            aspects.append(getRepeatingString("r_aspect_name", i));
+        return aspects;
+    }
+
     /**
      * The instance whose doSave a save of this one runs: the aspect instance attached through this one while
      * that aspect is attached and not stored yet, else this one.
@@ -184,6 +197,11 @@ public class DfPersistentObject extends DfTypedObject
     }
 
     // Hooks
+
+    /** Run by the session when it makes the object: a new one, or one read from the docbase. */
+    protected void init() throws DfException
+    {
+    }
 
     protected void doSave(boolean saveLock, String versionLabels, Object[] extendedArgs) throws DfException
     {

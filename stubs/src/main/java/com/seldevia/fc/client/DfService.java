@@ -40,6 +40,12 @@ public class DfService implements IDfService
         return "";
     }
 
+    /** Whether the service has the named optional feature; the base service has none. */
+    public boolean supportsFeature(String feature)
+    {
+        return false;
+    }
+
     public boolean isCompatible(String version)
     {
         return getVersion().equals(version);

@@ -2,7 +2,8 @@
  * Stand-in for the platform's client library: a session bound to a docbase by name and
  * to its login user. Objects are created through the business-object registry (the class of
  * an attached aspect, else of the object's type or of its nearest super type). The session
- * collects its messages (severity and text) until getMessage reads them.
+ * collects its messages (severity and text) until getMessage reads them. Each object it makes (newObject,
+ * and getObject when it reads the stored state anew) runs the object's init hook.
  */
 package com.seldevia.fc.client;
 
@@ -173,7 +174,8 @@ class DfSession implements IDfSession
     private IDfPersistentObject object(ObjectData data) throws DfException
     {
         DfPersistentObject o = BusinessObjects.newObject(data);
-        o.init(this, data);
+        o.bind(this, data);
+        o.init();
         return o;
     }
 

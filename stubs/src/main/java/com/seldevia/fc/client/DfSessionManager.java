@@ -38,6 +38,11 @@ class DfSessionManager implements IDfSessionManager
         return info != null ? info : identities.get(ALL_DOCBASES);
     }
 
+    public String getLocale()
+    {
+        return java.util.Locale.getDefault().toString();
+    }
+
     public IDfSession getSession(String docbase) throws DfException
     {
         if (clientControl == 0 || docbase == null)

@@ -50,6 +50,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public void setTitle(String title) throws DfException { setString("title", title); }
 
+    public void setSubject(String subject) throws DfException { setString("subject", subject); }
+
     public String getTypeName() { return data.type.name; }
 
     public String getOwnerName() throws DfException { return getString("owner_name"); }
@@ -436,6 +438,17 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
         return new DfId(part.id);
     }
 
+    public boolean isCheckedOut() throws DfException { return !getLockOwner().isEmpty(); }
+
+    public void checkout() throws DfException { checkoutEx(null, null, null); }
+
+    /** Adds the version label (when the object has not got it); the object's next save stores it. */
+    public void mark(String versionLabel) throws DfException
+    {
+        if (versionLabel != null && !versionLabel.isEmpty() && findString("r_version_label", versionLabel) < 0)
+            appendString("r_version_label", versionLabel);
+    }
+
     /**
      * Locks the stored object for the session user and gives its id. The three arguments name what to fetch
      * with the lock; the stand-in has no files to fetch and uses none. An object locked by another user cannot
@@ -578,16 +591,6 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
     /** Called by an indexing agent (the stand-in has none): the object adds its own text to the document. */
     protected void customExportForIndexing(IDfFtExportContext context) throws DfException
     {
-    }
-
-    // Aspects
-
-    public IDfList getAspects() throws DfException
-    {
-        IDfList aspects = new DfList();
-        for (int i = 0; i < getValueCount("r_aspect_name"); i++)
-            aspects.append(getRepeatingString("r_aspect_name", i));
-        return aspects;
     }
 
     // ACL and permits

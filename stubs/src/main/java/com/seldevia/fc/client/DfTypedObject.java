@@ -44,7 +44,7 @@ public class DfTypedObject implements IDfTypedObject
         this.data = source.data.copy();
     }
 
-    void init(IDfSession session, ObjectData data)
+    void bind(IDfSession session, ObjectData data)
     {
         this.session = session;
         this.data = data;

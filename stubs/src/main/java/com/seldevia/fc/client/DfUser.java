@@ -15,6 +15,8 @@ public class DfUser extends DfPersistentObject implements IDfUser
 
     public int getUserXPrivileges() throws DfException { return getInt("user_xprivileges"); }
 
+    public int getClientCapability() throws DfException { return getInt("client_capability"); }
+
     public boolean isGroup() throws DfException { return getBoolean("r_is_group"); }
 
     public boolean isSuperUser() throws DfException { return getInt("user_privileges") >= 16; }

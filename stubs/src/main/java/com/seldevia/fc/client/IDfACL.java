@@ -9,6 +9,9 @@ import com.seldevia.fc.common.IDfList;
 
 public interface IDfACL extends IDfPersistentObject
 {
+    /** The basic level Relate (1 None .. 7 Delete). */
+    int DF_PERMIT_RELATE = 4;
+
     String getObjectName() throws DfException;
 
     void setObjectName(String name) throws DfException;

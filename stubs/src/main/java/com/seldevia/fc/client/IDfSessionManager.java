@@ -31,6 +31,9 @@ public interface IDfSessionManager
 
     boolean isTransactionActive();
 
+    /** The locale of the client (the JVM's default locale, as Locale.toString gives it). */
+    String getLocale();
+
     /** The caller keeps the sessions it gets until endClientControl; calls nest. */
     void beginClientControl();
 

@@ -20,6 +20,8 @@ public interface IDfSysObject extends IDfPersistentObject
 
     void setTitle(String title) throws DfException;
 
+    void setSubject(String subject) throws DfException;
+
     String getTypeName() throws DfException;
 
     String getOwnerName() throws DfException;
@@ -99,6 +101,15 @@ public interface IDfSysObject extends IDfPersistentObject
 
     /** The user holding the lock; "" when the object is not checked out. */
     String getLockOwner() throws DfException;
+
+    /** Whether the object is locked (r_lock_owner set). */
+    boolean isCheckedOut() throws DfException;
+
+    /** As checkoutEx(null, null, null). */
+    void checkout() throws DfException;
+
+    /** Adds the version label to the object (when it has not got it); the object's next save stores it. */
+    void mark(String versionLabel) throws DfException;
 
     /** Locks the object for the session user; the object's id. */
     IDfId checkoutEx(String docRef, String format, String allowedTypes) throws DfException;

@@ -14,6 +14,9 @@ public interface IDfUser extends IDfPersistentObject
     /** The extended privileges (user_xprivileges), a bit set. */
     int getUserXPrivileges() throws DfException;
 
+    /** The client capability (client_capability): 1 consumer, 2 contributor, 4 coordinator, 8 administrator. */
+    int getClientCapability() throws DfException;
+
     boolean isGroup() throws DfException;
 
     boolean isSuperUser() throws DfException;

@@ -32,7 +32,7 @@ public class DfId implements IDfId, Comparable<IDfId>
 
     public String getDocbaseId()
     {
-        return Long.toString(isObjectId() ? Long.parseLong(id.substring(2, 8), 16) : 0);
+        return Long.toHexString(isObjectId() ? Long.parseLong(id.substring(2, 8), 16) : 0);
     }
 
     public int getTypePart()

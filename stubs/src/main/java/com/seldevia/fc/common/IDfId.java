@@ -11,7 +11,7 @@ public interface IDfId
 
     boolean isObjectId();
 
-    /** The docbase id (digits 3 to 8 of the id) as a decimal number. */
+    /** The docbase id (digits 3 to 8 of the id) as a hexadecimal number, without leading zeros. */
     String getDocbaseId();
 
     /** The type tag: the first two hex digits as a number. */

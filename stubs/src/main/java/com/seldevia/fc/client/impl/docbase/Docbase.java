@@ -49,7 +49,7 @@ public class Docbase
         {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
         {"dm_user", "11", null, "user_name user_os_name user_login_name user_address user_group_name"
             + " default_folder description user_state:int user_privileges:int user_xprivileges:int"
-            + " workflow_disabled:boolean r_is_group:boolean"},
+            + " client_capability:int workflow_disabled:boolean r_is_group:boolean"},
         {"dm_group", "12", null, "group_name group_class description owner_name group_address users_names*"
             + " groups_names* i_all_users_names*"},
         {"dm_relation", "37", null, "relation_name parent_id:id child_id:id child_label description"
