@@ -3,7 +3,7 @@
  * file (<seed folder>/<docbase>.dql), opens a session manager for a user, asks the host for a
  * service by its interface name and calls it, printing what comes back.
  *
- *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file]
+ *   HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file|name]
  *
  * For the inbox, forward or reject acquires the user's first workflow task and completes it to
  * its next or previous activities. For the workflow reports it prints the running workflows and
@@ -12,7 +12,10 @@
  * service it prints the bodies of Budget.xls; a text is first set as its body "summary". For the
  * attachments module it prints the attachments folder of Minutes.doc; create first creates it. For
  * the message archive it imports a message file (the sample, or the file given), finds it, exports it
- * and deletes it.
+ * and deletes it. The preset service and the resource agents registry keep their package in the
+ * global registry of the preferences, here the docbase and user given: the preset service prints the
+ * package definitions and packages (create first saves the registry's package "ResourceAgentsRegistry");
+ * the registry adds an agent of the name given and prints the agents.
  */
 package com.seldevia.example;
 
@@ -36,6 +39,13 @@ import com.seldevia.services.message.IMessageIdentities;
 import com.seldevia.services.message.IMessageImportConfig;
 import com.seldevia.services.message.IMessageServiceForCOM;
 import com.seldevia.services.message.IMessagingFactory;
+import com.seldevia.services.preset.PresetService;
+import com.seldevia.services.preset.definition.PresetPackageDefinition;
+import com.seldevia.services.preset.instance.PresetPackage;
+import com.seldevia.services.resourceagentsregistry.IResourceAgentsRegistryService;
+import com.seldevia.services.resourceagentsregistry.ResourceAgent;
+import com.seldevia.services.resourceagentsregistry.ResourceAgentsRegistryPresetContext;
+import com.seldevia.services.resourceagentsregistry.ResourceAgentsRegistryService;
 import com.seldevia.services.richtext.IRichText;
 import com.seldevia.services.richtext.IRichTextManager;
 import com.seldevia.services.subscriptions.ISubscriptions;
@@ -52,11 +62,13 @@ public class HostExample
     public static void main(String[] args) throws Exception
     {
         if (args.length != 4 && args.length != 5) {
-            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file]");
+            System.err.println("usage: HostExample <seed folder> <docbase> <user> <service interface> [forward|reject|text|create|file|name]");
             System.exit(2);
         }
         System.setProperty("seldevia.docbase.dir", args[0]);
         String docbase = args[1];
+        System.setProperty("seldevia.globalregistry.repository", docbase);
+        System.setProperty("seldevia.globalregistry.username", args[2]);
         IDfSessionManager sessionManager = DfClient.getLocalClient().newSessionManager();
         DfLoginInfo login = new DfLoginInfo();
         login.setUser(args[2]);
@@ -175,6 +187,31 @@ public class HostExample
                 + java.util.Arrays.equals(exported, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
             messages.deleteMessage(byMessageId);
             System.out.println("Deleted; present: " + messages.isMessagePresent(byMessageId));
+        }
+        if (service instanceof PresetService) {
+            PresetService presets = (PresetService) service;
+            presets.setContext(ResourceAgentsRegistryPresetContext.getInstance());
+            if ("create".equals(args.length == 5 ? args[4] : "")) {
+                PresetPackage registry = presets.newPresetPackage();
+                registry.setName(ResourceAgentsRegistryService.RESOURCEAGENTSREGISTRY_PRESETPACKAGE);
+                System.out.println("Saved " + registry.getName() + " as " + presets.savePresetPackage(registry, false));
+            }
+            for (PresetPackageDefinition definition : presets.getPresetPackageDefinitions())
+                System.out.println("Definition " + definition.getName());
+            for (PresetPackage preset : presets.getAllPresetPackages())
+                System.out.println("Package " + preset.getName() + " " + preset.getObjectId());
+        }
+        if (service instanceof IResourceAgentsRegistryService) {
+            IResourceAgentsRegistryService registry = (IResourceAgentsRegistryService) service;
+            if (args.length == 5) {
+                ResourceAgent agent = new ResourceAgent();
+                agent.setName(args[4]);
+                agent.setURL("http://localhost:8080/" + args[4]);
+                agent.setHeartbeatInterval(60);
+                System.out.println("Added " + args[4] + ": " + registry.addResourceAgent(agent));
+            }
+            for (Object agent : registry.getResourceAgentsList())
+                System.out.println("Agent " + ((ResourceAgent) agent).getName() + " at " + ((ResourceAgent) agent).getURL());
         }
         if (service instanceof IWorkflowReportBuilder) {
             IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;

@@ -13,6 +13,7 @@ import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.services.preset.PresetService;
 import com.seldevia.services.preset.PresetServiceException;
 import com.seldevia.services.preset.instance.PresetPackage;
+import com.seldevia.services.workflow.common.SoftwareVersion;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -615,7 +616,7 @@ public class ResourceAgentsRegistryService extends DfService  implements IResour
     {
     	boolean blnIsCompatible = false;
        	if (strVersion!=null)
-	    	blnIsCompatible = Double.parseDouble(strVersion) <= Double.parseDouble(getVersion());
+	    	blnIsCompatible = new SoftwareVersion(strVersion).compareTo(new SoftwareVersion(getVersion())) <= 0;
        	return blnIsCompatible;
     }
 

@@ -237,12 +237,10 @@ class PresetNamespace extends Namespace {
                  } else {
                     repositoryService.getSessionManager().abortTransaction();
                  }
+            } else {
+                repositoryService.getSessionManager().abortTransaction();
             }
         } catch(DfException x) {
-            try {
-                repositoryService.getSessionManager().abortTransaction();
-            } catch(DfException inner){/*Eat up*/}
-
             try {
                 repositoryService.getSessionManager().abortTransaction();
             } catch(DfException inner){/*Eat up*/}
@@ -345,8 +343,7 @@ class PresetNamespace extends Namespace {
 
 
     /**
-     * Removes the config scope object associated with the package. Only the first scope object found
-     * is removed.
+     * Removes all config scope objects associated with the package.
      * @param preset the preset package whose scope object is removed
      * @param session the repository session
      * @throws com.seldevia.fc.common.DfException
@@ -360,7 +357,7 @@ class PresetNamespace extends Namespace {
             IDfQuery query = DFCUtil.getDfClientX().getQuery();
             query.setDQL(dql);
             iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
-            if (iCollection.next()){
+            while (iCollection.next()){
                 IDfId childId = iCollection.getId("child_id");
                 IDfPersistentObject scopeObj = session.getObject(childId);
                 scopeObj.destroy();

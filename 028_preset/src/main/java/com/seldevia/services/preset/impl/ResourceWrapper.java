@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -95,6 +96,7 @@ public class ResourceWrapper
         PresetPackageDefinition presetDef = null;
         URI fileURI = URI.createFileURI(fileName);
 
+        synchronized (lock) { m_resourceSet.getResources().remove(m_resourceSet.getResource(fileURI, false)); } // read the file again, not the cached resource
         Resource definitionResource = this.getResource(fileURI);
 
         ((XMIResource) definitionResource).setEncoding("UTF-8"); //$NON-NLS-1$
@@ -143,6 +145,7 @@ public class ResourceWrapper
         PresetPackage preset = null;
         URI fileURI = URI.createFileURI(fileName);
 
+        synchronized (lock) { m_resourceSet.getResources().remove(m_resourceSet.getResource(fileURI, false)); } // read the file again, not the cached resource
         Resource resource = this.getResource(fileURI);
 
         ((XMIResource)resource).setEncoding("UTF-8"); //$NON-NLS-1$
@@ -190,7 +193,8 @@ public class ResourceWrapper
 
         Resource resource = this.getResource(fileURI);
 
-        resource.getContents().add(preset);
+        resource.getContents().clear(); // one root per file
+        resource.getContents().add((EObject) preset);
 
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
