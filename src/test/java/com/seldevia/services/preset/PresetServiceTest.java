@@ -15,6 +15,7 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.Docbases;
+import com.seldevia.services.preset.definition.PresetItemDefinition;
 import com.seldevia.services.preset.instance.PresetPackage;
 import com.seldevia.services.preset.instance.Scope;
 import com.seldevia.services.preset.instance.ScopeSet;
@@ -121,9 +122,9 @@ public class PresetServiceTest
     {
         assertEquals(2, service.getPresetPackageDefinitions().length);
         assertEquals(DEF, service.getPresetPackageDefinition(DEF).getName());
-        assertEquals("Resource agents", service.getPresetPackageDefinition(DEF).getItemDefinitions().isEmpty() ? null
-            : ((com.seldevia.services.preset.definition.PresetItemDefinition) service.getPresetPackageDefinition(DEF)
-                .getItemDefinitions().get(0)).getLabel());
+        assertEquals("Resource agents", ((PresetItemDefinition) service.getPresetPackageDefinition(DEF)
+            .getItemDefinitions().get(0)).getLabel());
+        assertEquals("location", service.getScopeDefinition("Folders", "location").getName());
     }
 
     @Test
@@ -222,17 +223,30 @@ public class PresetServiceTest
     }
 
     @Test
-    public void packagesAreSavedReadLockedAndDestroyed() throws PresetServiceException
+    public void packagesAreSavedReadLockedAndDestroyed() throws DfException, PresetServiceException
     {
         PresetPackage preset = saved("Agents", "<a/>");
         PresetPackage read = service.getPresetPackageByName("Agents");
         assertEquals("<a/>", read.getConfigData(DEF, ITEM, TARGET));
         assertEquals(1, service.getAllPresetPackages().length);
+        int vstamp = service.getPresetPackageVStamp(read);
         assertTrue(service.lockPresetPackage(read));
         read.setConfigData(DEF, ITEM, TARGET, TARGETS, 3, "<b/>");
         service.savePresetPackage(read, true);
         assertTrue(service.unlockPresetPackage(read));
+        assertTrue(service.getPresetPackageVStamp(read) > vstamp);
         assertEquals("<b/>", service.getPresetPackageById(preset.getObjectId()).getConfigData(DEF, ITEM, TARGET));
+        IDfId copy = service.savePresetPackageAsNew(read, "Agents copy", false);
+        PresetPackageCollection named = service.getPresetPackageCollection(new QueryConfigurator() {
+            public int getQualificationType() { return QUALIFY_BY_PACKAGE_NAME_STARTS_WITH; }
+            public String getQualificationTarget() { return "Agents"; }
+        });
+        List<String> names = new ArrayList<>();
+        while (named.next())
+            names.add(named.getItem().getObjectName());
+        named.close();
+        assertEquals(Arrays.asList("Agents", "Agents copy"), names);
+        service.destroyPresetPackageById(copy);
         try {
             saved("Agents", "<c/>");
             fail("a second package took the name");
