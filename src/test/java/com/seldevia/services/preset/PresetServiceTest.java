@@ -137,6 +137,7 @@ public class PresetServiceTest
         assertNull(copy.getConfigData("Folders", "view", "columns"));
         assertNotNull(preset.getItem("Folders", "view"));
         assertNull(service.getScopeDefinition("Folders", "owner"));
+        assertNull(service.getPresetPackageDefinition("Documents"));
     }
 
     @Test

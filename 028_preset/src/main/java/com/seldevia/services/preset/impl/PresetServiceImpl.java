@@ -216,10 +216,10 @@ public class PresetServiceImpl extends DfService implements PresetService
     {
       pkgDef = pkgDefsIter.next();
       if (pkgDefinitionName.equals(pkgDef.getName()))
-        break;
+        return pkgDef;
     }
 
-    return pkgDef;
+    return null;
   }
 
   public ScopeDefinition getScopeDefinition(String packageDefinitionName, String scopeName)
