@@ -96,25 +96,11 @@ public class DfPersistentObject extends DfTypedObject
     /** Destroys the relations of that name to the child (of that child label, unless null); there must be one. */
     public void removeChildRelative(String relationName, IDfId childId, String childLabel) throws DfException
     {
-        removeRelations(relationName, data.id, childId.getId(), childLabel);
-    }
-
-    /**
-     * Destroys the relations of that name from the parent to this object (of that child label, unless null);
-     * there must be one.
-     */
-    public void removeParentRelative(String relationName, IDfId parentId, String childLabel) throws DfException
-    {
-        removeRelations(relationName, parentId.getId(), data.id, childLabel);
-    }
-
-    private void removeRelations(String relationName, String parentId, String childId, String childLabel)
-        throws DfException
-    {
+        String parentId = data.id;
         int removed = 0;
         for (ObjectData r : docbase().objectsOf("dm_relation"))
             if (parentId.equalsIgnoreCase((String) r.get("parent_id"))
-                && childId.equalsIgnoreCase((String) r.get("child_id")) && relationName.equals(r.get("relation_name"))
+                && childId.getId().equalsIgnoreCase((String) r.get("child_id")) && relationName.equals(r.get("relation_name"))
                 && (childLabel == null || childLabel.equals(r.get("child_label")))) {
                 getSession().getObject(new DfId(r.id)).destroy();
                 removed++;

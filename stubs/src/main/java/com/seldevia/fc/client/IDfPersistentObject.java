@@ -36,7 +36,4 @@ public interface IDfPersistentObject extends IDfTypedObject
                                  String description) throws DfException;
 
     void removeChildRelative(String relationName, IDfId childId, String childLabel) throws DfException;
-
-    /** Destroys the relations of that name from the parent to this object. */
-    void removeParentRelative(String relationName, IDfId parentId, String childLabel) throws DfException;
 }
