@@ -20,12 +20,22 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.DfCheckinOperation;
+import com.seldevia.operations.DfCheckoutOperation;
 import com.seldevia.operations.DfCopyOperation;
 import com.seldevia.operations.DfDeleteOperation;
+import com.seldevia.operations.DfExportOperation;
 import com.seldevia.operations.DfFile;
+import com.seldevia.operations.DfImportOperation;
+import com.seldevia.operations.DfXMLUtils;
+import com.seldevia.operations.IDfCheckinOperation;
+import com.seldevia.operations.IDfCheckoutOperation;
 import com.seldevia.operations.IDfCopyOperation;
 import com.seldevia.operations.IDfDeleteOperation;
+import com.seldevia.operations.IDfExportOperation;
 import com.seldevia.operations.IDfFile;
+import com.seldevia.operations.IDfImportOperation;
+import com.seldevia.operations.IDfXMLUtils;
 import com.seldevia.registry.DfClientRegistry;
 import com.seldevia.registry.IDfClientRegistry;
 
@@ -65,4 +75,14 @@ public class DfClientX implements IDfClientX
     public IDfCopyOperation getCopyOperation() throws DfException { return new DfCopyOperation(); }
 
     public IDfDeleteOperation getDeleteOperation() throws DfException { return new DfDeleteOperation(); }
+
+    public IDfCheckinOperation getCheckinOperation() throws DfException { return new DfCheckinOperation(); }
+
+    public IDfCheckoutOperation getCheckoutOperation() throws DfException { return new DfCheckoutOperation(); }
+
+    public IDfExportOperation getExportOperation() throws DfException { return new DfExportOperation(); }
+
+    public IDfImportOperation getImportOperation() throws DfException { return new DfImportOperation(); }
+
+    public IDfXMLUtils getXMLUtils() { return new DfXMLUtils(); }
 }

@@ -13,9 +13,14 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.IDfCheckinOperation;
+import com.seldevia.operations.IDfCheckoutOperation;
 import com.seldevia.operations.IDfCopyOperation;
 import com.seldevia.operations.IDfDeleteOperation;
+import com.seldevia.operations.IDfExportOperation;
 import com.seldevia.operations.IDfFile;
+import com.seldevia.operations.IDfImportOperation;
+import com.seldevia.operations.IDfXMLUtils;
 import com.seldevia.registry.IDfClientRegistry;
 
 public interface IDfClientX
@@ -48,4 +53,19 @@ public interface IDfClientX
 
     /** A new delete operation, with the delete populators of the registry (see DfDeleteOperation). */
     IDfDeleteOperation getDeleteOperation() throws DfException;
+
+    /** A new checkin operation (see DfCheckinOperation). */
+    IDfCheckinOperation getCheckinOperation() throws DfException;
+
+    /** A new checkout operation (see DfCheckoutOperation). */
+    IDfCheckoutOperation getCheckoutOperation() throws DfException;
+
+    /** A new export operation (see DfExportOperation). */
+    IDfExportOperation getExportOperation() throws DfException;
+
+    /** A new import operation (see DfImportOperation). */
+    IDfImportOperation getImportOperation() throws DfException;
+
+    /** New XML utilities (see DfXMLUtils). */
+    IDfXMLUtils getXMLUtils();
 }

@@ -29,8 +29,9 @@ public class DfCopyOperation extends DfOperation implements IDfCopyOperation
         return execute(nodes);
     }
 
-    void run(IDfSysObject object, boolean deep) throws DfException
+    void run(Node node, boolean deep) throws DfException
     {
+        IDfSysObject object = node.object;
         if (destinationFolderId == null || destinationFolderId.isNull())
             throw new DfException("DM_OPERATION_E_NO_DESTINATION: the copy of {0} has no destination folder",
                                   new Object[] {object.getObjectId().getId()});

@@ -37,9 +37,9 @@ public class DfDeleteOperation extends DfOperation implements IDfDeleteOperation
         return execute(order);
     }
 
-    void run(IDfSysObject object, boolean deep) throws DfException
+    void run(Node node, boolean deep) throws DfException
     {
-        delete(object, deep);
+        delete(node.object, deep);
     }
 
     private void delete(IDfSysObject object, boolean deep) throws DfException

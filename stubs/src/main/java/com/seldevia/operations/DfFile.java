@@ -14,5 +14,7 @@ public class DfFile implements IDfFile
         this.file = new File(path);
     }
 
+    public String getFullPath() { return file.getAbsolutePath(); }
+
     public String toString() { return file.getPath(); }
 }

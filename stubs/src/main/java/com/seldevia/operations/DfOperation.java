@@ -3,8 +3,9 @@
  * added (its nodes) and the errors of its last execute. A folder goes with its contents when deep folders
  * are set at execute or were set when it was added (as a populator sets them around its add). The
  * populators of an operation are the project's classes named, comma-separated, under "populator.<kind>"
- * (kind "copy" or "delete") in the registry file dbor.properties; each object added is handed to each
- * populator's process, which may add further objects to the operation.
+ * (kind "copy", "delete", "export", ...) in the registry file dbor.properties; each object added is handed to each
+ * populator's process, which may add further objects to the operation. An operation whose nodes hold more than
+ * the object (a file path, a format) makes its own nodes (newNode) and runs on them (run).
  */
 package com.seldevia.operations;
 
@@ -80,15 +81,21 @@ abstract class DfOperation implements IDfOperation
         if (object == null)
             throw new DfException("DM_OPERATION_E_NO_OBJECT: no object to add");
         for (Node n : nodes)
-            if (n.object.getObjectId().equals(object.getObjectId())) {
+            if (n.object != null && n.object.getObjectId().equals(object.getObjectId())) {
                 n.deep |= deepFolders;
                 return n;
             }
-        Node node = new Node(object, deepFolders);
+        Node node = newNode(object, deepFolders);
         nodes.add(node);
         for (DfPopulator populator : populators)
             populator.process(object);
         return node;
+    }
+
+    /** A new node for an object added. */
+    Node newNode(IDfSysObject object, boolean deep)
+    {
+        return new Node(object, deep);
     }
 
     /**
@@ -100,7 +107,7 @@ abstract class DfOperation implements IDfOperation
         errors = new DfList();
         for (Node node : order) {
             try {
-                run(node.object, node.deep || deepFolders);
+                run(node, node.deep || deepFolders);
             } catch (DfException e) {
                 errors.append(new DfOperationError(e));
             }
@@ -108,7 +115,7 @@ abstract class DfOperation implements IDfOperation
         return errors.getCount() == 0;
     }
 
-    abstract void run(IDfSysObject object, boolean deep) throws DfException;
+    abstract void run(Node node, boolean deep) throws DfException;
 
     public IDfList getErrors() { return errors; }
 
@@ -134,7 +141,7 @@ abstract class DfOperation implements IDfOperation
         return object.getType().isSubTypeOf("dm_folder");
     }
 
-    static final class Node implements IDfOperationNode
+    static class Node implements IDfOperationNode
     {
         final IDfSysObject object;
         boolean deep;

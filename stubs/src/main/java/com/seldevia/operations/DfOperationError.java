@@ -15,4 +15,6 @@ class DfOperationError implements IDfOperationError
     }
 
     public String getMessage() { return exception.getMessage(); }
+
+    public Throwable getException() { return exception; }
 }

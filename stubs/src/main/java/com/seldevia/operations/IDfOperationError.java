@@ -6,4 +6,7 @@ package com.seldevia.operations;
 public interface IDfOperationError
 {
     String getMessage();
+
+    /** The exception that made the error. */
+    Throwable getException();
 }

@@ -10,4 +10,6 @@ public class DfFormat extends DfPersistentObject implements IDfFormat
     public String getName() throws DfException { return getString("name"); }
 
     public String getMIMEType() throws DfException { return getString("mime_type"); }
+
+    public String getDOSExtension() throws DfException { return getString("dos_extension"); }
 }

@@ -10,15 +10,19 @@ package com.seldevia.fc.client;
 import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.client.impl.docbase.Dql;
 import com.seldevia.fc.client.impl.docbase.ObjectData;
+import com.seldevia.fc.client.impl.docbase.ServerMethods;
+import com.seldevia.fc.client.impl.docbase.TypeDef;
 import com.seldevia.fc.client.impl.docbase.WorkflowEngine;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -171,6 +175,44 @@ class DfSession implements IDfSession
         return o instanceof IDfFolder ? (IDfFolder) o : null;
     }
 
+    /** The r_folder_path values of the folders the stored object is linked in. */
+    public IDfEnumeration getObjectPaths(IDfId objectId) throws DfException
+    {
+        ObjectData o = docbase.object(objectId.getId());
+        if (o == null)
+            throw new DfIdNotFoundException("DM_API_E_EXIST: no object with id {0}", new Object[] {objectId.getId()});
+        List<IDfObjectPath> paths = new ArrayList<>();
+        for (Object folderId : o.type.attr("i_folder_id") == null ? List.of() : o.values("i_folder_id")) {
+            ObjectData folder = docbase.object(folderId.toString());
+            for (Object path : folder == null ? List.of() : folder.values("r_folder_path"))
+                paths.add(path::toString);
+        }
+        Iterator<IDfObjectPath> it = paths.iterator();
+        return new IDfEnumeration()
+        {
+            public boolean hasMoreElements() { return it.hasNext(); }
+
+            public Object nextElement() { return it.next(); }
+        };
+    }
+
+    public IDfTypedObject getDocbaseConfig() throws DfException
+    {
+        return getObjectByQualification("dm_docbase_config");
+    }
+
+    /** The client's settings: dfc.cache.dir is the system property of that name, else the temporary folder. */
+    public IDfTypedObject getClientConfig()
+    {
+        TypeDef type = new TypeDef("dm_client_config", null, null);
+        type.addAttr("dfc.cache.dir", TypeDef.STRING, false);
+        ObjectData data = new ObjectData(null, type);
+        data.set("dfc.cache.dir", System.getProperty("dfc.cache.dir", System.getProperty("java.io.tmpdir")));
+        DfTypedObject config = new DfTypedObject();
+        config.bind(this, data);
+        return config;
+    }
+
     private IDfPersistentObject object(ObjectData data) throws DfException
     {
         DfPersistentObject o = BusinessObjects.newObject(data);
@@ -287,5 +329,15 @@ class DfSession implements IDfSession
         String reason = a.get(a.size() - 1);
         new WorkflowEngine(docbase, user, this::getDocbaseOwnerName).signoffEvent(object.id, signer, reason);
         return true;
+    }
+
+    /** Runs the server method (see ServerMethods) on the object, the arguments by name. */
+    public IDfCollection apply(String objectId, String method, IDfList argNames, IDfList argTypes, IDfList argValues)
+        throws DfException
+    {
+        Map<String, String> args = new HashMap<>();
+        for (int i = 0; argNames != null && i < argNames.getCount(); i++)
+            args.put(argNames.getString(i).toUpperCase(), argValues.getString(i));
+        return new DfCollection(this, ServerMethods.apply(docbase, user, objectId, method, args));
     }
 }

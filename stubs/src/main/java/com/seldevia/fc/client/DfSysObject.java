@@ -24,6 +24,7 @@ import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.common.IDfTime;
+import com.seldevia.operations.DfVirtualDocument;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,6 +128,19 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
     {
         return doSetContent(content, format, page, false, null);
     }
+
+    public void setFile(String fileName) throws DfException { doSetFile(fileName, null, 0, null, null); }
+
+    /** The size of page 0 of the primary content (content a seed file set too); 0 when there is none. */
+    public long getContentSize() throws DfException
+    {
+        ObjectData.Content first = data.content(getContentType(), 0, null);
+        return first == null ? getLong("r_content_size") : first.bytes().length;
+    }
+
+    public String getApplicationType() throws DfException { return getString("a_application_type"); }
+
+    public void setApplicationType(String type) throws DfException { setString("a_application_type", type); }
 
     public void setFileEx(String fileName, String format, int page, String otherFile) throws DfException
     {
@@ -405,6 +419,13 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public String getVersionLabel(int index) throws DfException { return getRepeatingString("r_version_label", index); }
 
+    /** The stored versions of the chronicle (the attributes listed), the latest (the last made) first. */
+    public IDfCollection getVersions(String attrList) throws DfException
+    {
+        return ((DfSession) getSession()).query("select " + attrList + " from " + data.type.name
+            + " (all) where i_chronicle_id = '" + getChronicleId().getId() + "' order by r_object_id desc");
+    }
+
     /** Sets r_frozen_flag; the object's next save stores it. The components are not frozen by the stand-in. */
     public void freeze(boolean freezeComponents) throws DfException { data.set("r_frozen_flag", true); }
 
@@ -413,6 +434,12 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
     // Virtual documents
 
     public boolean isVirtualDocument() throws DfException { return getBoolean("r_is_virtual_doc"); }
+
+    /** The virtual document of this object (see DfVirtualDocument); broken bindings are not told apart. */
+    public IDfVirtualDocument asVirtualDocument(String versionLabel, boolean includeBrokenBindings) throws DfException
+    {
+        return new DfVirtualDocument(this, versionLabel);
+    }
 
     /**
      * Appends the stored object as the last part of this virtual document: a dmr_containment (parent_id this

@@ -31,6 +31,11 @@ public class DfType extends DfPersistentObject implements IDfType
 
     public String getTypeAttrNameAt(int index) throws DfException { return getRepeatingString("attr_name", index); }
 
+    public int findTypeAttrIndex(String attrName) throws DfException
+    {
+        return attrName == null ? -1 : findString("attr_name", attrName.toLowerCase());
+    }
+
     public int getTypeAttrLength(String attrName) throws DfException
     {
         TypeDef.AttrDef attr = ((DfSession) getSession()).docbase().type(getName()).attr(attrName);

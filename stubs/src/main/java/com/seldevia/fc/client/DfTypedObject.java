@@ -190,14 +190,18 @@ public class DfTypedObject implements IDfTypedObject
         return (Integer) value(attr, index, TypeDef.INTEGER);
     }
 
-    /** Integer and double values as they are; others read as text. */
+    /** Integer and double values as they are; others read as text (a decimal number too: setDouble writes one). */
     public long getRepeatingLong(String attr, int index) throws DfException
     {
         Object v = value(attr, index, attr(attr).dataType);
         if (v instanceof Number)
             return ((Number) v).longValue();
         String text = ObjectData.convert(v, TypeDef.STRING).toString().trim();
-        return text.isEmpty() ? 0 : Long.parseLong(text);
+        try {
+            return text.isEmpty() ? 0 : Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return (long) Double.parseDouble(text);
+        }
     }
 
     public boolean getRepeatingBoolean(String attr, int index) throws DfException

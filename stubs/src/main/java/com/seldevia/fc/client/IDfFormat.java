@@ -10,4 +10,7 @@ public interface IDfFormat extends IDfPersistentObject
     String getName() throws DfException;
 
     String getMIMEType() throws DfException;
+
+    /** The file extension of the format (dos_extension). */
+    String getDOSExtension() throws DfException;
 }

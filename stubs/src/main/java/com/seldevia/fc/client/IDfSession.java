@@ -5,6 +5,7 @@ package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
 public interface IDfSession
 {
@@ -54,6 +55,15 @@ public interface IDfSession
 
     IDfFolder getFolderByPath(String path) throws DfException;
 
+    /** The paths of the folders the object is linked in (IDfObjectPath elements). */
+    IDfEnumeration getObjectPaths(IDfId objectId) throws DfException;
+
+    /** The docbase's dm_docbase_config object. */
+    IDfTypedObject getDocbaseConfig() throws DfException;
+
+    /** The client's settings (dfc.cache.dir). */
+    IDfTypedObject getClientConfig() throws DfException;
+
     void beginTrans() throws DfException;
 
     void commitTrans() throws DfException;
@@ -78,4 +88,11 @@ public interface IDfSession
 
     /** Runs a server API command with comma-separated arguments. */
     boolean apiExec(String command, String args) throws DfException;
+
+    /**
+     * Runs a server method on an object with arguments: their names, types ("I", "S", "B", ...) and values, as
+     * parallel lists; the result rows.
+     */
+    IDfCollection apply(String objectId, String method, IDfList argNames, IDfList argTypes, IDfList argValues)
+        throws DfException;
 }

@@ -70,6 +70,12 @@ public interface IDfSysObject extends IDfPersistentObject
     /** The content objects (dmr_content rows, the attributes listed) of the object. */
     IDfCollection getRenditions(String attrList) throws DfException;
 
+    /** Sets page 0 of the primary content (in the content type's format) from a file. */
+    void setFile(String fileName) throws DfException;
+
+    /** The size of page 0 of the primary content (r_content_size). */
+    long getContentSize() throws DfException;
+
     /** Writes page 0 of the primary content to the file; its path. */
     String getFile(String fileName) throws DfException;
 
@@ -83,6 +89,9 @@ public interface IDfSysObject extends IDfPersistentObject
     void freeze(boolean freezeComponents) throws DfException;
 
     boolean isVirtualDocument() throws DfException;
+
+    /** The object opened as a virtual document (its root), its parts bound to the versions of that label. */
+    IDfVirtualDocument asVirtualDocument(String versionLabel, boolean includeBrokenBindings) throws DfException;
 
     /** Appends an object as the last part of this virtual document. */
     IDfId appendPart(IDfId componentId, String versionLabel, boolean useNodeVerLabel, boolean followAssembly,
@@ -98,6 +107,9 @@ public interface IDfSysObject extends IDfPersistentObject
     // Versions and locks
 
     String getVersionLabel(int index) throws DfException;
+
+    /** The versions of the object's chronicle (the attributes listed), the latest first. */
+    IDfCollection getVersions(String attrList) throws DfException;
 
     /** The user holding the lock; "" when the object is not checked out. */
     String getLockOwner() throws DfException;

@@ -30,6 +30,9 @@ public interface IDfType extends IDfPersistentObject
 
     String getTypeAttrNameAt(int index) throws DfException;
 
+    /** The position of the attribute among the type's attributes (those of the super types first), or -1. */
+    int findTypeAttrIndex(String attrName) throws DfException;
+
     /** The length of a string attribute (the stand-in's strings are string(255)); 0 for other types. */
     int getTypeAttrLength(String attrName) throws DfException;
 }

@@ -48,6 +48,14 @@ public class DfList implements IDfList
 
     public String getString(int index) { return text(items.get(index)); }
 
+    public IDfList getList(int index) throws DfException
+    {
+        Object v = items.get(index);
+        if (!(v instanceof IDfList))
+            throw new DfException("DM_API_E_BADTYPE: element {0} is not a list", new Object[] {index});
+        return (IDfList) v;
+    }
+
     /** The element as an id (an id element itself, else an id of its text). */
     public IDfId getId(int index)
     {

@@ -21,6 +21,11 @@ public final class DfLogger
         log(Level.FINE, source, message, args, t);
     }
 
+    public static void info(Object source, String message, String[] args, Throwable t)
+    {
+        log(Level.INFO, source, message, args, t);
+    }
+
     public static void warn(Object source, String message, String[] args, Throwable t)
     {
         log(Level.WARNING, source, message, args, t);

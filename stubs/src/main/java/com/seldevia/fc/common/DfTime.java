@@ -8,6 +8,7 @@ import com.seldevia.fc.client.impl.docbase.Times;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DfTime implements IDfTime
@@ -65,10 +66,31 @@ public class DfTime implements IDfTime
         return new SimpleDateFormat(javaPattern(pattern)).format(date);
     }
 
-    /** A repository pattern (with "mi" for minutes) as a java.text one; a java.text pattern as it is. */
+    /**
+     * A repository pattern (with "mi" for minutes, or a date alone with "mm" for the month, as "mm/dd/yyyy") as a
+     * java.text one; a java.text pattern as it is.
+     */
     private static String javaPattern(String pattern)
     {
-        return pattern.contains("mi") ? pattern.replace("mm", "MM").replace("mi", "mm").replace("hh", "HH") : pattern;
+        boolean repository = pattern.contains("mi")
+            || pattern.contains("mm") && !pattern.contains("MM") && !pattern.contains(":");
+        return repository ? pattern.replace("mm", "MM").replace("mi", "mm").replace("hh", "HH") : pattern;
+    }
+
+    public int getYear() { return field(Calendar.YEAR, 0); }
+
+    public int getMonth() { return field(Calendar.MONTH, 1); }
+
+    public int getDay() { return field(Calendar.DAY_OF_MONTH, 0); }
+
+    /** A calendar field of the time (plus the shift), 0 for the null date. */
+    private int field(int field, int shift)
+    {
+        if (date == null)
+            return 0;
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(field) + shift;
     }
 
     public int compareTo(IDfTime other)

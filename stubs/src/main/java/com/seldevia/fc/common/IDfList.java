@@ -17,6 +17,9 @@ public interface IDfList
 
     String getString(int index) throws DfException;
 
+    /** The element, a list itself. */
+    IDfList getList(int index) throws DfException;
+
     IDfId getId(int index) throws DfException;
 
     void appendId(IDfId value) throws DfException;

@@ -15,5 +15,12 @@ public interface IDfTime
 
     String asString(String pattern);
 
+    /** The year, month (1 to 12) and day of the month; 0 for the null date. */
+    int getYear();
+
+    int getMonth();
+
+    int getDay();
+
     int compareTo(IDfTime other);
 }

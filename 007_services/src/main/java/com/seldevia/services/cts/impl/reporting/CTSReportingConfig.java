@@ -257,7 +257,7 @@ public class CTSReportingConfig extends DfSysObject implements
     {
     	try
     	{
-    		myArchivingFlag = getBoolean("archiving_flag");
+    		myArchivingFlag = !getBoolean("purging_flag");
     	}
     	catch(DfException theError)
     	{

@@ -257,7 +257,7 @@ public class CTSDeleteJobService extends DfService implements
 	private void deleteRelationObject(IDfSession dfSession, String relatedObjectId, String parentId) {
 		IDfCollection coll = null;
 		try {
-			String dqlQuery = "DELETE dm_relation OBJECTS WHERE r_object_id='"
+			String dqlQuery = "DELETE dm_relation OBJECTS WHERE child_id='"
 					+ escapeDql(relatedObjectId) + "'" + " AND parent_id='" + escapeDql(parentId)
 					+ "'";
 			IDfQuery query = new DfQuery();

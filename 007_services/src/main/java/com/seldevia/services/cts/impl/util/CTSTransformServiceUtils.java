@@ -570,6 +570,9 @@ public class CTSTransformServiceUtils
 
         try
         {
+            // the message is sent enclosed within single quotes
+            if (message.length() > 1 && message.startsWith("'") && message.endsWith("'"))
+                message = message.substring(1, message.length() - 1);
             StringTokenizer listTokenizer = new StringTokenizer(message, " =", true);
 
             // this loop parses the tokens, to get the key and value

@@ -791,7 +791,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
         NodeList valueNodeList = ((Element) aParameter).getElementsByTagName(VALUE_NODE);
         if ((valueNodeList != null) && (valueNodeList.getLength() > 0))
         {
-            String valValue = valueNodeList.item(0).getNodeValue();
+            String valValue = valueNodeList.item(0).getTextContent();
             String valLabel = valueNodeList.item(0).getAttributes().getNamedItem(LABEL_ATTR).getNodeValue();
             parameter.setParameterValue(valValue);
             parameter.setParameterValueLabel(valLabel);

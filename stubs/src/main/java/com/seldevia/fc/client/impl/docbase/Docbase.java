@@ -6,6 +6,7 @@
  * files beside it (X.content/), named by SETFILE.
  * The dmr_content objects are a view of the objects' contents: one row a content id, its parent_id and
  * page the stored objects holding it (ids given when an object is first stored with the content).
+ * The type name dm_queue reads as dmi_queue_item (the queue view).
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -43,7 +44,7 @@ public class Docbase
             + " r_version_label* i_chronicle_id:id keywords* authors* r_aspect_name* r_content_size:int"
             + " i_is_deleted:boolean a_is_hidden:boolean r_page_cnt:int a_full_text:boolean i_latest_flag:boolean"
             + " i_has_folder:boolean i_is_replica:boolean a_controlling_app group_name r_is_virtual_doc:boolean"
-            + " a_storage_type r_frozen_flag:boolean"},
+            + " a_storage_type r_frozen_flag:boolean a_application_type"},
         {"dm_document", "09", "dm_sysobject", ""},
         {"dm_folder", "0b", "dm_sysobject", "r_folder_path*"},
         {"dm_cabinet", "0c", "dm_folder", "is_private:boolean"},
@@ -61,7 +62,8 @@ public class Docbase
         {"dm_acl", "45", null, "object_name owner_name description acl_class:int r_accessor_name*"
             + " r_accessor_permit:int* r_accessor_xpermit:int* r_is_group:boolean*"},
         {"dm_format", "27", null, "name description dos_extension mime_type"},
-        {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"},
+        {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"
+            + " richmedia_enabled:boolean"},
         // An event: id_1..id_5 and string_1..string_5 mean what the event says (see WorkflowEngine). time_stamp is
         // the sixth column of SELECT * (r_object_id, r_object_type, i_vstamp first): the reports order by 6.
         {"dm_audittrail", "5f", null, "event_name audited_obj_id:id time_stamp:time time_stamp_utc:time user_name"
@@ -131,6 +133,8 @@ public class Docbase
     };
 
     private static final List<String> BASE_ATTRS = List.of("r_object_id", "r_object_type", "i_vstamp");
+    /** Names the server reads as another type's: dm_queue is the view of the queue items. */
+    private static final Map<String, String> VIEWS = Map.of("dm_queue", "dmi_queue_item");
     private static final Map<String, Docbase> DOCBASES = new HashMap<>();
 
     public final String name;
@@ -289,7 +293,7 @@ public class Docbase
 
     public synchronized TypeDef type(String typeName)
     {
-        return typeName == null ? null : types.get(typeName.toLowerCase());
+        return typeName == null ? null : types.get(VIEWS.getOrDefault(typeName.toLowerCase(), typeName.toLowerCase()));
     }
 
     /** Creates a type; attrs are {name, DQL data type, "R" when repeating}. */

@@ -10,6 +10,7 @@ import com.seldevia.fc.common.DfException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -300,14 +301,19 @@ public final class Dql
                     values.remove(folder(db, op.path()).id);
                     break;
                 case "setfile":
+                    // A relative path not found in the seed folder is a class-path resource (from its root).
                     File file = new File(op.path());
-                    if (!file.isAbsolute())
+                    boolean relative = !file.isAbsolute();
+                    if (relative)
                         file = new File(System.getProperty(Docbase.SEED_DIR_PROPERTY, "."), op.path());
-                    try {
+                    try (InputStream in = relative && !file.isFile()
+                            ? Dql.class.getClassLoader().getResourceAsStream(op.path())
+                            : Files.newInputStream(file.toPath())) {
+                        if (in == null)
+                            throw new IOException(op.path());
                         ObjectData.Content c = (ObjectData.Content) op.value();
                         o.putContent(new ObjectData.Content(c.id(), c.format(), c.page(), c.pageModifier(),
-                                                            c.rendition(), c.setFile(),
-                                                            Files.readAllBytes(file.toPath())));
+                                                            c.rendition(), c.setFile(), in.readAllBytes()));
                     } catch (IOException e) {
                         throw new DfException("DM_SYSOBJECT_E_CANT_ACCESS_FILE: cannot read {0}", new Object[] {file});
                     }
@@ -1224,7 +1230,8 @@ public final class Dql
                 if (kind.equals("setfile")) {
                     // SETFILE 'path' WITH CONTENT_FORMAT = 'format' [, PAGE_NO = n] [, PAGE_MODIFIER = 'm']
                     // [, RENDITION = 1] [, SET_FILE = 'name'] [, CONTENT_ID = 'id']: a content read from the file (a
-                    // relative path is taken from the seed folder); by default page 0 of the primary content
+                    // relative path is taken from the seed folder, else from the class path's root); by default page 0
+                    // of the primary content
                     String path = next('s');
                     expect("with");
                     expect("content_format");

@@ -84,7 +84,7 @@ public class ObjectData
     {
         TypeDef.AttrDef def = type.attr(attr);
         int dot = attr.indexOf('.');
-        if (def != null && dot > 0) {
+        if (def != null && dot > 0 && type.docbase != null) {
             String aspect = attr.substring(0, dot);
             if (type.attr("r_aspect_name") == null
                 || values("r_aspect_name").stream().noneMatch(a -> aspect.equalsIgnoreCase(a.toString())))
