@@ -15,7 +15,11 @@
  * and deletes it. The preset service and the resource agents registry keep their package in the
  * global registry of the preferences, here the docbase and user given: the preset service prints the
  * package definitions and packages (create first saves the registry's package "ResourceAgentsRegistry");
- * the registry adds an agent of the name given and prints the agents.
+ * the registry adds an agent of the name given and prints the agents. The media and transformation
+ * services first load the CTS data (cts.dql) into a docbase that lacks it, and a text document Notes.txt
+ * (of the text given): the CTS service and the transform service transform it to pdf with the profile
+ * textToPdf (the first by submitting a request, the second synchronously) and print the job; the
+ * profile services print the profiles for crtext; the reporting service prints today's requests.
  */
 package com.seldevia.example;
 
@@ -30,11 +34,22 @@ import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfList;
+import com.seldevia.fc.common.IDfTime;
 import com.seldevia.services.collaboration.IAttachmentsManager2;
 import com.seldevia.services.collaboration.IComment;
 import com.seldevia.services.collaboration.ICommentManager2;
 import com.seldevia.services.collaboration.ITopic;
+import com.seldevia.services.cts.df.reporting.ICTSReportingService;
+import com.seldevia.services.cts.df.transform.ICTSResponse;
+import com.seldevia.services.cts.df.transform.ICTSTargetInfo;
+import com.seldevia.services.cts.df.transform.ICTSTransformService;
+import com.seldevia.services.dam.df.transform.ICTSService;
+import com.seldevia.services.dam.df.transform.IMediaProfile;
+import com.seldevia.services.dam.df.transform.IProfileParameter;
+import com.seldevia.services.dam.df.transform.IProfileService;
+import com.seldevia.services.dam.df.transform.ITransformRequest;
 import com.seldevia.services.message.IMessageIdentities;
 import com.seldevia.services.message.IMessageImportConfig;
 import com.seldevia.services.message.IMessageServiceForCOM;
@@ -212,6 +227,74 @@ public class HostExample
             }
             for (Object agent : registry.getResourceAgentsList())
                 System.out.println("Agent " + ((ResourceAgent) agent).getName() + " at " + ((ResourceAgent) agent).getURL());
+        }
+        if (service instanceof ICTSService || service instanceof IProfileService || service instanceof ICTSTransformService
+            || service instanceof ICTSReportingService) {
+            IDfSession session = sessionManager.getSession(docbase);
+            if (session.getType("dm_cts_response") == null) {
+                IDfSessionManager owner = DfClient.getLocalClient().newSessionManager();
+                DfLoginInfo dmadmin = new DfLoginInfo();
+                dmadmin.setUser("dmadmin");
+                owner.setIdentity(docbase, dmadmin);
+                IDfSession admin = owner.getSession(docbase);
+                try (java.io.InputStream in = HostExample.class.getResourceAsStream("/com/seldevia/services/cts/cts.dql")) {
+                    for (String dql : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n"))
+                        new DfQuery(dql).execute(admin, DfQuery.DF_EXEC_QUERY).close();
+                }
+            }
+            IDfSysObject notes = (IDfSysObject) session.getObjectByQualification("dm_document where object_name = 'Notes.txt'");
+            if (notes == null) {
+                java.io.File file = java.io.File.createTempFile("notes", ".txt");
+                java.nio.file.Files.writeString(file.toPath(), args.length == 5 ? args[4] : "Notes of the meeting");
+                notes = (IDfSysObject) session.newObject("dm_document");
+                notes.setObjectName("Notes.txt");
+                notes.setContentType("crtext");
+                notes.setFile(file.getPath());
+                notes.link("/Resources");
+                notes.save();
+            }
+            IDfSysObject profile = (IDfSysObject) session.getObjectByQualification("dm_media_profile where object_name = 'textToPdf'");
+            ITransformRequest request = service instanceof ICTSService ? ((ICTSService) service).getNewTransformRequest(session)
+                : service instanceof ICTSTransformService ? ((ICTSTransformService) service).getNewCTSRequest(docbase) : null;
+            if (request != null) {
+                request.setSourceObjectId(notes.getObjectId().getId());
+                request.setMediaProfileId(profile.getObjectId().getId());
+                request.setMediaProfileName("textToPdf");
+                request.setSourceFormat("crtext");
+                request.setTargetFormat("pdf");
+                request.setLocale(java.util.Locale.ENGLISH);
+                request.setParameters(new IProfileParameter[0]);
+            }
+            if (service instanceof ICTSService) {
+                ICTSService cts = (ICTSService) service;
+                System.out.println("Media server available: " + cts.isMTSServiceAvailable(session) + "; CTS available: "
+                    + cts.isCTSServiceAvailable(session));
+                cts.submitRequest(session, request, false, false, false);
+                for (int i = 0; i < 50 && !cts.doesRenditionExists(session, notes.getObjectId().getId(), "pdf", 0, ""); i++)
+                    Thread.sleep(200);
+                System.out.println("Submitted " + request.getObjectId() + "; pdf rendition of Notes.txt: "
+                    + cts.doesRenditionExists(session, notes.getObjectId().getId(), "pdf", 0, ""));
+            }
+            if (service instanceof ICTSTransformService) {
+                ICTSResponse job = ((ICTSTransformService) service).transform((com.seldevia.services.cts.df.transform.ICTSRequest) request, true);
+                System.out.println("Job " + job.getJobId() + ": " + job.getJobStatus() + " " + job.getJobErrorDetails());
+                for (ICTSTargetInfo target : job.getTargetInfos())
+                    System.out.println("  target " + target.getTargetId() + "  " + target.getTargetFormat() + "  "
+                        + target.getTargetFileSize() + " bytes");
+            }
+            if (service instanceof IProfileService)
+                for (IMediaProfile media : ((IProfileService) service).getProfiles(session, "crtext", notes.getObjectId().getId(), null))
+                    System.out.println("Profile " + media.getObjectName() + ": " + media.getProfileLabel());
+            if (service instanceof ICTSReportingService) {
+                IDfTime today = new DfTime(new DfTime().asString("mm/dd/yyyy"), "mm/dd/yyyy");
+                IDfList requests = ((ICTSReportingService) service).getCTSRequestDetails(docbase, today, new DfTime(), null, true);
+                System.out.println("Requests of today: " + requests.getCount());
+                for (int i = 0; i < requests.getCount(); i++)
+                    System.out.println("  " + ((IDfSysObject) requests.get(i)).getObjectId() + "  "
+                        + ((IDfSysObject) requests.get(i)).getString("profile_name") + "  "
+                        + ((IDfSysObject) requests.get(i)).getString("job_status"));
+            }
+            sessionManager.release(session);
         }
         if (service instanceof IWorkflowReportBuilder) {
             IWorkflowReportBuilder reports = (IWorkflowReportBuilder) service;

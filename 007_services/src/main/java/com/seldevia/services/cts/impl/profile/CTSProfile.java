@@ -184,9 +184,9 @@ public class CTSProfile extends MediaProfile implements ICTSProfile
                 Element elmInnerProfile = (Element)innerProfiles.item(i);
                 String path = elmInnerProfile.getAttribute("path");
                 String attrValue = elmInnerProfile.getAttribute("waitOnCompletion");
-                boolean waitOnCompletion = attrValue == null || Boolean.valueOf(attrValue).booleanValue();
+                boolean waitOnCompletion = attrValue.length() == 0 || Boolean.valueOf(attrValue).booleanValue();
                 attrValue = elmInnerProfile.getAttribute("useTargetFormat");
-                boolean useTargetFormat = attrValue == null || Boolean.valueOf(attrValue).booleanValue();
+                boolean useTargetFormat = attrValue.length() == 0 || Boolean.valueOf(attrValue).booleanValue();
                 ICTSProfileInnerProfileEntry innerProfile = m_outerProfileEntry.newInnerProfileEntry(path, waitOnCompletion, useTargetFormat);
                 NodeList tokenMappings = elmInnerProfile.getElementsByTagName("InnerTokenMapping");
                 for (int k = 0; tokenMappings != null && k < tokenMappings.getLength(); k++)

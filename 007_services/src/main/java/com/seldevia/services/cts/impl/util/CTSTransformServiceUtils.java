@@ -21,6 +21,7 @@ import com.seldevia.services.cts.df.transform.ICTSTargetInfo;
 import com.seldevia.services.cts.impl.transform.CTSTargetInfo;
 import com.seldevia.services.cts.impl.transform.TransformationUtils;
 import com.seldevia.services.cts.impl.transform.XMLUtils;
+import com.seldevia.services.dam.df.transform.ITransformRequest;
 import com.seldevia.services.dam.df.transform.ITransformRequestInternal;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class CTSTransformServiceUtils
     /**
      * This method calls the TRANSCODE_CONTENT API method.
      */
-    public String createTransformQueue(IDfSession dfSession, ICTSRequest request, boolean notify_user,
+    public String createTransformQueue(IDfSession dfSession, ITransformRequest request, boolean notify_user,
                                        boolean synchronize, boolean deleteOnCompletion) throws DfException
     {
         String queueId = null;
@@ -121,7 +122,7 @@ public class CTSTransformServiceUtils
         return userFolder;        
     }
 
-    private IDfList buildTranscodeApplyCall(IDfSession dfSession, ICTSRequest request, String newRequestId,
+    private IDfList buildTranscodeApplyCall(IDfSession dfSession, ITransformRequest request, String newRequestId,
                                             boolean notify_user, boolean deleteOnCompletion) throws DfException
     {
         try

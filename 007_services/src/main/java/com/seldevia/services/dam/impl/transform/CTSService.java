@@ -19,7 +19,6 @@ import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfLogger;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
-import com.seldevia.services.cts.df.transform.ICTSRequest;
 import com.seldevia.services.cts.impl.transform.ParameterContentAttributeImpl;
 import com.seldevia.services.cts.impl.transform.ParameterContentImpl;
 import com.seldevia.services.cts.impl.transform.ProfileParameterImpl;
@@ -211,7 +210,7 @@ public class CTSService extends DfService implements ICTSService
 
         try
         {
-            theServiceUtils.createTransformQueue(dfSession, (ICTSRequest) request, notify_user, synchronize, deleteOnCompletion);
+            theServiceUtils.createTransformQueue(dfSession, request, notify_user, synchronize, deleteOnCompletion);
 
             if (synchronize)
             {

@@ -360,6 +360,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
             {
                 inputSource = new InputSource(new FileInputStream(profileFileName));
                 inputSource.setEncoding("UTF-8");
+                inputSource.setSystemId(xmlFile.toURI().toString());
             }
             else
             {

@@ -534,7 +534,8 @@ public class Docbase
         return removed.contains(id.toLowerCase());
     }
 
-    /** The folder or cabinet at a path, or the object of that name in the folder at the path's parent. */
+    /** The folder or cabinet at a path, or the object of that name in the folder at the path's parent (of a
+     *  chronicle, the version in the folder: i_has_folder). */
     public synchronized ObjectData objectByPath(String path)
     {
         for (ObjectData o : objectsOf("dm_folder"))
@@ -544,7 +545,8 @@ public class Docbase
         ObjectData folder = slash > 0 ? objectByPath(path.substring(0, slash)) : null;
         if (folder != null)
             for (ObjectData o : objectsOf("dm_sysobject"))
-                if (o.values("i_folder_id").contains(folder.id) && path.substring(slash + 1).equals(o.get("object_name")))
+                if (o.values("i_folder_id").contains(folder.id) && path.substring(slash + 1).equals(o.get("object_name"))
+                    && Boolean.TRUE.equals(o.get("i_has_folder")))
                     return o;
         return null;
     }
