@@ -3,9 +3,8 @@
  * with named arguments.
  * TRANSCODE_CONTENT (PAGE, PRIORITY, SOURCE_FORMAT, TARGET_FORMAT, MESSAGE) queues a transformation of the object
  * for the media server: a dmi_queue_item named dm_mediaserver, event dm_transcode_content, item_id the object,
- * item_name its name, content_type the source format, item_type the target format, the message (without the
- * single quotes around it, if it has them), the priority, sent now by the user; the result column result_id is
- * the item's id. The transformation server is then told that docbase's queue has an item.
+ * item_name its name, content_type the source format, item_type the target format, the message as given, the
+ * priority, sent now by the user; the result column result_id is the item's id. The transformation server is then told that docbase's queue has an item.
  * REGISTER_ASSET (PAGE, PRIORITY) resets the object's renditions: the renditions of that page of its primary
  * content are removed, so that they are made anew (the stand-in keeps no thumbnail beside a page, see
  * DfSysObject.doSetFile); the primary content stays. The result column result is the number removed.
@@ -52,8 +51,6 @@ public final class ServerMethods
         throws DfException
     {
         String message = args.getOrDefault("MESSAGE", "");
-        if (message.length() >= 2 && message.startsWith("'") && message.endsWith("'"))
-            message = message.substring(1, message.length() - 1);
         ObjectData item = db.newObject("dmi_queue_item");
         item.set("name", "dm_mediaserver");
         item.set("item_id", object.id);
