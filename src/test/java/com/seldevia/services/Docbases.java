@@ -4,6 +4,7 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 
@@ -31,6 +32,17 @@ public final class Docbases
     {
         for (String dql : statements)
             new DfQuery(dql).execute(session, DfQuery.DF_READ_QUERY).close();
+    }
+
+    /** A new saved sysobject of that type and name, in the folder (null: none); its id. */
+    public static String sysObject(IDfSession session, String type, String name, String folder) throws DfException
+    {
+        IDfSysObject object = (IDfSysObject) session.newObject(type);
+        object.setObjectName(name);
+        if (folder != null)
+            object.link(folder);
+        object.save();
+        return object.getObjectId().getId();
     }
 
     /** Runs the statements of a class-path file of the main code, one a line. */

@@ -1,6 +1,7 @@
 package com.seldevia.services.subscriptions;
 
 import static com.seldevia.services.Docbases.manager;
+import static com.seldevia.services.Docbases.sysObject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 
 import java.util.ArrayList;
@@ -40,19 +40,9 @@ public class SubscriptionsTest
         IDfPersistentObject bob = session.newObject("dm_user");
         bob.setString("user_name", "bob");
         bob.save();
-        folderId = sysObject("dm_cabinet", "Projects", null);
-        planId = sysObject("dm_document", "Plan.doc", "/Projects");
-        budgetId = sysObject("dm_document", "Budget.xls", "/Projects");
-    }
-
-    private String sysObject(String type, String name, String folder) throws DfException
-    {
-        IDfSysObject object = (IDfSysObject) session.newObject(type);
-        object.setObjectName(name);
-        if (folder != null)
-            object.link(folder);
-        object.save();
-        return object.getObjectId().getId();
+        folderId = sysObject(session, "dm_cabinet", "Projects", null);
+        planId = sysObject(session, "dm_document", "Plan.doc", "/Projects");
+        budgetId = sysObject(session, "dm_document", "Budget.xls", "/Projects");
     }
 
     private Subscriptions service(String user, Class<?> serviceInterface) throws DfException

@@ -82,6 +82,8 @@ public class XFormsRoleModel
                 roles = (String[]) s_rolesOfUserCache.get(cacheKey);
                 if (roles == null) {
                     List rolesList = getGroupRolesOfUser(sessionManager, repository, userName);
+                    if (rolesList == null)
+                        return null;
                     roles = new String[rolesList.size()];
                     for (int i = 0; i < rolesList.size(); i++) {
                         roles[i] = (String) rolesList.get(i);

@@ -5,7 +5,7 @@
  * (then it is a MessageFormat pattern as it stands: ''{0}'' gives '<value>'). Its message id is the leading
  * upper-case word of the message (or the error code). A bare message id that a registered bundle holds gets the
  * bundle's text after it ({0}, {1}, ... the arguments). setMessage replaces the message (and so the
- * message id); getProperties holds named values that go with the exception.
+ * message id); getProperties holds named values that go with the exception. A MessageHelper gives its message and id.
  */
 package com.seldevia.fc.common;
 
@@ -54,6 +54,17 @@ public class DfException extends Exception
     public DfException(Throwable cause)
     {
         this(cause == null ? null : cause.getMessage(), cause);
+    }
+
+    public DfException(com.seldevia.fc.common.impl.MessageHelper message)
+    {
+        this(message, null);
+    }
+
+    public DfException(com.seldevia.fc.common.impl.MessageHelper message, Throwable cause)
+    {
+        super(message.getMessage(), cause);
+        this.messageId = message.getMessageId();
     }
 
     public DfException(int errorCode, Object... args)

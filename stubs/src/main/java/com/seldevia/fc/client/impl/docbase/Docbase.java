@@ -7,6 +7,8 @@
  * The dmr_content objects are a view of the objects' contents: one row a content id, its parent_id and
  * page the stored objects holding it (ids given when an object is first stored with the content).
  * The type name dm_queue reads as dmi_queue_item (the queue view).
+ * The dmc_aspect_type objects are a view of the aspects with attributes: one row an aspect, its i_attr_def naming
+ * the type of its attributes (dmi_<aspect>, a dm_type row among those of the types, with the names unqualified).
  */
 package com.seldevia.fc.client.impl.docbase;
 
@@ -37,8 +39,11 @@ public class Docbase
 
     /** name, tag, super type, attributes ("name:type" with a trailing * for repeating). */
     private static final String[][] BUILT_IN_TYPES = {
+        // attr_length: a string's length (the stand-in's strings are string(255)), else 0; no restrictions.
         {"dm_type", "03", null, "name super_name attr_count:int start_pos:int attr_name* attr_type:int*"
-            + " attr_repeating:boolean*"},
+            + " attr_repeating:boolean* attr_length:int* attr_restriction:int*"},
+        // An aspect: the target types it may be attached to (none: any). A view (see objectsOf).
+        {"dmc_aspect_type", "6a", null, "object_name i_attr_def target_object_type*"},
         {"dm_sysobject", "08", null, "object_name title subject owner_name r_creator_name r_modifier a_content_type"
             + " acl_name acl_domain r_lock_owner r_creation_date:time r_modify_date:time i_folder_id:id*"
             + " r_version_label* i_chronicle_id:id keywords* authors* r_aspect_name* r_content_size:int"
@@ -118,7 +123,9 @@ public class Docbase
             + " dependency_type* sign_off_required:boolean* instruction_page:int*"},
         {"dm_alias_set", "66", null, "object_name owner_name object_description alias_name* alias_value*"
             + " alias_category:int* alias_usr_category:int* alias_description*"},
-        {"dm_xfm_form", null, "dm_document", ""},
+        // A form template (the workflow code reads it on any docbase), with the attributes 001 IDctmForm names.
+        {"dm_xfm_form", null, "dm_document", "description definition_state:int is_schema_validated:boolean"
+            + " relationship_to_base:int display_mode:int template_type ready_for_translation:boolean"},
         // Message archive: a message, the addresses, the routes of a message to an address and its attachments.
         {"dm_message_archive", null, "dm_document", "message_id message_id_timestamp conversation_id"
             + " is_encrypted:boolean retention_start_date:time message_size:int receive_date:time sent_date:time"
@@ -318,15 +325,23 @@ public class Docbase
         ObjectData typeObject = newObject("dm_type");
         typeObject.set("name", t.name);
         typeObject.set("super_name", sup == null ? "" : sup.name);
-        typeObject.set("attr_count", t.allAttrs().size());
-        typeObject.set("start_pos", t.allAttrs().size() - t.ownAttrs().size());
-        for (TypeDef.AttrDef a : t.allAttrs()) {
-            typeObject.append("attr_name", a.name);
-            typeObject.append("attr_type", a.dataType);
-            typeObject.append("attr_repeating", a.repeating);
-        }
+        describe(typeObject, t.allAttrs(), t.allAttrs().size() - t.ownAttrs().size(), 0);
         objects.put(typeObject.id, typeObject);
         return t;
+    }
+
+    /** Fills the attributes of a dm_type row: the first start_pos are the super types'; names cut by cut chars. */
+    private static void describe(ObjectData typeObject, List<TypeDef.AttrDef> attrs, int startPos, int cut)
+    {
+        typeObject.set("attr_count", attrs.size());
+        typeObject.set("start_pos", startPos);
+        for (TypeDef.AttrDef a : attrs) {
+            typeObject.append("attr_name", a.name.substring(cut));
+            typeObject.append("attr_type", a.dataType);
+            typeObject.append("attr_repeating", a.repeating);
+            typeObject.append("attr_length", a.dataType == TypeDef.STRING ? 255 : 0);
+            typeObject.append("attr_restriction", 0);
+        }
     }
 
     /** The aspect's attributes (as a type's), null when it has none. */
@@ -384,11 +399,36 @@ public class Docbase
             return portInfo();
         if ("dmr_content".equalsIgnoreCase(typeName))
             return contentRows();
+        if ("dmc_aspect_type".equalsIgnoreCase(typeName))
+            return aspectRows(false);
         List<ObjectData> list = new ArrayList<>();
         for (ObjectData o : objects.values())
             if (o.type.isSubTypeOf(typeName))
                 list.add(o);
+        if ("dm_type".equalsIgnoreCase(typeName))
+            list.addAll(aspectRows(true));
         return list;
+    }
+
+    /** One row an aspect with attributes: its dmc_aspect_type row, or the dm_type row of its attributes' type. */
+    private List<ObjectData> aspectRows(boolean typeRows)
+    {
+        List<ObjectData> rows = new ArrayList<>();
+        int i = 0;
+        for (TypeDef a : aspects.values()) {
+            TypeDef view = type(typeRows ? "dm_type" : "dmc_aspect_type");
+            // ids apart from the stored objects': the aspect's place with the top bit set
+            ObjectData row = new ObjectData(view.tag + hex(docbaseId, 6) + hex(0x80000000L + ++i, 8), view);
+            if (typeRows) {
+                row.set("name", "dmi_" + a.name);
+                describe(row, a.ownAttrs(), 0, a.name.length() + 1);
+            } else {
+                row.set("object_name", a.name);
+                row.set("i_attr_def", "dmi_" + a.name);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** One row a port row of each activity: its id and the values of the port and package at that index. */

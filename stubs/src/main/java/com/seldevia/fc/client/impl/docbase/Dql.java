@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -386,6 +387,8 @@ public final class Dql
 
     private static final class Attr implements Expr
     {
+        /** i_position, named where no type has it: the position of a row's values, -1 for index 0 (see Select). */
+        static final TypeDef.AttrDef POSITION = new TypeDef.AttrDef("i_position", TypeDef.INTEGER, false);
         final String qualifier, name;
         int src;
         TypeDef.AttrDef def;
@@ -418,12 +421,16 @@ public final class Dql
                         break;
                 }
             }
+            if (def == null && name.equals("i_position"))
+                def = POSITION;
             if (def == null)
                 throw notAttribute(qualifier == null ? name : qualifier + "." + name);
         }
 
         public List<Object> values(Env env)
         {
+            if (def == POSITION)
+                return Collections.singletonList(-(env.index + 1));
             ObjectData o = env.bound[src];
             if (!def.repeating)
                 return Collections.singletonList(o.get(name));
@@ -741,7 +748,12 @@ public final class Dql
             List<Row> rows = new ArrayList<>();
             if (groupBy.isEmpty() && items.stream().noneMatch(i -> i.expr() instanceof Agg)) {
                 for (ObjectData[] m : matches)
-                    rows.add(row(m, null, env));
+                    if (!perValue())
+                        rows.add(row(m, null, env));
+                    else
+                        for (env.index = 0; env.index < valueCount(m); env.index++)
+                            rows.add(row(m, null, env));
+                env.index = -1;
             } else {
                 Map<List<Object>, List<ObjectData[]>> groups = new LinkedHashMap<>();
                 if (groupBy.isEmpty())
@@ -758,6 +770,25 @@ public final class Dql
                     rows.add(row(g.isEmpty() ? null : g.get(0), g, env));
             }
             return distinct ? distinct(rows) : rows;
+        }
+
+        /**
+         * Whether the part selects i_position: then the bound objects give a row a value index of the repeating
+         * attributes it selects, each holding the values at that index (as the server reads a type's attributes).
+         */
+        boolean perValue()
+        {
+            return items.stream().anyMatch(i -> i.expr() instanceof Attr && ((Attr) i.expr()).def == Attr.POSITION);
+        }
+
+        /** The most values of a repeating attribute the part selects, in the bound objects. */
+        private int valueCount(ObjectData[] bound)
+        {
+            int n = 0;
+            for (Item it : items)
+                if (it.expr() instanceof Attr && it.expr().repeating())
+                    n = Math.max(n, bound[((Attr) it.expr()).src].values(((Attr) it.expr()).name).size());
+            return n;
         }
 
         /** A row of the bound objects (the first of a group), with the aggregates over the group. */
@@ -822,7 +853,7 @@ public final class Dql
             TypeDef rowType = new TypeDef("dm_query_result", null, null);
             List<Item> items = parts.get(0).items.subList(0, width);
             for (Item it : items)
-                rowType.addAttr(it.name(), it.expr().type(), it.expr().repeating());
+                rowType.addAttr(it.name(), it.expr().type(), it.expr().repeating() && !parts.get(0).perValue());
             List<ObjectData> out = new ArrayList<>();
             for (Row r : rows(env)) {
                 ObjectData row = new ObjectData(null, rowType);
@@ -1422,6 +1453,8 @@ public final class Dql
                 case "nullstring": return new Lit("", TypeDef.STRING);
                 case "nulldate": return new Lit(null, TypeDef.TIME);
                 case "nullint": return new Lit(0, TypeDef.INTEGER);
+                // the data-dictionary locale of the session: the language of the client's default locale
+                case "dm_session_dd_locale": return new Lit(Locale.getDefault().getLanguage(), TypeDef.STRING);
                 default:
                     int dot = w.indexOf('.');
                     Attr a = dot < 0 ? new Attr(null, w) : new Attr(w.substring(0, dot), w.substring(dot + 1));
