@@ -1,7 +1,6 @@
 /*
  * Stand-in for the platform's client library: a virtual document opened on a sysobject. A node's children are
- * the parts of its object (dmr_containment rows, by order_no); with a version label, a part is the version of the
- * part's chronicle holding that label (the part as stored when none does).
+ * the parts of its object (dmr_containment rows, by order_no), as stored.
  */
 package com.seldevia.operations;
 
@@ -21,13 +20,10 @@ import java.util.List;
 public class DfVirtualDocument implements IDfVirtualDocument
 {
     private final IDfSysObject root;
-    private final String versionLabel;
 
-    /** The virtual document of the object, its parts bound to the versions of that label (null: as stored). */
-    public DfVirtualDocument(IDfSysObject root, String versionLabel)
+    public DfVirtualDocument(IDfSysObject root)
     {
         this.root = root;
-        this.versionLabel = versionLabel == null || versionLabel.isEmpty() ? null : versionLabel;
     }
 
     public IDfVirtualDocumentNode getRootNode() { return new Node(root); }
@@ -63,16 +59,8 @@ public class DfVirtualDocument implements IDfVirtualDocument
                 c.close();
             }
             children = new ArrayList<>();
-            for (IDfId id : ids) {
-                IDfSysObject part = (IDfSysObject) session.getObject(id);
-                if (versionLabel != null) {
-                    IDfSysObject bound = (IDfSysObject) session.getObjectByQualification(
-                        "dm_sysobject (all) where i_chronicle_id = '" + part.getChronicleId().getId()
-                        + "' and any r_version_label = '" + versionLabel.replace("'", "''") + "'");
-                    part = bound == null ? part : bound;
-                }
-                children.add(part);
-            }
+            for (IDfId id : ids)
+                children.add((IDfSysObject) session.getObject(id));
             return children;
         }
     }

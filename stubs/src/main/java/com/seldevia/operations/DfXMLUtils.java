@@ -4,8 +4,7 @@
  * The two getApplicationList forms give the applications in the form their callers read: by name, the ids
  * (IDfId elements; a caller takes get(0).toString() as an object id); by document type, the text
  * "<id>,<object_name>" (a caller splits getString(0) at the comma). An application fits a document type when
- * its dtd_system_id (if its type has that attribute and it is set) is the type's system id, else when its
- * support documents hold an object named as the system id's file.
+ * its support documents hold an object named as the system id's file.
  */
 package com.seldevia.operations;
 
@@ -63,20 +62,13 @@ public class DfXMLUtils implements IDfXMLUtils, IDfXMLUtilsInternal
         if (systemId == null || systemId.isEmpty())
             return list;
         String dtdName = new File(systemId).getName();
-        for (IDfFolder app : applications(null)) {
-            boolean fits;
-            if (app.hasAttr("dtd_system_id") && !app.getString("dtd_system_id").isEmpty())
-                fits = app.getString("dtd_system_id").equals(systemId)
-                    || new File(app.getString("dtd_system_id")).getName().equals(dtdName);
-            else
-                fits = supportDocuments(app).containsKey(dtdName);
-            if (fits)
+        for (IDfFolder app : applications(null))
+            if (supportDocuments(app).containsKey(dtdName))
                 list.appendString(app.getObjectId().getId() + "," + app.getObjectName());
-        }
         return list;
     }
 
-    /** Reads the DOCTYPE (or else the root element) of the file; no DTD is read. */
+    /** Reads the DOCTYPE of the file (its system id; none: null); no DTD is read. */
     public IDfXMLDocType getXMLDoctypeFromFile(String path) throws DfException
     {
         DocType docType = new DocType();
@@ -84,16 +76,12 @@ public class DfXMLUtils implements IDfXMLUtils, IDfXMLUtilsInternal
         {
             public void startDTD(String name, String publicId, String systemId)
             {
-                docType.rootElement = name;
-                docType.publicId = publicId;
                 docType.systemId = systemId;
             }
 
             public void startElement(String uri, String localName, String qName, Attributes attributes)
                 throws SAXException
             {
-                if (docType.rootElement == null)
-                    docType.rootElement = qName;
                 throw new Stop();
             }
 
@@ -185,8 +173,6 @@ public class DfXMLUtils implements IDfXMLUtils, IDfXMLUtilsInternal
     /** The document type read from a file. */
     private static final class DocType implements IDfXMLDocType
     {
-        String rootElement;
-        String publicId;
         String systemId;
     }
 

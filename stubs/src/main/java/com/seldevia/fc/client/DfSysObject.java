@@ -435,10 +435,10 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public boolean isVirtualDocument() throws DfException { return getBoolean("r_is_virtual_doc"); }
 
-    /** The virtual document of this object (see DfVirtualDocument); broken bindings are not told apart. */
+    /** The virtual document of this object (see DfVirtualDocument: its parts as stored, whatever the label). */
     public IDfVirtualDocument asVirtualDocument(String versionLabel, boolean includeBrokenBindings) throws DfException
     {
-        return new DfVirtualDocument(this, versionLabel);
+        return new DfVirtualDocument(this);
     }
 
     /**

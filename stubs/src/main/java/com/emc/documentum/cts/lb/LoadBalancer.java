@@ -3,7 +3,8 @@
  * (TransformationServer.render). Sessions: the caller's (initialize(IDfSession)) for its repository, else
  * one of the user named in the configuration for the repository (ServiceConfigManager), else of the request's
  * user, else of the docbase owner. A request answers one RealTimeResponse a source content: for a repository
- * source (sourceObjectId, not file input) one, made from page 0 of the object's primary content. The result is
+ * source (sourceObjectId, not file input) one, made from page 0 of the object's primary content; for file input
+ * one a source content, made from its bytes. The result is
  * a rendition of the source object or a new dm_document (storeResultInRepo), else a file in the cache folder
  * (or the temporary folder), named with the target format's dos_extension.
  */
@@ -29,8 +30,6 @@ import com.seldevia.fc.common.DfId;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,12 +113,10 @@ public class LoadBalancer implements ILoadBalancer
         return response;
     }
 
-    private static RealTimeResponse completed(String targetFormat, long size)
+    private static RealTimeResponse completed()
     {
         RealTimeResponse response = new RealTimeResponse();
         response.setJobStatus("Completed");
-        response.setTargetFormat(targetFormat);
-        response.setTargetFileSize(size);
         return response;
     }
 
@@ -131,15 +128,13 @@ public class LoadBalancer implements ILoadBalancer
         String target = targetFormat(request, s);
         DfId sourceId = new DfId(request.getSourceObjectId());
         if (request.isStoreResultInRepo()) {
-            TransformationServer.Rendition r = TransformationServer.render(s, sourceId, target, null);
-            RealTimeResponse response = completed(target, r.targetSize());
-            response.setTargetObjectId(r.contentId());
-            return response;
+            TransformationServer.render(s, sourceId, target, null);
+            return completed();
         }
         IDfSysObject source = (IDfSysObject) s.getObject(sourceId);
         File file = newFile(cacheDir, source.getObjectName(), extension(s, target));
         source.getFileEx2(file.getPath(), null, 0, null, false);
-        RealTimeResponse response = completed(target, file.length());
+        RealTimeResponse response = completed();
         response.setTargetFile(file.getPath());
         return response;
     }
@@ -147,14 +142,16 @@ public class LoadBalancer implements ILoadBalancer
     private RealTimeResponse fromContent(RealTimeRequest request, RealTimeSourceContent content, String cacheDir)
         throws Exception
     {
-        byte[] bytes = read(content);
-        String name = name(content);
+        byte[] bytes = content.getValue();
+        if (bytes == null)
+            throw new DfException("The source content holds no bytes");
+        String name = "cts_content";
         if (!request.isStoreResultInRepo()) {
             IDfSession s = session(request);
             String target = targetFormat(request, s);
             File file = newFile(cacheDir, name, extension(s, target));
             Files.write(file.toPath(), bytes);
-            RealTimeResponse response = completed(target, bytes.length);
+            RealTimeResponse response = completed();
             response.setTargetFile(file.getPath());
             return response;
         }
@@ -172,9 +169,7 @@ public class LoadBalancer implements ILoadBalancer
             if (request.getTargetFolder() != null && !request.getTargetFolder().isEmpty())
                 document.link(request.getTargetFolder());
             document.save();
-            RealTimeResponse response = completed(target, bytes.length);
-            response.setTargetObjectId(document.getObjectId().getId());
-            return response;
+            return completed();
         }
     }
 
@@ -205,36 +200,6 @@ public class LoadBalancer implements ILoadBalancer
         int dot = base.lastIndexOf('.');
         base = dot > 0 ? base.substring(0, dot) : base;
         return File.createTempFile("cts_" + base + "_", "." + extension, dir);
-    }
-
-    /** The bytes of a source content: held, in a local file, or at a file: URL. */
-    public static byte[] read(RealTimeSourceContent content) throws IOException
-    {
-        if (RealTimeSourceContent.BINARY_CONTENT.equals(content.getContentType())) {
-            if (content.getValue() == null)
-                throw new IOException("The binary source content holds no bytes");
-            return content.getValue();
-        }
-        String location = content.getLocation();
-        if (location == null || location.isEmpty())
-            throw new IOException("The source content names no file");
-        if (location.regionMatches(true, 0, "file:", 0, 5)) {
-            try (InputStream in = URI.create(location).toURL().openStream()) {
-                return in.readAllBytes();
-            }
-        }
-        if (location.matches("(?i)[a-z][a-z0-9+.-]+:.*") && !new File(location).exists())
-            throw new IOException("Only local files can be read: " + location);
-        return Files.readAllBytes(new File(location).toPath());
-    }
-
-    private static String name(RealTimeSourceContent content)
-    {
-        String location = content.getLocation();
-        if (location == null || location.isEmpty())
-            return "cts_content";
-        String name = location.substring(Math.max(location.lastIndexOf('/'), location.lastIndexOf('\\')) + 1);
-        return name.isEmpty() ? "cts_content" : name;
     }
 
     /**

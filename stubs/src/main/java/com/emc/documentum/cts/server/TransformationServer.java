@@ -37,11 +37,9 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,8 +59,6 @@ public final class TransformationServer
     private boolean woken;
     /** When each pending item was first seen, by id. */
     private final Map<String, Long> firstSeen = new HashMap<>();
-    /** The items worked off (kept so that an item that could not be removed is not worked off twice). */
-    private final Set<String> handled = new HashSet<>();
 
     private TransformationServer(String docbaseName)
     {
@@ -140,7 +136,6 @@ public final class TransformationServer
                     waiting = true;
                     continue;
                 }
-                handled.add(itemId);
                 firstSeen.remove(itemId);
                 workOff(session, itemId, response);
             }
@@ -155,7 +150,7 @@ public final class TransformationServer
         List<ObjectData> items = new ArrayList<>();
         for (ObjectData o : db.objectsOf("dmi_queue_item"))
             if (QUEUE_NAME.equals(o.get("name")) && EVENT.equals(o.get("event"))
-                && !Boolean.TRUE.equals(o.get("delete_flag")) && !handled.contains(o.id))
+                && !Boolean.TRUE.equals(o.get("delete_flag")))
                 items.add(o);
         items.sort((a, b) -> {
             int p = Integer.compare(((Number) b.get("priority")).intValue(), ((Number) a.get("priority")).intValue());
@@ -263,45 +258,18 @@ public final class TransformationServer
         return arguments;
     }
 
-    /**
-     * Updates the response through ICTSResponse.updateObject (deleting the XML file it leaves); when the
-     * response is of another class or the update fails, sets job_status (and job_error_details) directly.
-     */
+    /** Updates the response (none: nothing) through ICTSResponse.updateObject, deleting the XML file it leaves. */
     private void update(IDfSession session, IDfPersistentObject response, Properties properties)
     {
         if (response == null)
             return;
-        String problem = null;
-        if (response instanceof ICTSResponse) {
-            try {
-                IDfPersistentObject current = session.getObject(response.getObjectId());
-                String file = ((ICTSResponse) current).updateObject(session, properties, null);
-                if (file != null)
-                    new File(file).delete();
-                return;
-            } catch (DfException | RuntimeException e) {
-                DfLogger.error(this, "CTS server could not update the response " + id(response), null, e);
-                problem = e.getMessage();
-            }
-        }
         try {
-            IDfPersistentObject current = session.getObject(response.getObjectId());
-            current.setString("job_status", properties.getProperty("job_status"));
-            String error = properties.getProperty("error");
-            if (error != null || problem != null)
-                current.setString("job_error_details", error != null ? error : problem);
-            current.save();
+            ICTSResponse current = (ICTSResponse) session.getObject(response.getObjectId());
+            String file = current.updateObject(session, properties, null);
+            if (file != null)
+                new File(file).delete();
         } catch (DfException | RuntimeException e) {
-            DfLogger.error(this, "CTS server could not set the status of " + id(response), null, e);
-        }
-    }
-
-    private static String id(IDfPersistentObject o)
-    {
-        try {
-            return o.getObjectId().getId();
-        } catch (DfException e) {
-            return "?";
+            DfLogger.error(this, "CTS server could not update the response of a job", null, e);
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's CTS web-services data model: the answer for one source content of a
- * real-time request: the job status ("Completed" or "Failed") and error details, and the result: the id of
- * the repository object made (a dmr_content id for a rendition, else a document id) or the file written.
+ * real-time request: the job status ("Completed" or "Failed") and error details, and the file written (when the result is
+ * not stored in the repository).
  */
 package com.seldevia.cts.webservices.datamodel;
 
@@ -15,10 +15,7 @@ public class RealTimeResponse implements IRealTimeResponse, Serializable
 
     private String jobStatus;
     private String jobErrorDetails;
-    private String targetObjectId;
     private String targetFile;
-    private String targetFormat;
-    private long targetFileSize;
 
     public String getJobStatus() { return jobStatus; }
 
@@ -28,19 +25,8 @@ public class RealTimeResponse implements IRealTimeResponse, Serializable
 
     public void setJobErrorDetails(String jobErrorDetails) { this.jobErrorDetails = jobErrorDetails; }
 
-    public String getTargetObjectId() { return targetObjectId; }
-
-    public void setTargetObjectId(String targetObjectId) { this.targetObjectId = targetObjectId; }
-
     public String getTargetFile() { return targetFile; }
 
     public void setTargetFile(String targetFile) { this.targetFile = targetFile; }
 
-    public String getTargetFormat() { return targetFormat; }
-
-    public void setTargetFormat(String targetFormat) { this.targetFormat = targetFormat; }
-
-    public long getTargetFileSize() { return targetFileSize; }
-
-    public void setTargetFileSize(long targetFileSize) { this.targetFileSize = targetFileSize; }
 }

@@ -2,8 +2,7 @@
  * Stand-in for the platform's CTS client configuration. It is read from system properties, anew at each
  * getInstance():
  *   cts.lb.type       the load balancer: "local" (default, in this process) or "remote"
- *   cts.lb.url        the remote load balancer's URL; only a URL of this machine (localhost, a loopback
- *                     address or this host's name) is taken, any other gives null
+ *   cts.lb.url        the remote load balancer's URL (a URL of this machine)
  *   cts.send.mode     "local" (default) or "remote"
  *   cts.cache.dir     the folder for result files (default: none, the client's dfc.cache.dir is used)
  *   cts.repositories  the repositories the load balancer logs in to by itself, comma-separated; the
@@ -12,8 +11,6 @@
  */
 package com.emc.documentum.cts.common.config;
 
-import java.net.InetAddress;
-import java.net.URI;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -40,21 +37,9 @@ public class ServiceConfigManager
         return settings.getProperty("cts.lb.type", "local");
     }
 
-    /** The remote load balancer's URL, when it names this machine; else null. */
     public String getLBURL()
     {
-        String url = settings.getProperty("cts.lb.url");
-        if (url == null || url.trim().isEmpty())
-            return null;
-        try {
-            String host = URI.create(url.trim()).getHost();
-            if (host != null && (host.equalsIgnoreCase("localhost") || InetAddress.getByName(host).isLoopbackAddress()
-                                 || host.equalsIgnoreCase(InetAddress.getLocalHost().getHostName())))
-                return url.trim();
-        } catch (Exception e) {
-            // not a URL of this machine
-        }
-        return null;
+        return settings.getProperty("cts.lb.url");
     }
 
     public String getSendMode()

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's CTS client of a remote CTS instance. There is no network: the instance is
  * the transformation server of this process. The request is sent as a copy (serialized and read back, as
- * it would travel); request type "2" ships the file contents too (read into the copy as binary content).
+ * it would travel; the source contents travel with it as bytes).
  * The answer is one RealTimeResponse a source content (see LoadBalancer); result files go to the cache folder.
  */
 package com.emc.documentum.cts.lb.utils;
@@ -9,7 +9,6 @@ package com.emc.documentum.cts.lb.utils;
 import com.emc.documentum.cts.lb.LoadBalancer;
 import com.seldevia.cts.webservices.datamodel.RealTimeRequest;
 import com.seldevia.cts.webservices.datamodel.RealTimeResponse;
-import com.seldevia.cts.webservices.datamodel.RealTimeSourceContent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,12 +30,6 @@ public final class LBRemoteCTS
         try {
             RealTimeRequest sent = copy(request);
             sent.setCTSInstance(instance);
-            if ("2".equals(requestType))
-                for (RealTimeSourceContent content : sent.getSourceContent())
-                    if (!RealTimeSourceContent.BINARY_CONTENT.equals(content.getContentType())) {
-                        content.setValue(LoadBalancer.read(content));
-                        content.setContentType(RealTimeSourceContent.BINARY_CONTENT);
-                    }
             LoadBalancer lb = new LoadBalancer();
             lb.initialize();
             return lb.handle(sent, cacheDir);
