@@ -24,14 +24,12 @@ import com.seldevia.services.cts.df.transform.ICTSRequest;
 import com.seldevia.services.cts.df.transform.ICTSResponse;
 import com.seldevia.services.cts.df.transform.ICTSTargetInfo;
 import com.seldevia.services.cts.df.transform.ICTSTransformService;
-import com.seldevia.services.dam.df.transform.IProfileParameter;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,17 +235,7 @@ public class CTSJobServiceTest
     /** A request of textToPdf for the source (null: none). */
     private ICTSRequest request(String sourceId) throws DfException
     {
-        ICTSRequest request = add.getNewCTSRequest(docbase);
-        if (sourceId != null)
-            request.setSourceObjectId(sourceId);
-        request.setMediaProfileId(session.getObjectByQualification("dm_media_profile where object_name = 'textToPdf'")
-            .getObjectId().getId());
-        request.setMediaProfileName("textToPdf");
-        request.setSourceFormat("crtext");
-        request.setTargetFormat("pdf");
-        request.setLocale(Locale.ENGLISH);
-        request.setParameters(new IProfileParameter[0]);
-        return request;
+        return CtsDocbases.textToPdf(add.getNewCTSRequest(docbase), session, sourceId);
     }
 
     private static void refused(ThrowingRunnable call, String message)

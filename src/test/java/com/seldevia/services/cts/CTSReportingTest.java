@@ -26,13 +26,11 @@ import com.seldevia.services.cts.df.transform.ICTSAddJobService;
 import com.seldevia.services.cts.df.transform.ICTSGetJobService;
 import com.seldevia.services.cts.df.transform.ICTSRequest;
 import com.seldevia.services.cts.df.transform.ICTSResponse;
-import com.seldevia.services.dam.df.transform.IProfileParameter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,15 +188,8 @@ public class CTSReportingTest
     private String completedJob(String name) throws Exception
     {
         ICTSAddJobService addJobs = (ICTSAddJobService) service(ICTSAddJobService.class);
-        ICTSRequest request = addJobs.getNewCTSRequest(docbase);
-        request.setSourceObjectId(CtsDocbases.document(session, name, "text of " + name).getObjectId().getId());
-        request.setMediaProfileId(column("select r_object_id from dm_media_profile where object_name = 'textToPdf'")
-            .get(0));
-        request.setMediaProfileName("textToPdf");
-        request.setSourceFormat("crtext");
-        request.setTargetFormat("pdf");
-        request.setLocale(Locale.ENGLISH);
-        request.setParameters(new IProfileParameter[0]);
+        ICTSRequest request = CtsDocbases.textToPdf(addJobs.getNewCTSRequest(docbase), session,
+            CtsDocbases.document(session, name, "text of " + name).getObjectId().getId());
         String job = addJobs.addJob(request);
         long end = System.currentTimeMillis() + 5000;
         while (!"Completed".equals(getJobs().getJobStatus(job)))

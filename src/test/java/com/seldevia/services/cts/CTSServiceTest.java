@@ -19,7 +19,6 @@ import com.seldevia.services.Docbases;
 import com.seldevia.services.cts.df.transform.ICTSRequest;
 import com.seldevia.services.dam.df.transform.ICTSService;
 import com.seldevia.services.dam.df.transform.IMediaProfile;
-import com.seldevia.services.dam.df.transform.IProfileParameter;
 import com.seldevia.services.dam.df.transform.IProfileService;
 import com.seldevia.services.dam.df.transform.ITransformRequest;
 
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,17 +133,9 @@ public class CTSServiceTest
     public void aSubmittedRequestLeavesARenditionThatResetRemoves() throws Exception
     {
         String source = CtsDocbases.document(session, "notes", "hello").getObjectId().getId();
-        ITransformRequest request = service.getNewTransformRequest(session);
+        ITransformRequest request = CtsDocbases.textToPdf(service.getNewTransformRequest(session), session, source);
         assertTrue(request instanceof ICTSRequest);
-        request.setSourceObjectId(source);
-        request.setMediaProfileId(session.getObjectByPath("/System/Media Server/Profiles/textToPdf").getObjectId()
-            .getId());
-        request.setMediaProfileName("textToPdf");
-        request.setSourceFormat("crtext");
-        request.setTargetFormat("pdf");
         request.setTargetPageModifier("big");
-        request.setLocale(Locale.ENGLISH);
-        request.setParameters(new IProfileParameter[0]);
         service.submitRequest(session, request, false, false, true);
 
         String requestId = request.getObjectId().getId();
@@ -175,15 +165,8 @@ public class CTSServiceTest
     {
         IDfSession plain = without("dm_transform_request");
         String source = CtsDocbases.document(plain, "notes", "hello").getObjectId().getId();
-        ITransformRequest request = service.getNewTransformRequest(plain);
+        ITransformRequest request = CtsDocbases.textToPdf(service.getNewTransformRequest(plain), plain, source);
         assertFalse(request instanceof ICTSRequest);
-        request.setSourceObjectId(source);
-        request.setMediaProfileId(plain.getObjectByPath("/System/Media Server/Profiles/textToPdf").getObjectId()
-            .getId());
-        request.setSourceFormat("crtext");
-        request.setTargetFormat("pdf");
-        request.setLocale(Locale.ENGLISH);
-        request.setParameters(new IProfileParameter[0]);
         service.submitRequest(plain, request, false, false, false);
         IDfCollection c = new DfQuery("select message from dmi_queue_item where item_id = '" + source + "'")
             .execute(plain, DfQuery.DF_READ_QUERY);
