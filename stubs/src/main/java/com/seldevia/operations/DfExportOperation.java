@@ -41,7 +41,7 @@ public class DfExportOperation extends DfOperation implements IDfExportOperation
     {
         if (document == null)
             throw new DfException("DM_OPERATION_E_NO_OBJECT: no virtual document to add");
-        return add(document.getRootNode().getSelectedObject());
+        return add(((DfVirtualDocument) document).root);
     }
 
     public String getDestinationDirectory() throws DfException

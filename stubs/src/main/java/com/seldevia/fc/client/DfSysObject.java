@@ -435,7 +435,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 
     public boolean isVirtualDocument() throws DfException { return getBoolean("r_is_virtual_doc"); }
 
-    /** The virtual document of this object (see DfVirtualDocument: its parts as stored, whatever the label). */
+    /** The virtual document opened on this object (see DfVirtualDocument). */
     public IDfVirtualDocument asVirtualDocument(String versionLabel, boolean includeBrokenBindings) throws DfException
     {
         return new DfVirtualDocument(this);

@@ -1,13 +1,9 @@
 /*
- * Stand-in for the platform's client library: a virtual document: a sysobject with its parts (dmr_containment),
- * read as a tree of nodes (see com.seldevia.operations.DfVirtualDocument).
+ * Stand-in for the platform's client library: a virtual document opened on a sysobject (see
+ * com.seldevia.operations.DfVirtualDocument); the export operation takes it.
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.common.DfException;
-
 public interface IDfVirtualDocument
 {
-    /** The node of the object the virtual document was opened on. */
-    IDfVirtualDocumentNode getRootNode() throws DfException;
 }

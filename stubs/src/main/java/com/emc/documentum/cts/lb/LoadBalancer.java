@@ -3,9 +3,8 @@
  * (TransformationServer.render). Sessions: the caller's (initialize(IDfSession)) for its repository, else
  * one of the user named in the configuration for the repository (ServiceConfigManager), else of the request's
  * user, else of the docbase owner. A request answers one RealTimeResponse a source content: for a repository
- * source (sourceObjectId, not file input) one, made from page 0 of the object's primary content; for file input
- * one a source content, made from its bytes. The result is
- * a rendition of the source object or a new dm_document (storeResultInRepo), else a file in the cache folder
+ * source (sourceObjectId, not file input) one, made from page 0 of the object's primary content; file input is
+ * not taken. The result is a rendition of the source object (storeResultInRepo), else a file in the cache folder
  * (or the temporary folder), named with the target format's dos_extension.
  */
 package com.emc.documentum.cts.lb;
@@ -14,10 +13,8 @@ import com.emc.documentum.cts.common.config.ServiceConfigManager;
 import com.emc.documentum.cts.server.TransformationServer;
 import com.seldevia.cts.webservices.datamodel.RealTimeRequest;
 import com.seldevia.cts.webservices.datamodel.RealTimeResponse;
-import com.seldevia.cts.webservices.datamodel.RealTimeSourceContent;
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
-import com.seldevia.fc.client.DfSysObject;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFormat;
 import com.seldevia.fc.client.IDfQuery;
@@ -27,13 +24,9 @@ import com.seldevia.fc.client.impl.docbase.Docbase;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Properties;
 
 public class LoadBalancer implements ILoadBalancer
@@ -76,32 +69,16 @@ public class LoadBalancer implements ILoadBalancer
         return null;
     }
 
-    private interface Job
-    {
-        RealTimeResponse run() throws Exception;
-    }
-
     /** Runs the request; result files go to the cache folder (null: the temporary folder). */
     public RealTimeResponse[] handle(RealTimeRequest request, String cacheDir)
     {
-        List<RealTimeResponse> responses = new ArrayList<>();
         String sourceId = request.getSourceObjectId();
-        if (!request.isFileInput() && sourceId != null && !sourceId.isEmpty())
-            responses.add(run(() -> fromRepository(request, cacheDir)));
-        else if (request.getSourceContent().length == 0)
-            responses.add(failed("The request names no source"));
-        else
-            for (RealTimeSourceContent content : request.getSourceContent())
-                responses.add(run(() -> fromContent(request, content, cacheDir)));
-        return responses.toArray(new RealTimeResponse[0]);
-    }
-
-    private static RealTimeResponse run(Job job)
-    {
+        if (request.isFileInput() || sourceId == null || sourceId.isEmpty())
+            return new RealTimeResponse[] {failed("The request names no source in the repository")};
         try {
-            return job.run();
+            return new RealTimeResponse[] {fromRepository(request, cacheDir)};
         } catch (Exception e) {
-            return failed(e.getMessage() == null ? e.toString() : e.getMessage());
+            return new RealTimeResponse[] {failed(e.getMessage() == null ? e.toString() : e.getMessage())};
         }
     }
 
@@ -137,40 +114,6 @@ public class LoadBalancer implements ILoadBalancer
         RealTimeResponse response = completed();
         response.setTargetFile(file.getPath());
         return response;
-    }
-
-    private RealTimeResponse fromContent(RealTimeRequest request, RealTimeSourceContent content, String cacheDir)
-        throws Exception
-    {
-        byte[] bytes = content.getValue();
-        if (bytes == null)
-            throw new DfException("The source content holds no bytes");
-        String name = "cts_content";
-        if (!request.isStoreResultInRepo()) {
-            IDfSession s = session(request);
-            String target = targetFormat(request, s);
-            File file = newFile(cacheDir, name, extension(s, target));
-            Files.write(file.toPath(), bytes);
-            RealTimeResponse response = completed();
-            response.setTargetFile(file.getPath());
-            return response;
-        }
-        IDfSession s = session(request);
-        if (s == null)
-            throw new DfException("The request names no repository to store the result in");
-        String target = targetFormat(request, s);
-        synchronized (Docbase.get(s.getDocbaseName())) {
-            DfSysObject document = (DfSysObject) s.newObject("dm_document");
-            document.setObjectName(name);
-            document.setContentType(target);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(bytes);
-            document.setContent(out);
-            if (request.getTargetFolder() != null && !request.getTargetFolder().isEmpty())
-                document.link(request.getTargetFolder());
-            document.save();
-            return completed();
-        }
     }
 
     /** The request's target format; with a session, one the repository knows (a dm_format). */

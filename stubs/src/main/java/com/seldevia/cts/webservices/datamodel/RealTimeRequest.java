@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's CTS web-services data model: a real-time (synchronous) transformation
- * request, sent whole (Serializable). The source is an object of the repository named (sourceObjectId) or,
- * for file input, the source contents; the result goes to the repository (storeResultInRepo: a rendition
- * of the source object, or a new dm_document in targetFolder for file input) or to a file.
+ * request, sent whole (Serializable). The source is an object of the repository named (sourceObjectId); the
+ * result goes to the repository (storeResultInRepo: a rendition of the source object) or to a file. It carries
+ * no source contents (file input).
  */
 package com.seldevia.cts.webservices.datamodel;
 
@@ -20,9 +20,8 @@ public class RealTimeRequest implements IRealTimeRequest, Serializable
     private String userName;
     private boolean fileInput;
     private boolean storeResultInRepo;
-    private RealTimeSourceContent[] sourceContent = new RealTimeSourceContent[0];
+    private final RealTimeSourceContent[] sourceContent = new RealTimeSourceContent[0];
     private String targetFormat;
-    private String targetFolder;
 
     public String getCTSInstance() { return ctsInstance; }
 
@@ -50,16 +49,8 @@ public class RealTimeRequest implements IRealTimeRequest, Serializable
 
     public RealTimeSourceContent[] getSourceContent() { return sourceContent; }
 
-    public void setSourceContent(RealTimeSourceContent[] sourceContent)
-    {
-        this.sourceContent = sourceContent == null ? new RealTimeSourceContent[0] : sourceContent;
-    }
-
     public String getTargetFormat() { return targetFormat; }
 
     public void setTargetFormat(String targetFormat) { this.targetFormat = targetFormat; }
 
-    public String getTargetFolder() { return targetFolder; }
-
-    public void setTargetFolder(String targetFolder) { this.targetFolder = targetFolder; }
 }
