@@ -1,8 +1,7 @@
 /*
  * Stand-in for the platform's CTS client of a remote CTS instance. There is no network: the instance is
  * the transformation server of this process. The request is sent as a copy (serialized and read back, as
- * it would travel; the source contents travel with it as bytes).
- * The answer is one RealTimeResponse a source content (see LoadBalancer); result files go to the cache folder.
+ * it would travel). The answer is the load balancer's (see LoadBalancer); result files go to the cache folder.
  */
 package com.emc.documentum.cts.lb.utils;
 
