@@ -103,6 +103,20 @@ public class InboxTest extends WorkflowTestBase
     }
 
     @Test
+    public void aTaskIsListedUnderItsSubjectAndANotificationHasNoTaskType() throws DfException
+    {
+        IDfPersistentObject start = admin.getObjectByQualification("dm_activity where object_name = 'Start'");
+        start.setString("task_subject", "Sign the contract");
+        start.save();
+        startWorkflow("Contract 42", processId, "Start");
+        queueItem("bob", "checked in", false);
+        IInbox bob = inbox("bob");
+        assertEquals(List.of("Sign the contract", "checked in"), names(bob));
+        assertEquals(-1, first(bob, IInbox.DF_NOTIFICATION).getWorkflowTaskType());
+        assertFalse(acquired(bob).getAttachment("Package0").isFormTemplateDefined());
+    }
+
+    @Test
     public void filtersSelectNotificationsQueuedItemsAndTasks() throws DfException
     {
         startWorkflow("Contract 42", processId, "Start");

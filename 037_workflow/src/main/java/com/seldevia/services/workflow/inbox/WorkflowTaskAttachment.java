@@ -266,7 +266,7 @@ public class WorkflowTaskAttachment implements IWorkflowTaskAttachment {
      */
     public boolean isFormTemplateDefined() throws DfException {
         // Obtain the template id and check if null.
-        return (m_wfTaskObj.getFormTemplateId(getPackageName()) == null);
+        return (m_wfTaskObj.getFormTemplateId(getPackageName()) != null);
     }
 
     public IDfId getFormTemplateId() throws DfException {

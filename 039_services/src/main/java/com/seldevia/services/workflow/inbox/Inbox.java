@@ -666,19 +666,13 @@ public class Inbox extends DfService implements IInbox
      */
     public boolean isServerSupportBPM()
     {
-        String[] version = null;
         boolean bret = false;
         try
         {
             IDfSession session = getSession(getDocbase());
             try
             {
-                version = DfUtil.getServerVersionAsArray(session);
-                
-                bret = Integer.parseInt(version[0]) >= 5 &&
-                    Integer.parseInt(version[1]) >= 2 &&
-                    Integer.parseInt(version[2]) >= 5 &&
-                    Integer.parseInt(version[3]) >= 100;
+                bret = WfUtil.isBPMSupported(session);
             }
             finally
             {

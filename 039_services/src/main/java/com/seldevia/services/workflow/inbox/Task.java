@@ -297,7 +297,7 @@ protected void reInit( ){
     {
         int result = -1;
         String src = getTypedObject().getString("dependency_type");
-        if (src != null && src.length() > 0)
+        if (src != null && (src = src.trim()).length() > 0)
         {
             result = Integer.parseInt(src);
         }
