@@ -12,7 +12,9 @@ import com.seldevia.fc.client.IDfWorkflow;
 import com.seldevia.fc.client.IDfWorkitem;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 import com.seldevia.services.workflow.WorkflowTestBase;
 
 import java.util.ArrayList;
@@ -188,6 +190,25 @@ public class WorkflowReportTest extends WorkflowTestBase
         } while (events.next());
         events.close();
         assertEquals(List.of("Start", "Review"), started);
+    }
+
+    @Test
+    public void aWorkflowListsEveryDocumentOfItsPackageAndAnEventWithoutOneNamesNone() throws DfException
+    {
+        IDfWorkflow wf = (IDfWorkflow) manager("alice").getSession(docbase).newObject("dm_workflow");
+        wf.setObjectName("Budget 4");
+        wf.setProcessId(processId);
+        IDfList ids = new DfList();
+        ids.append(docId);
+        ids.append(object("dm_document", "object_name", "budget.xls"));
+        wf.addPackage("Start", "Input:0", "Package0", "dm_document", null, true, ids);
+        wf.execute();
+        assertEquals("budget.xls", builder("alice").getWFRuntimeReport(wf.getObjectId()).getDocumentObjectName(1));
+        IWorkflowAuditTrailCollection events = builder("alice").getWFAuditTrail(wf.getObjectId(), true);
+        assertTrue(events.next());
+        assertEquals("dm_createworkflow", events.getEventName());
+        assertNull(events.getDocumentObjectName());
+        events.close();
     }
 
     @Test

@@ -54,22 +54,22 @@ public class DocumentReport extends ReportObject
 
   public String getDocumentObjectName(IDfId docId) throws DfException
   {
-    return getDocument(docId).getString("object_name");
+    return docId == null ? null : getDocument(docId).getString("object_name");
   }
 
   public String getDocumentObjectType(IDfId docId) throws DfException
   {
-    return getDocument(docId).getString("r_object_type");
+    return docId == null ? null : getDocument(docId).getString("r_object_type");
   }
 
   public String getDocumentContentType(IDfId docId) throws DfException
   {
-    return getDocument(docId).getString("a_content_type");
+    return docId == null ? null : getDocument(docId).getString("a_content_type");
   }
 
   /** The version labels, comma-separated. */
   public String getDocumentVersionLabels(IDfId docId) throws DfException
   {
-    return getDocument(docId).getAllRepeatingStrings("r_version_label", ",");
+    return docId == null ? null : getDocument(docId).getAllRepeatingStrings("r_version_label", ",");
   }
 }

@@ -161,7 +161,9 @@ public class WorkflowRuntimeReport extends WorkflowReport
             try
             {
                 while (collection.next())
-                    docIds.addElement(collection.getId("r_component_id"));
+                    for (int i = 0; i < collection.getValueCount("r_component_id"); i++)
+                        if (!docIds.contains(collection.getRepeatingId("r_component_id", i)))
+                            docIds.addElement(collection.getRepeatingId("r_component_id", i));
             }
             finally
             {
