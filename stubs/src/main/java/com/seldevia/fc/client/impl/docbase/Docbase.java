@@ -153,7 +153,6 @@ public class Docbase
     private final Set<String> builtInTypes = new LinkedHashSet<>();
     private long serial;
     private final Set<String> removed = new HashSet<>();
-    private long lastEventTime;
 
     private Docbase(String name) throws DfException
     {
@@ -605,11 +604,11 @@ public class Docbase
         return object(user.id);
     }
 
-    /** The time of a new event: now, but strictly after the previous event of this docbase. */
+    /** The time of a new event: now, in whole seconds as the server keeps it (a query ordered by time keeps
+     *  the events of one second in the order they were stored). */
     public synchronized Date eventTime()
     {
-        lastEventTime = Math.max(System.currentTimeMillis(), lastEventTime + 1);
-        return new Date(lastEventTime);
+        return new Date(System.currentTimeMillis() / 1000 * 1000);
     }
 
     // Transactions

@@ -963,7 +963,7 @@ public final class WorkflowEngine
 
     /**
      * A new event (stored by the caller) on an audited object: user_name the session user, time_stamp and
-     * time_stamp_utc the time strictly after the docbase's previous event, audited_obj_id the object and
+     * time_stamp_utc the docbase's event time (whole seconds), audited_obj_id the object and
      * object_type its type; for a sysobject also chronicle_id, object_name and version_label (labels joined by
      * commas).
      */
