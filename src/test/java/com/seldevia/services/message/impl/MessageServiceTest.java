@@ -146,8 +146,14 @@ public class MessageServiceTest
         assertArrayEquals(file, Files.readAllBytes(new File(path).toPath()));
         assertTrue(new File(out, "<child-1@acme.example>.emcmf").isFile());
 
-        IMessageIdentities again = ((IMessageServiceForCOM) service).importMessageFile(path, importConfig());
-        assertEquals("<parent-1@acme.example>", archived(again).getString("message_id"));
+        try {
+            ((IMessageServiceForCOM) service).importMessageFile(path, importConfig());
+            fail("imported twice");
+        } catch (MessageArchiveException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("[EX_MESSAGE_EXISTS]"));
+        }
+        assertEquals(1, column("select r_object_id from dm_message_archive where message_id = '<parent-1@acme.example>'",
+            "r_object_id").size());
     }
 
     @Test

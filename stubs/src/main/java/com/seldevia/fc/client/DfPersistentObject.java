@@ -191,6 +191,7 @@ public class DfPersistentObject extends DfTypedObject
 
     protected void doSave(boolean saveLock, String versionLabels, Object[] extendedArgs) throws DfException
     {
+        docbase().checkUniqueIndex(data);
         docbase().store(data);
     }
 

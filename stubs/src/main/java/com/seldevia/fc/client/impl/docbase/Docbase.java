@@ -538,6 +538,16 @@ public class Docbase
             serial = s;
     }
 
+    /** Fails as the server's unique index (dm_message_archive, message_id) does when a save would break it. */
+    public synchronized void checkUniqueIndex(ObjectData data) throws DfException
+    {
+        if (data.type.isSubTypeOf("dm_message_archive"))
+            for (ObjectData o : objectsOf("dm_message_archive"))
+                if (!o.id.equals(data.id) && o.get("message_id").equals(data.get("message_id")))
+                    throw new DfException("DM_OBJ_MGR_E_SAVE_FAIL: unique constraint (dm_message_archive.message_id) violated"
+                                          + " by {0}", new Object[] {data.get("message_id")});
+    }
+
     /** The default ACL, made at first need. */
     private ObjectData defaultAcl()
     {
