@@ -15,6 +15,7 @@ import com.seldevia.fc.client.IDfPersistentObjectInternal;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.message.MessageFiles;
@@ -103,7 +104,7 @@ public class MessageServiceTest
     private static byte[] withEmbedded() throws DfException
     {
         byte[] child = MessageFiles.message("<child-1@acme.example>").subject("Old thread").from("carol@acme.example")
-            .textBody("earlier").build();
+            .received("2024-02-27T23:30:00Z").textBody("earlier").build();
         return MessageFiles.message("<parent-1@acme.example>").subject("Re: thread").from("alice@acme.example")
             .to("bob@acme.example").cc("carol@acme.example").textBody("see below")
             .smallAttachment("notes", "txt", "a note".getBytes()).embedded("Old thread", child).build();
@@ -128,6 +129,8 @@ public class MessageServiceTest
         List<String> children = column("select r_object_id from dm_message_archive where parent_message_id = '"
             + ids.getObjectId() + "'", "r_object_id");
         assertEquals(1, children.size());
+        assertEquals("2024-02-27 00:00:00", ((IDfSysObject) alice.getObject(new DfId(children.get(0))))
+            .getTime("retention_start_date").asString("yyyy-mm-dd hh:mi:ss"));
         assertEquals(List.of(children.get(0)), column("select component_id from dmr_containment where parent_id = '"
             + ids.getObjectId() + "'", "component_id"));
         assertTrue(service.isMessagePresent(factory.createMessageIdentities(null, "<parent-1@acme.example>")));

@@ -480,6 +480,8 @@ public class MailMessageHandler implements IMailMessageHandler
           //this is a child message, set parent message objectid.
           childMessageArchiveData.setParentMessageID(((IDfSysObject) m_messageArchive)
               .getObjectId().getId());
+          childMessageArchiveData.setRetentionStartDate(Util.midnight(childMessageArchiveData
+              .getReceiveDate().getTime(), Util.GMT_ZONE));
           
           IDfId childObjectId = childHandler.importAllMailMessages(m_session,
               childMessageArchiveData, m_importConfig);
