@@ -111,7 +111,7 @@ public class MessageServiceTest
     }
 
     @Test
-    public void importingAMessageMakesItsArchiveObject() throws DfException
+    public void importingAMessageMakesItsArchiveObject() throws Exception
     {
         byte[] file = withEmbedded();
         IMessageIdentities ids = importMessage(file);
@@ -131,6 +131,7 @@ public class MessageServiceTest
         assertEquals(1, children.size());
         assertEquals("2024-02-27 00:00:00", ((IDfSysObject) alice.getObject(new DfId(children.get(0))))
             .getTime("retention_start_date").asString("yyyy-mm-dd hh:mi:ss"));
+        assertEquals("a note", new String(((IMessageArchive) message).getAttachmentStream(1).readAllBytes()));
         assertEquals(List.of(children.get(0)), column("select component_id from dmr_containment where parent_id = '"
             + ids.getObjectId() + "'", "component_id"));
         assertTrue(service.isMessagePresent(factory.createMessageIdentities(null, "<parent-1@acme.example>")));

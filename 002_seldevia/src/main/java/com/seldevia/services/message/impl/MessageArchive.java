@@ -15,6 +15,7 @@ import com.seldevia.message.common.EmailAddressManager;
 import com.seldevia.message.common.RouteData;
 import com.seldevia.message.common.RouteTable;
 import com.seldevia.message.common.UserData;
+import com.seldevia.message.parser.IContentData;
 import com.seldevia.message.parser.IDataHandler;
 import com.seldevia.message.parser.impl.BinaryDataHandler;
 import com.seldevia.services.message.IAttachmentData;
@@ -31,6 +32,7 @@ import com.seldevia.services.message.MessageArchiveException;
 import com.seldevia.services.message.internal.IMessageArchiveDataInternal;
 import com.seldevia.services.message.internal.IMessageArchiveInternal;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -145,6 +147,10 @@ public class MessageArchive extends DfDocument implements IMessageArchiveInterna
             if (attachment == null)
                 throw new MessageArchiveException("MessageArchiveException::[EX_NO_ATTACHMENT]error: no attachment at {0}",
                     new Object[] {String.valueOf(position)});
+            IContentData[] small = ((IMessageArchiveDataInternal) getMessageData()).getSmallAttachments();
+            for (int i = 0; i < small.length; i++)
+                if (small[i].getContentPosition() == position)
+                    return new ByteArrayInputStream(small[i].getDataAsByteArray());
             return getContentEx2(attachment.getFormatName(), 0, ATTACHMENT_PAGE_MODIFIER + position);
         }
         catch (DfException e)
