@@ -161,6 +161,16 @@ public class MessageServiceTest
     }
 
     @Test
+    public void deletingAMessageRemovesWhatBelongsToIt() throws DfException
+    {
+        IMessageIdentities ids = importMessage(withEmbedded());
+        service.deleteMessage(ids);
+        assertFalse(service.isMessagePresent(factory.createMessageIdentities(null, "<child-1@acme.example>")));
+        for (String table : new String[] {"dm_message_route", "dm_message_attachment", "dmr_containment"})
+            assertEquals(table, List.of(), column("select r_object_id from " + table, "r_object_id"));
+    }
+
+    @Test
     public void findDeleteLinkAndUserAndRouteData() throws DfException
     {
         IMessageIdentities ids = importMessage(MessageFiles.sample().build());

@@ -362,6 +362,28 @@ public class MessageArchive extends DfDocument implements IMessageArchiveInterna
         }
     }
 
+    /** Destroys the message with its route and attachment rows and its embedded messages. */
+    protected void doDestroy(boolean force, Object[] extendedArgs) throws DfException
+    {
+        IDfList children = new DfList();
+        IDfCollection rows = query("select r_object_id from dm_message_archive where parent_message_id = '" + getObjectId() + "'");
+        try
+        {
+            while (rows.next())
+                children.append(rows.getId("r_object_id"));
+        }
+        finally
+        {
+            rows.close();
+        }
+        for (int i = 0; i < children.getCount(); i++)
+            getSession().getObject((IDfId) children.get(i)).destroy();
+        for (String table : new String[] {"dm_message_route", "dm_message_attachment"})
+            new DfQuery("delete " + table + " objects where message_object_id = '" + getObjectId() + "'")
+                .execute(getSession(), IDfQuery.DF_EXEC_QUERY).close();
+        super.doDestroy(force, extendedArgs);
+    }
+
     public void setFileAsRendition(String file, String format, String pageModifier, String name, String mimeType)
         throws DfException
     {
