@@ -88,6 +88,7 @@ public class RichTextAndAttachmentsTest
         IRichText summary = rt.getRichText("summary", plan);
         assertEquals("Costs <10k & on time", summary.getContentAsText());
         assertEquals("Costs &lt;10k &amp; on time", summary.getContent(null));
+        assertEquals("richtext", summary.getContentType().getName());
         assertEquals(1, rt.getRichTextObjects(plan).getCount());
         IDfSysObject body = object(rt.getRichTextObjects(plan).getId(0));
         assertEquals("dmc_richtext", body.getTypeName());
