@@ -11,8 +11,10 @@ import static org.junit.Assert.fail;
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.Docbases;
 import com.seldevia.services.preset.definition.PresetItemDefinition;
@@ -186,6 +188,26 @@ public class PresetServiceTest
         service.destroyPresetPackageByName("Alpha view");
         service.updatePresetInfoForDeletedPackages();
         assertFalse(new DfQuery(info).execute(alice, DfQuery.DF_READ_QUERY).next());
+    }
+
+    @Test
+    public void aCopyMadeWithoutPresetContextJoinsTheLocationScopeWhenFetchedWithOne() throws Exception
+    {
+        service.updatePresetPackageLocationScope(folders("Alpha view", folder("Alpha"), null));
+        IDfSession alice = manager("alice").getSession(docbase);
+        String info = "UPDATE dmc_preset_info OBJECTS SET preset_repository_path = '%s' WHERE parent_id = '%s'";
+        // as in a program that set no preset context: no preset service for the info's repository path
+        Docbases.run(alice, String.format(info, "/nowhere", folder("Alpha")));
+        IDfSysObject alpha = (IDfSysObject) alice.getObjectByPath("/Resources/Alpha");
+        alpha.setObjectName("Alpha copy");
+        String copy = alpha.saveAsNew(false).getId();
+        Docbases.run(alice, String.format(info, ResourceAgentsRegistryPresetContext.getInstance()
+            .getPresetRepositoryPath(), copy));
+        // a program that keeps its session: the aspect's init fetches the copy again in that session
+        IDfSessionManager program = manager("alice");
+        program.beginClientControl();
+        program.getSession(docbase).getObject(new DfId(copy));
+        assertTrue(service.getPresetPackageByName("Alpha view").getConfigScope().getScopeWithName("location").contains(copy));
     }
 
     @Test

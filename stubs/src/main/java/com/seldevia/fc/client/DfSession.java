@@ -3,7 +3,7 @@
  * to its login user. Objects are created through the business-object registry (the class of
  * an attached aspect, else of the object's type or of its nearest super type). The session
  * collects its messages (severity and text) until getMessage reads them. Each object it makes (newObject,
- * and getObject when it reads the stored state anew) runs the object's init hook.
+ * and getObject when it reads the stored state anew) runs the object's init hook once it is cached.
  */
 package com.seldevia.fc.client;
 
@@ -81,7 +81,7 @@ class DfSession implements IDfSession
             ObjectData data = docbase.newObject("dm_user");
             data.set("user_name", name);
             data.set("r_is_group", true);
-            u = (IDfUser) object(data);
+            u = (IDfUser) object(data, false);
         }
         return u;
     }
@@ -110,7 +110,7 @@ class DfSession implements IDfSession
 
     public IDfPersistentObject newObject(String typeName) throws DfException
     {
-        return cache((DfPersistentObject) object(docbase.newObject(typeName)));
+        return object(docbase.newObject(typeName), true);
     }
 
     /**
@@ -127,9 +127,7 @@ class DfSession implements IDfSession
             return cached;
         if (data == null)
             throw new DfIdNotFoundException("DM_API_E_EXIST: no object with id {0}", new Object[] {id.getId()});
-        if (data.type.isSubTypeOf("dmr_content"))
-            return object(data.copy());
-        return cache((DfPersistentObject) object(data.copy()));
+        return object(data.copy(), !data.type.isSubTypeOf("dmr_content"));
     }
 
     /** getObject reads the object anew from now on (its class may have changed). */
@@ -213,10 +211,13 @@ class DfSession implements IDfSession
         return config;
     }
 
-    private IDfPersistentObject object(ObjectData data) throws DfException
+    /** A new object of the data, cached (see getObject) before its init hook runs when cached is set. */
+    private IDfPersistentObject object(ObjectData data, boolean cached) throws DfException
     {
         DfPersistentObject o = BusinessObjects.newObject(data);
         o.bind(this, data);
+        if (cached)
+            cache(o);
         o.init();
         return o;
     }
