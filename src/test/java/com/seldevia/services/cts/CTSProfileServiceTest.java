@@ -124,6 +124,22 @@ public class CTSProfileServiceTest
     }
 
     @Test
+    public void anAddedProfileIsFoundByItsFormatsAndChained() throws Exception
+    {
+        ICTSProfile copy = service.copyProfile(docbase, service.getProfileByName(docbase, "textToPdf"));
+        copy.setObjectName("textToPdfCopy");
+        service.addProfile(copy, PROFILES);
+        ICTSProfileRequest request = service.newProfileRequest();
+        request.setSourceFormat("crtext");
+        assertTrue(names(request).contains("textToPdfCopy"));
+        ICTSProfile chain = service.newProfile(docbase, file("chainPdf.xml"));
+        ICTSProfileOuterProfileEntry outer = chain.newOuterProfileEntry(true);
+        outer.appendInnerProfileEntry(outer.newInnerProfileEntry(PROFILES + "/textToPdfCopy", true, true));
+        chain.setOuterProfileEntry(outer);
+        service.addProfile(chain, PROFILES);
+    }
+
+    @Test
     public void addThenUpdateAProfileKeepsItsParameterValue() throws Exception
     {
         service.addCommandLineFile(file("stamp_cmd.xml"), docbase, PROFILES, null, "xml", null);

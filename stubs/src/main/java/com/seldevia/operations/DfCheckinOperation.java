@@ -2,8 +2,9 @@
  * Stand-in for the platform's client library: the checkin operation. execute sets the node's file (if any) as
  * page 0 of each object's primary content and checks the object in (checkinEx) as its next version: numbered as
  * the checkin version says from the object's version number (1.0 when it has none), with the version labels
- * given, locked by the user when the lock is retained (SAME_VERSION: stored in place). The local file is
- * removed after the checkin unless the node keeps it.
+ * given, locked by the user when the lock is retained (SAME_VERSION: stored in place); the rules of the object's XML
+ * application set its attributes from the file (DfXMLUtils.applyRules). The local file is removed after the
+ * checkin unless the node keeps it.
  */
 package com.seldevia.operations;
 
@@ -56,8 +57,10 @@ public class DfCheckinOperation extends DfOperation implements IDfCheckinOperati
             throw new DfException("DM_SYSOBJECT_E_NOT_LOCKED: {0} is not checked out",
                                   new Object[] {object.getObjectId().getId()});
         String number = nextNumber(object);
-        if (n.filePath != null && !n.filePath.isEmpty())
+        if (n.filePath != null && !n.filePath.isEmpty()) {
             object.setFileEx(n.filePath, null, 0, null);
+            new DfXMLUtils().applyRules(object, n.filePath);
+        }
         String labels = versionLabels.isEmpty() ? number : number + "," + versionLabels;
         if (checkinVersion == SAME_VERSION) {
             // the same version: the object is stored in place and keeps its id

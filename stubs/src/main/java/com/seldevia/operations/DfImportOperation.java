@@ -2,7 +2,8 @@
  * Stand-in for the platform's client library: the import operation. execute makes a new object of each file
  * added, in the session set: of the node's type (dm_document by default), named as the node says (else as the
  * file), linked to the destination folder, with the file as its primary content in the node's format (else the
- * format whose dos_extension is the file's extension); then saves it.
+ * format whose dos_extension is the file's extension), its attributes set by the rules of its XML application
+ * (DfXMLUtils.applyRules); then saves it.
  */
 package com.seldevia.operations;
 
@@ -61,6 +62,7 @@ public class DfImportOperation extends DfOperation implements IDfImportOperation
         object.setObjectName(n.objectName != null && !n.objectName.isEmpty() ? n.objectName : file.getName());
         object.link(destinationFolderId.getId());
         object.setFileEx(file.getAbsolutePath(), format, 0, null);
+        new DfXMLUtils().applyRules(object, file.getAbsolutePath());
         object.save();
         n.newObject = object;
     }

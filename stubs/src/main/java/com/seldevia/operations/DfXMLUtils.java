@@ -4,7 +4,8 @@
  * The two getApplicationList forms give the applications in the form their callers read: by name, the ids
  * (IDfId elements; a caller takes get(0).toString() as an object id); by document type, the text
  * "<id>,<object_name>" (a caller splits getString(0) at the comma). An application fits a document type when
- * its support documents hold an object named as the system id's file.
+ * its support documents hold an object named as the system id's file. The import and checkin operations set an
+ * object's attributes from its XML file by the rules of its application (applyRules).
  */
 package com.seldevia.operations;
 
@@ -29,17 +30,26 @@ import org.xml.sax.ext.DefaultHandler2;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 public class DfXMLUtils implements IDfXMLUtils, IDfXMLUtilsInternal
 {
     private static final String APPLICATIONS = "/System/Applications";
     private static final String SUPPORT = "Application Support Documents";
+    private static final String RULES = "rules";
 
     private IDfSession session;
 
@@ -122,6 +132,46 @@ public class DfXMLUtils implements IDfXMLUtils, IDfXMLUtilsInternal
         for (String name : names)
             files.append(new DfFile(documents.get(name).getFile(new File(folder, name).getAbsolutePath())));
         return files;
+    }
+
+    /**
+     * Sets the object's attributes from the XML file by the rules of its XML application (a_application_type): the
+     * document "rules" in the application's folder, one rule a line, "attribute <- XPath". A repeating attribute
+     * takes the text of every match, a single one that of the first (none: unset). No application or rules: nothing.
+     */
+    void applyRules(IDfSysObject object, String path) throws DfException
+    {
+        setSession(object.getSession());
+        String name = object.getString("a_application_type");
+        List<IDfFolder> apps = name.isEmpty() ? List.of() : applications(name);
+        IDfSysObject rules = apps.isEmpty() || apps.get(0).getFolderPathCount() == 0 ? null
+            : (IDfSysObject) session.getObjectByPath(apps.get(0).getFolderPath(0) + "/" + RULES);
+        if (rules == null)
+            return;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Document xml = factory.newDocumentBuilder().parse(new File(path));
+            XPath xpath = XPathFactory.newInstance().newXPath();
+            for (String rule : new String(rules.getContent().readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                int arrow = rule.indexOf("<-");
+                if (arrow < 0)
+                    continue;
+                String attr = rule.substring(0, arrow).trim();
+                NodeList matches = (NodeList) xpath.evaluate(rule.substring(arrow + 2).trim(), xml,
+                                                             XPathConstants.NODESET);
+                if (!object.isAttrRepeating(attr))
+                    object.setString(attr, matches.getLength() == 0 ? null : matches.item(0).getTextContent());
+                else {
+                    object.removeAll(attr);
+                    for (int i = 0; i < matches.getLength(); i++)
+                        object.appendString(attr, matches.item(i).getTextContent());
+                }
+            }
+        } catch (SAXException | IOException | ParserConfigurationException | XPathExpressionException e) {
+            throw new DfException("DM_XML_E_CANT_APPLY_RULES: cannot apply the rules of {0} to {1}",
+                                  new Object[] {name, path}, e);
+        }
     }
 
     /** The applications (of that name; null: all), in the order made. */
