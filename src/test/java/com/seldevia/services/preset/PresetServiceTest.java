@@ -11,7 +11,6 @@ import static org.junit.Assert.fail;
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -203,10 +202,8 @@ public class PresetServiceTest
         String copy = alpha.saveAsNew(false).getId();
         Docbases.run(alice, String.format(info, ResourceAgentsRegistryPresetContext.getInstance()
             .getPresetRepositoryPath(), copy));
-        // a program that keeps its session: the aspect's init fetches the copy again in that session
-        IDfSessionManager program = manager("alice");
-        program.beginClientControl();
-        program.getSession(docbase).getObject(new DfId(copy));
+        // the aspect's init fetches the copy again through the session manager, which hands out the held session
+        manager("alice").getSession(docbase).getObject(new DfId(copy));
         assertTrue(service.getPresetPackageByName("Alpha view").getConfigScope().getScopeWithName("location").contains(copy));
     }
 

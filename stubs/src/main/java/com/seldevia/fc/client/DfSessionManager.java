@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's client library: a session manager. A transaction keeps the
  * state of each docbase at its first session in the transaction (from getSession or newSession alike, so
- * every session handed out during the transaction takes part in it); abort puts it back. Under client
- * control the session of a docbase is kept and handed out again by getSession; newSession always makes one.
+ * every session handed out during the transaction takes part in it); abort puts it back. getSession hands out
+ * the session of a docbase again while it is held (until as many releases), and under client control for as
+ * long as that lasts; newSession always makes one.
  */
 package com.seldevia.fc.client;
 
@@ -19,8 +20,10 @@ class DfSessionManager implements IDfSessionManager
     private final Map<String, IDfLoginInfo> identities = new HashMap<>();
     private Map<Docbase, Object> transaction;
     private int clientControl;
-    /** The sessions handed out under client control, by docbase: the same one is handed out again. */
+    /** The sessions held or kept under client control, by docbase: the same one is handed out again. */
     private final Map<String, IDfSession> kept = new HashMap<>();
+    /** How often each kept session is held (got and not yet released). */
+    private final Map<IDfSession, Integer> held = new HashMap<>();
 
     public void setIdentity(String docbase, IDfLoginInfo loginInfo)
     {
@@ -43,9 +46,9 @@ class DfSessionManager implements IDfSessionManager
         return java.util.Locale.getDefault().toString();
     }
 
-    public IDfSession getSession(String docbase) throws DfException
+    public synchronized IDfSession getSession(String docbase) throws DfException
     {
-        if (clientControl == 0 || docbase == null)
+        if (docbase == null)
             return newSession(docbase);
         IDfSession session = kept.get(docbase.toLowerCase());
         if (session == null) {
@@ -54,6 +57,7 @@ class DfSessionManager implements IDfSessionManager
         } else {
             enlist(Docbase.get(docbase));
         }
+        held.merge(session, 1, Integer::sum);
         return session;
     }
 
@@ -68,8 +72,13 @@ class DfSessionManager implements IDfSessionManager
         return new DfSession(this, db, info.getUser());
     }
 
-    public void release(IDfSession session)
+    public synchronized void release(IDfSession session)
     {
+        if (held.merge(session, -1, Integer::sum) > 0)
+            return;
+        held.remove(session);
+        if (clientControl == 0)
+            kept.values().remove(session);
     }
 
     public void beginTransaction() throws DfException
@@ -114,6 +123,6 @@ class DfSessionManager implements IDfSessionManager
     public void endClientControl()
     {
         if (clientControl > 0 && --clientControl == 0)
-            kept.clear();
+            kept.values().removeIf(session -> !held.containsKey(session));
     }
 }
