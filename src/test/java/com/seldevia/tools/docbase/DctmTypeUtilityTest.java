@@ -30,9 +30,6 @@ public class DctmTypeUtilityTest
         session = manager("dmadmin").getSession("typeutility");
         String dd = "CREATE dmi_dd_attr_info OBJECT SET nls_key = '" + Locale.getDefault().getLanguage() + "', ";
         run(session,
-            "CREATE TYPE dmi_dd_attr_info (type_name string(40), business_policy_id id, state_name string(32),"
-                + " nls_key string(5), is_hidden boolean, label_text string(64), read_only boolean, attr_name string(40),"
-                + " is_required boolean, not_null boolean, format_pattern string(32))",
             "CREATE TYPE xf_base (base_code string(16)) WITH SUPERTYPE dm_document",
             "CREATE TYPE xf_claim (amount double, due date, tags string(32) REPEATING) WITH SUPERTYPE xf_base",
             "ALTER ASPECT xf_audit ADD checked_by string(32), checks integer REPEATING",

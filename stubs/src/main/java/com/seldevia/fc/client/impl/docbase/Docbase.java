@@ -67,6 +67,9 @@ public class Docbase
         {"dm_acl", "45", null, "object_name owner_name description acl_class:int r_accessor_name*"
             + " r_accessor_permit:int* r_accessor_xpermit:int* r_is_group:boolean*"},
         {"dm_format", "27", null, "name description dos_extension mime_type"},
+        // The data dictionary: one row an attribute of a type in a locale (nls_key), for a policy state or none.
+        {"dmi_dd_attr_info", null, null, "type_name attr_name nls_key business_policy_id:id state_name label_text"
+            + " is_hidden:boolean read_only:boolean is_required:boolean not_null:boolean format_pattern"},
         {"dm_docbase_config", "3c", null, "object_name r_docbase_id:int offline_sync_level:int"
             + " richmedia_enabled:boolean"},
         // An event: id_1..id_5 and string_1..string_5 mean what the event says (see WorkflowEngine). time_stamp is
