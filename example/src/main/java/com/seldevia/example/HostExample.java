@@ -20,6 +20,16 @@
  * (of the text given): the CTS service and the transform service transform it to pdf with the profile
  * textToPdf (the first by submitting a request, the second synchronously) and print the job; the
  * profile services print the profiles for crtext; the reporting service prints today's requests.
+ *
+ * Five jobs the host creates itself are named by their class or interface: StartWorkflowImpl starts acme's
+ * "Plan review" with the document given (Plan.doc) in its package and prints the workflow and its first inbox
+ * item; PresetSyncService syncs the preset packages into a temporary folder under a context of the host's (a
+ * refresh period, the preset service's event notification), saves a package of the name given (Agents) and
+ * prints the events and the mirror's files; IQualifier loads the configuration file given
+ * (example/config/app.xml) into the host's configuration service and prints, for the user and Plan.doc, each
+ * qualifier's scope value with its parents and the label the lookup chooses; XFormsRoleService prints the
+ * user's role groups; DctmTypeUtility prints the attributes of the type given (dm_document) and its super
+ * types with their data-dictionary labels.
  */
 package com.seldevia.example;
 
@@ -31,7 +41,9 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfTypedObject;
+import com.seldevia.fc.client.IDfWorkflow;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.DfTime;
@@ -41,6 +53,10 @@ import com.seldevia.services.collaboration.IAttachmentsManager2;
 import com.seldevia.services.collaboration.IComment;
 import com.seldevia.services.collaboration.ICommentManager2;
 import com.seldevia.services.collaboration.ITopic;
+import com.seldevia.services.config.ConfigService;
+import com.seldevia.services.config.IConfigElement;
+import com.seldevia.services.config.IQualifier;
+import com.seldevia.services.config.common.Context;
 import com.seldevia.services.cts.df.reporting.ICTSReportingService;
 import com.seldevia.services.cts.df.transform.ICTSResponse;
 import com.seldevia.services.cts.df.transform.ICTSTargetInfo;
@@ -54,7 +70,11 @@ import com.seldevia.services.message.IMessageIdentities;
 import com.seldevia.services.message.IMessageImportConfig;
 import com.seldevia.services.message.IMessageServiceForCOM;
 import com.seldevia.services.message.IMessagingFactory;
+import com.seldevia.services.preset.PresetContext;
+import com.seldevia.services.preset.PresetEvent;
+import com.seldevia.services.preset.PresetEventNotificationService;
 import com.seldevia.services.preset.PresetService;
+import com.seldevia.services.preset.PresetSyncService;
 import com.seldevia.services.preset.definition.PresetPackageDefinition;
 import com.seldevia.services.preset.instance.PresetPackage;
 import com.seldevia.services.resourceagentsregistry.IResourceAgentsRegistryService;
@@ -64,6 +84,7 @@ import com.seldevia.services.resourceagentsregistry.ResourceAgentsRegistryServic
 import com.seldevia.services.richtext.IRichText;
 import com.seldevia.services.richtext.IRichTextManager;
 import com.seldevia.services.subscriptions.ISubscriptions;
+import com.seldevia.services.workflow.common.IWorkflowTaskAttachment;
 import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.inbox.IInboxCollection;
 import com.seldevia.services.workflow.inbox.IInboxItem;
@@ -71,6 +92,11 @@ import com.seldevia.services.workflow.inbox.IWorkflowTask;
 import com.seldevia.services.workflow.report.ITaskReportCollection;
 import com.seldevia.services.workflow.report.IWorkflowReportBuilder;
 import com.seldevia.services.workflow.report.IWorkflowReportCollection;
+import com.seldevia.services.workflow.startworkflow.IStartWorkflowConfig;
+import com.seldevia.services.workflow.startworkflow.StartWorkflowImpl;
+import com.seldevia.tools.docbase.DctmAttrWrapper;
+import com.seldevia.tools.docbase.DctmTypeUtility;
+import com.seldevia.tools.docbase.XFormsRoleService;
 
 public class HostExample
 {
@@ -89,6 +115,24 @@ public class HostExample
         login.setUser(args[2]);
         sessionManager.setIdentity(docbase, login);
 
+        switch (args[3]) { // the jobs the host creates itself
+            case "com.seldevia.services.workflow.startworkflow.StartWorkflowImpl":
+                startWorkflow(sessionManager, docbase, args.length == 5 ? args[4] : "Plan.doc");
+                return;
+            case "com.seldevia.services.preset.PresetSyncService":
+                presetSync(sessionManager, args.length == 5 ? args[4] : "Agents");
+                return;
+            case "com.seldevia.services.config.IQualifier":
+                qualifiers(sessionManager, docbase, args[2], args.length == 5 ? args[4] : "example/config/app.xml");
+                return;
+            case "com.seldevia.tools.docbase.XFormsRoleService":
+                String[] roles = new XFormsRoleService().getRolesOfUser(sessionManager, docbase, args[2]);
+                System.out.println("Role groups of " + args[2] + ": " + (roles == null ? "none" : String.join(", ", roles)));
+                return;
+            case "com.seldevia.tools.docbase.DctmTypeUtility":
+                typeAttributes(sessionManager, docbase, args.length == 5 ? args[4] : "dm_document");
+                return;
+        }
         Object service;
         try {
             service = DfClient.getLocalClient().newService(args[3], sessionManager);
@@ -312,6 +356,104 @@ public class HostExample
         } finally {
             sessionManager.release(session);
         }
+    }
+
+    /** Starts "Plan review" with the document in its package; prints the workflow and its first inbox item. */
+    private static void startWorkflow(IDfSessionManager sessionManager, String docbase, String document) throws DfException
+    {
+        IDfSession session = sessionManager.getSession(docbase);
+        StartWorkflowImpl start = new StartWorkflowImpl(
+            session.getIdByQualification("dm_process where object_name = 'Plan review'"), session, sessionManager);
+        IStartWorkflowConfig config = start.getConfig();
+        IWorkflowTaskAttachment plan = (IWorkflowTaskAttachment) config.getAttachments().get(0);
+        IDfList documents = new DfList();
+        documents.append(documentId(sessionManager, docbase, document));
+        plan.addDocuments(documents);
+        IDfWorkflow workflow = (IDfWorkflow) session.getObject(start.runWorkflow(config));
+        System.out.println("Started " + workflow.getObjectId() + "  " + workflow.getObjectName() + "  with "
+            + document + " in " + plan.getPackageName());
+        IDfCollection items = new DfQuery("select r_object_id, name, task_name from dmi_queue_item where router_id = '"
+            + workflow.getObjectId() + "'").execute(session, DfQuery.DF_READ_QUERY);
+        if (items.next())
+            System.out.println("Inbox item of " + items.getString("name") + ": " + items.getString("r_object_id") + "  "
+                + items.getString("task_name"));
+        items.close();
+        sessionManager.release(session);
+    }
+
+    /**
+     * The sync of the preset packages into a local folder, with the host's context: the registry's, with that
+     * folder, a refresh period and the preset service's event notification. A package saved then comes as an event.
+     */
+    private static void presetSync(IDfSessionManager sessionManager, String name) throws Exception
+    {
+        PresetService presets = (PresetService) DfClient.getLocalClient().newService(PresetService.class.getName(),
+                                                                                      sessionManager);
+        PresetContext registry = ResourceAgentsRegistryPresetContext.getInstance();
+        presets.setContext(registry);
+        PresetEventNotificationService notifier = presets.newPresetEventNotificationService();
+        java.util.List<PresetEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        notifier.addListener(fired -> events.addAll(java.util.Arrays.asList(fired)), false);
+        java.nio.file.Path mirror = java.nio.file.Files.createTempDirectory("presetsync");
+        PresetContext host = (PresetContext) java.lang.reflect.Proxy.newProxyInstance(HostExample.class.getClassLoader(),
+            new Class<?>[] {PresetContext.class}, (proxy, method, a) -> switch (method.getName()) {
+                case "getPresetLocalPath" -> mirror.toString();
+                case "getRefreshPeriod" -> 500L;
+                case "getNotificationService" -> notifier;
+                default -> method.invoke(registry, a);
+            });
+        PresetSyncService sync = presets.newPresetSyncService();
+        sync.setContext(host);
+        sync.startSync();
+        PresetPackage changed = presets.newPresetPackage();
+        changed.setName(name);
+        System.out.println("Saved " + name + " as " + presets.savePresetPackage(changed, false));
+        for (int i = 0; i < 50 && events.isEmpty(); i++)
+            Thread.sleep(200);
+        sync.stopSync();
+        for (PresetEvent event : events)
+            System.out.println("Event " + new String[] {"new", "deleted", "modified"}[event.getEventType()] + " "
+                + (event.getNewPresetPackage() != null ? event.getNewPresetPackage() : event.getOldPresetPackage()).getName());
+        System.out.println("Mirror " + mirror + ":");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(mirror)) {
+            files.filter(java.nio.file.Files::isRegularFile).sorted()
+                .forEach(file -> System.out.println("  " + mirror.relativize(file)));
+        }
+    }
+
+    /** The host's configuration service on the file: each qualifier's scope value and its parents, and the label. */
+    private static void qualifiers(IDfSessionManager sessionManager, String docbase, String user, String file)
+        throws Exception
+    {
+        ConfigService config = new ConfigService(new java.io.File(file).toURI().toURL());
+        config.setDocbase(sessionManager, docbase);
+        Context context = new Context();
+        context.set("user", user);
+        context.set("objectId", documentId(sessionManager, docbase, "Plan.doc").getId());
+        System.out.println("Qualifiers for " + user + " and Plan.doc:");
+        for (String scope : new String[] {"application", "user", "docbase", "type", "aspect", "role", "version"}) {
+            IQualifier qualifier = config.getQualifier(scope);
+            StringBuilder values = new StringBuilder();
+            for (String v = qualifier.getScopeValue(context); v != null && !v.isEmpty(); v = qualifier.getParentScopeValue(v))
+                values.append(values.length() > 0 ? " > " : "").append(v);
+            System.out.println("  " + scope + ": " + (values.length() > 0 ? values : "none"));
+        }
+        IConfigElement label = config.getConfigLookup().lookupElement("application.label", context);
+        System.out.println("application.label: " + (label == null ? "none" : label.getValue()));
+    }
+
+    /** The attributes of the type and its super types for a data model, with their data-dictionary labels. */
+    private static void typeAttributes(IDfSessionManager sessionManager, String docbase, String type) throws DfException
+    {
+        IDfSession session = sessionManager.getSession(docbase);
+        java.util.Map<String, java.util.Map<String, DctmAttrWrapper>> types = DctmTypeUtility.getInstance()
+            .getDctmAttributesForDataModel(session, type, true, true, false, false);
+        for (java.util.Map.Entry<String, java.util.Map<String, DctmAttrWrapper>> t : types.entrySet()) {
+            System.out.println(t.getKey() + ":");
+            for (DctmAttrWrapper attr : t.getValue().values())
+                System.out.println("  " + attr.getName() + ": " + attr.getLabel() + (attr.isRequired() ? " (required)" : ""));
+        }
+        sessionManager.release(session);
     }
 
     private static void print(String title, IWorkflowReportCollection reports) throws DfException
