@@ -192,6 +192,20 @@ public class CTSProfileServiceTest
     }
 
     @Test
+    public void safeRemovalRefusesACommandLineFileAProfileNames() throws Exception
+    {
+        String id = service.addCommandLineFile(file("stamp_cmd.xml"), docbase, PROFILES, null, "xml", null);
+        service.addProfile(service.newProfile(docbase, file("stampText.xml")), PROFILES);
+        try {
+            service.removeCommandLineFile(id, true, true);
+            fail("removed a command line file in use");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("is still referenced"));
+        }
+        assertEquals(id, id(PROFILES + "/stamp_cmd.xml"));
+    }
+
+    @Test
     public void addProfilesAddsABatchOrRollsItBack() throws Exception
     {
         ICTSProfile bad = service.newProfile(docbase, file("stampText.xml"));

@@ -480,7 +480,7 @@ public class CTSProfileService extends ProfileService implements ICTSProfileServ
 						for (int k = 0; k < pathCount; k++) {
 							if ((i != 0) || (k != 0))
 								dql.append(",");
-							dql.append("'").append(escapeDQLString(folder.getFolderPath(k))).append("'");
+							dql.append("'").append(escapeDQLString(folder.getFolderPath(k) + "/" + objectCLF.getObjectName())).append("'");
 						}
 					}
 					dql.append(")");
