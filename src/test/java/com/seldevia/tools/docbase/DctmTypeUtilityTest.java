@@ -59,7 +59,7 @@ public class DctmTypeUtilityTest
         assertEquals("dd.MM.yyyy", claim.get("due").getDateFormat());
         assertEquals("tags", claim.get("tags").getLabel());
         assertTrue(claim.get("tags").isRepeating());
-        assertEquals(255, claim.get("tags").getLength());
+        assertEquals(32, claim.get("tags").getLength());
         assertEquals("Code", types.get("xf_base").get("base_code").getLabel());
         assertTrue(types.get("dm_sysobject").containsKey("title"));
         assertFalse(types.get("dm_sysobject").containsKey("object_name"));

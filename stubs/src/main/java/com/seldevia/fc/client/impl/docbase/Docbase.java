@@ -39,7 +39,7 @@ public class Docbase
 
     /** name, tag, super type, attributes ("name:type" with a trailing * for repeating). */
     private static final String[][] BUILT_IN_TYPES = {
-        // attr_length: a string's length (the stand-in's strings are string(255)), else 0; no restrictions.
+        // attr_length: a string's declared length (255 when none is declared), else 0; no restrictions.
         {"dm_type", "03", null, "name super_name attr_count:int start_pos:int attr_name* attr_type:int*"
             + " attr_repeating:boolean* attr_length:int* attr_restriction:int*"},
         // An aspect: the target types it may be attached to (none: any). A view (see objectsOf).
@@ -237,7 +237,7 @@ public class Docbase
                 own.removeIf(a -> BASE_ATTRS.contains(a.name));
                 for (int i = 0; i < own.size(); i++)
                     sb.append(i > 0 ? ", " : "").append(own.get(i).name).append(' ')
-                      .append(TypeDef.dqlName(own.get(i).dataType)).append(own.get(i).repeating ? " REPEATING" : "");
+                      .append(TypeDef.dqlName(own.get(i))).append(own.get(i).repeating ? " REPEATING" : "");
                 out.println(sb.append(')').append(t.superType == null ? "" : " WITH SUPERTYPE " + t.superType.name));
             }
             for (TypeDef a : aspects.values()) {
@@ -245,7 +245,7 @@ public class Docbase
                 List<TypeDef.AttrDef> own = a.ownAttrs();
                 for (int i = 0; i < own.size(); i++)
                     sb.append(i > 0 ? ", " : "").append(own.get(i).name.substring(a.name.length() + 1)).append(' ')
-                      .append(TypeDef.dqlName(own.get(i).dataType)).append(own.get(i).repeating ? " REPEATING" : "");
+                      .append(TypeDef.dqlName(own.get(i))).append(own.get(i).repeating ? " REPEATING" : "");
                 out.println(sb);
             }
             for (ObjectData o : objects.values()) {
@@ -322,7 +322,7 @@ public class Docbase
             t.addAttr("i_vstamp", TypeDef.INTEGER, false);
         }
         for (String[] a : attrs)
-            t.addAttr(a[0], TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]));
+            t.addAttr(a[0], TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), length(a));
         types.put(t.name, t);
         ObjectData typeObject = newObject("dm_type");
         typeObject.set("name", t.name);
@@ -341,7 +341,7 @@ public class Docbase
             typeObject.append("attr_name", a.name.substring(cut));
             typeObject.append("attr_type", a.dataType);
             typeObject.append("attr_repeating", a.repeating);
-            typeObject.append("attr_length", a.dataType == TypeDef.STRING ? 255 : 0);
+            typeObject.append("attr_length", a.length);
             typeObject.append("attr_restriction", 0);
         }
     }
@@ -361,15 +361,21 @@ public class Docbase
         TypeDef old = aspect(aspectName);
         TypeDef aspect = new TypeDef(aspectName, null, null);
         for (TypeDef.AttrDef a : old == null ? List.<TypeDef.AttrDef>of() : old.ownAttrs())
-            aspect.addAttr(a.name, a.dataType, a.repeating);
+            aspect.addAttr(a.name, a.dataType, a.repeating, a.length);
         for (String[] a : attrs) {
             String qualified = aspect.name + "." + a[0].toLowerCase();
             if (aspect.attr(qualified) != null)
                 throw new DfException("DM_ASPECT_E_ATTR_EXISTS: aspect {0} already has attribute {1}",
                                       new Object[] {aspectName, a[0]});
-            aspect.addAttr(qualified, TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]));
+            aspect.addAttr(qualified, TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), length(a));
         }
         aspects.put(aspect.name, aspect);
+    }
+
+    /** The declared length of an attribute definition (its fourth part), 255 when it has none. */
+    private static int length(String[] attrDef)
+    {
+        return attrDef.length > 3 ? Integer.parseInt(attrDef[3]) : 255;
     }
 
     // Objects

@@ -388,7 +388,7 @@ public final class Dql
     private static final class Attr implements Expr
     {
         /** i_position, named where no type has it: the position of a row's values, -1 for index 0 (see Select). */
-        static final TypeDef.AttrDef POSITION = new TypeDef.AttrDef("i_position", TypeDef.INTEGER, false);
+        static final TypeDef.AttrDef POSITION = new TypeDef.AttrDef("i_position", TypeDef.INTEGER, false, 0);
         final String qualifier, name;
         int src;
         TypeDef.AttrDef def;
@@ -1232,17 +1232,17 @@ public final class Dql
             };
         }
 
-        /** name type[(length)] [REPEATING]: {name, type, "R" when repeating}. */
+        /** name type[(length)] [REPEATING]: {name, type, "R" when repeating, length (255 when none)}. */
         private String[] attrDef() throws DfException
         {
-            String attr = word(), dataType = word();
+            String attr = word(), dataType = word(), length = "255";
             if (!TYPES.contains(dataType))
                 throw syntax(dataType);
             if (accept("(")) {
-                next('n');
+                length = next('n');
                 expect(")");
             }
-            return new String[] {attr, dataType, accept("repeating") ? "R" : ""};
+            return new String[] {attr, dataType, accept("repeating") ? "R" : "", length};
         }
 
         /** SET / APPEND / INSERT / REMOVE / TRUNCATE / LINK / UNLINK / MOVE TO, a comma before each optional. */

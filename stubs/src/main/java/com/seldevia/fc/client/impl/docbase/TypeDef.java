@@ -32,7 +32,14 @@ public class TypeDef
 
     public void addAttr(String attrName, int dataType, boolean repeating)
     {
-        ownAttrs.put(attrName.toLowerCase(), new AttrDef(attrName.toLowerCase(), dataType, repeating));
+        addAttr(attrName, dataType, repeating, 255);
+    }
+
+    /** length: a string's declared length; other data types have none (0). */
+    public void addAttr(String attrName, int dataType, boolean repeating, int length)
+    {
+        ownAttrs.put(attrName.toLowerCase(), new AttrDef(attrName.toLowerCase(), dataType, repeating,
+                                                         dataType == STRING ? length : 0));
     }
 
     public List<AttrDef> ownAttrs()
@@ -87,9 +94,10 @@ public class TypeDef
         }
     }
 
-    public static String dqlName(int dataType)
+    public static String dqlName(AttrDef a)
     {
-        return new String[] {"boolean", "integer", "string(255)", "id", "date", "double", "string(255)"}[dataType];
+        return a.dataType == STRING ? "string(" + a.length + ")"
+            : new String[] {"boolean", "integer", "", "id", "date", "double", "string(255)"}[a.dataType];
     }
 
     public static final class AttrDef
@@ -97,12 +105,14 @@ public class TypeDef
         public final String name;
         public final int dataType;
         public final boolean repeating;
+        public final int length;
 
-        AttrDef(String name, int dataType, boolean repeating)
+        AttrDef(String name, int dataType, boolean repeating, int length)
         {
             this.name = name;
             this.dataType = dataType;
             this.repeating = repeating;
+            this.length = length;
         }
     }
 }
