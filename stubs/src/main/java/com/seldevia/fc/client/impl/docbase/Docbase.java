@@ -168,7 +168,7 @@ public class Docbase
                     continue;
                 boolean repeating = a.endsWith("*");
                 String[] nt = (repeating ? a.substring(0, a.length() - 1) : a).split(":");
-                attrs.add(new String[] {nt[0], nt.length > 1 ? nt[1] : "string", repeating ? "R" : ""});
+                attrs.add(new String[] {nt[0], nt.length > 1 ? nt[1] : "string", repeating ? "R" : "", "255"});
             }
             defineType(t[0], t[2], t[1], attrs);
             builtInTypes.add(t[0]);
@@ -305,7 +305,7 @@ public class Docbase
         return typeName == null ? null : types.get(VIEWS.getOrDefault(typeName.toLowerCase(), typeName.toLowerCase()));
     }
 
-    /** Creates a type; attrs are {name, DQL data type, "R" when repeating}. */
+    /** Creates a type; attrs are {name, DQL data type, "R" when repeating, length}. */
     public synchronized TypeDef defineType(String typeName, String superName, String tag, List<String[]> attrs)
         throws DfException
     {
@@ -322,7 +322,7 @@ public class Docbase
             t.addAttr("i_vstamp", TypeDef.INTEGER, false);
         }
         for (String[] a : attrs)
-            t.addAttr(a[0], TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), length(a));
+            t.addAttr(a[0], TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), Integer.parseInt(a[3]));
         types.put(t.name, t);
         ObjectData typeObject = newObject("dm_type");
         typeObject.set("name", t.name);
@@ -354,7 +354,7 @@ public class Docbase
 
     /**
      * Adds attributes to an aspect (made at its first attributes); attrs are {name, DQL data type, "R" when
-     * repeating}.
+     * repeating, length}.
      */
     public synchronized void alterAspect(String aspectName, List<String[]> attrs) throws DfException
     {
@@ -367,15 +367,9 @@ public class Docbase
             if (aspect.attr(qualified) != null)
                 throw new DfException("DM_ASPECT_E_ATTR_EXISTS: aspect {0} already has attribute {1}",
                                       new Object[] {aspectName, a[0]});
-            aspect.addAttr(qualified, TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), length(a));
+            aspect.addAttr(qualified, TypeDef.dataType(a[1]), a.length > 2 && "R".equalsIgnoreCase(a[2]), Integer.parseInt(a[3]));
         }
         aspects.put(aspect.name, aspect);
-    }
-
-    /** The declared length of an attribute definition (its fourth part), 255 when it has none. */
-    private static int length(String[] attrDef)
-    {
-        return attrDef.length > 3 ? Integer.parseInt(attrDef[3]) : 255;
     }
 
     // Objects
