@@ -127,6 +127,7 @@ public class XFormsRoleModel
             }
             roleCollection.close();
         } catch (DfException e) {
+            roles = null;
             try {
                 // close the collection if it is still open
                 if (roleCollection != null &&
