@@ -55,6 +55,7 @@ public class DocbaseAdaptorConfigurationService implements IAdaptorConfiguration
     private AdaptorsConfiguration publicAdaptors = null;
     private AdaptorsConfiguration privateAdaptors = null;  //form template relative
     private String formTemplateId = null;
+    private boolean privateIncludeRelated = false;
     
     private static Logger logger = Logger.getLogger(DocbaseAdaptorConfigurationService.class);
     
@@ -270,10 +271,11 @@ public class DocbaseAdaptorConfigurationService implements IAdaptorConfiguration
            publicAdaptors = this.getAdaptorsConfiguration();
          }
 
-            if (this.formTemplateId == null || !formTemplateId.equals(this.formTemplateId))
+            if (this.formTemplateId == null || !formTemplateId.equals(this.formTemplateId) || includeRelated != privateIncludeRelated)
 			{
 
                 this.formTemplateId = formTemplateId;
+                this.privateIncludeRelated = includeRelated;
                 if (includeRelated)
                 {
                     privateAdaptors = this.getPrivateAdaptorsConfigurationWithRelations(formTemplateId);
@@ -315,6 +317,7 @@ public class DocbaseAdaptorConfigurationService implements IAdaptorConfiguration
 
         publicAdaptors = this.getAdaptorsConfiguration();
         this.formTemplateId = formTemplateId;
+        this.privateIncludeRelated = true;
         privateAdaptors = this.getPrivateAdaptorsConfigurationWithRelations(formTemplateId);
         AdaptorsConfiguration allAdaptors = new AdaptorsConfiguration();
         allAdaptors.addAdaptorsConfiguration(privateAdaptors);
