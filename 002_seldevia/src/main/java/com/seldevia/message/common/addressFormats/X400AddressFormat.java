@@ -26,8 +26,8 @@ public class X400AddressFormat extends SMTPAddressFormat {
              smtpAddrExtracted.append("\" \"<");
              boolean addrEnded = false;
              while (! addrEnded) {
-                  smtpAddrExtracted.append(m_msgAddrData.getAddress().charAt(smtpIndex++));
-                  char nextChar = m_msgAddrData.getAddress().charAt(smtpIndex);
+                  smtpAddrExtracted.append(unescapedAddr.charAt(smtpIndex++));
+                  char nextChar = unescapedAddr.charAt(smtpIndex);
                   if (nextChar == '>' || nextChar == ' ' || nextChar == ','){
                       addrEnded = true;
                   }
@@ -150,7 +150,7 @@ public class X400AddressFormat extends SMTPAddressFormat {
                    endPos_primaryDomain = subStr.indexOf(">");
             }
             if (subStr != null)
-                m_msgAddrData.setPrimaryDomain(subStr.substring(0, endPos_primaryDomain));
+                m_msgAddrData.setPrimaryDomain(subStr.substring(0, endPos_primaryDomain == -1 ? subStr.length() : endPos_primaryDomain));
 
             isPrimaryDomainSet = true;//set this flag to true as the primary domain is found out
             return;
@@ -162,7 +162,7 @@ public class X400AddressFormat extends SMTPAddressFormat {
          if (pe_pos != -1) {
              remainingStr = address.substring(pe_pos + 2);
              int primaryDomainEndPos = remainingStr.indexOf(',');
-             m_msgAddrData.setPrimaryDomain(remainingStr.substring(0, primaryDomainEndPos));
+             m_msgAddrData.setPrimaryDomain(remainingStr.substring(0, primaryDomainEndPos == -1 ? remainingStr.length() : primaryDomainEndPos));
              isPrimaryDomainSet = true;
          } else if (ae_pos != -1) {
              remainingStr = address.substring(ae_pos+ 2);
@@ -172,7 +172,7 @@ public class X400AddressFormat extends SMTPAddressFormat {
          if (!isPrimaryDomainSet) {
              if (remainingStr != null) {
                 int primaryDomainEndPos = remainingStr.indexOf('/');
-                m_msgAddrData.setPrimaryDomain(remainingStr.substring(0, primaryDomainEndPos -1) );
+                m_msgAddrData.setPrimaryDomain(remainingStr.substring(0, primaryDomainEndPos == -1 ? remainingStr.length() : primaryDomainEndPos) );
              } else {
                 m_msgAddrData.setPrimaryDomain(address);
              }
