@@ -46,6 +46,7 @@ public class Version implements Comparable, Serializable {
 
 
     public Version(int nMajorVersion, int nMinorVersion) {
+        m_delim = Version.DELIM;
         m_val[0] = nMajorVersion;
         m_val[2] = nMinorVersion;
     }
