@@ -867,7 +867,7 @@ public class CTSProfile extends MediaProfile implements ICTSProfile
             for (IProfileFormat format : m_formats)
             {
                 // In a chain only the first inner profile has to accept the outer source formats
-                if (isChain && i > 0 && i < innerProfiles.length)
+                if (isChain && i > 0 && i < innerProfiles.length - 1)
                     break;
                 String source = format.getSourceFormat();
                 String target = format.getTargetFormat();
