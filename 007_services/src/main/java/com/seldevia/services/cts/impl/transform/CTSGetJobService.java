@@ -235,6 +235,7 @@ public class CTSGetJobService extends DfService implements ICTSGetJobService {
         
         //Only a completed job has files to return
         String theJobStatus= getJobStatus(theJobId);
+        String theXMLContent = null;
         
         if(theJobStatus.equalsIgnoreCase(JOB_COMPLETED)){
         
@@ -247,7 +248,7 @@ public class CTSGetJobService extends DfService implements ICTSGetJobService {
                 theResponseObj = (ICTSResponse)theDfSession.getObject(new DfId(theJobId));
                 
                 // Get the XML content of the CTSRequest object as a temp file
-                String theXMLContent = exportXMLContent(theDfSession, theJobId);
+                theXMLContent = exportXMLContent(theDfSession, theJobId);
             
                 // Get Target info
                 CTSTransformServiceUtils theUtils = new  CTSTransformServiceUtils();
@@ -259,6 +260,14 @@ public class CTSGetJobService extends DfService implements ICTSGetJobService {
                 throw e;
             } finally {
                 releaseDfSession(theDfSession);
+
+                //Delete the temp file(theXMLContent)
+                if(theXMLContent != null){
+                    File file = new File(theXMLContent);
+                    if (file.exists()  && !file.delete()  ) {
+                        DfLogger.debug(this, "Failed to delete " + file.getAbsolutePath(), null, null);
+                    }
+                }
             }
             
         }else{
