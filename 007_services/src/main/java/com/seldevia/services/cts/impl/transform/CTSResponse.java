@@ -483,9 +483,10 @@ public class CTSResponse extends DfSysObject implements ICTSResponse, IDfDynamic
         String theProfileName = getProfileName();
 
         boolean updateContent = false;
-        boolean canContentBeUpdated = canContentBeUpdated(theProfileName,
-                theProperties);
-        boolean isEndOfProcess = isEndOfProcess(theProfileName, theProperties);
+        boolean canContentBeUpdated = (theProperties != null)
+                && canContentBeUpdated(theProfileName, theProperties);
+        boolean isEndOfProcess = (theProperties != null)
+                && isEndOfProcess(theProfileName, theProperties);
 
         IDfTime theSignOffTime = null;
         IDfTime theJobCompletedTime = null;
@@ -511,12 +512,12 @@ public class CTSResponse extends DfSysObject implements ICTSResponse, IDfDynamic
             
             if (isEndOfProcess) {
                 //record the error details when the job failed
-                if (theJobStatus.equals("Failed")
+                if ("Failed".equals(theJobStatus)
                         && theProperties.getProperty("error") != null) {
                     setJobErrorDetails(theProperties.getProperty("error"));
                 }
 
-                if (theJobStatus.equals("Completed")) {
+                if ("Completed".equals(theJobStatus)) {
                     Long theTargetFileSize = (Long) theProperties.get("target_file_size");
                     if (theTargetFileSize != null && theTargetFileSize != 0) {
                         setTargetFileSize(theTargetFileSize.longValue());
@@ -1109,8 +1110,8 @@ public class CTSResponse extends DfSysObject implements ICTSResponse, IDfDynamic
         if (theParentProfileName.equalsIgnoreCase(theCurrentProfilename)) {
             canContentBeUpdated = true;
         }
-        if ((theJobStatus.equals("Unhandled"))
-                || (theJobStatus.equals("InProgress"))) {
+        if (("Unhandled".equals(theJobStatus))
+                || ("InProgress".equals(theJobStatus))) {
             canContentBeUpdated = true;
         }
         return canContentBeUpdated;
@@ -1125,9 +1126,9 @@ public class CTSResponse extends DfSysObject implements ICTSResponse, IDfDynamic
 
         if (theParentProfileName.equalsIgnoreCase(theCurrentProfilename)) {
             isEndOfProcess = true;
-        } else if (theJobStatus.equals("Unhandled")) {
+        } else if ("Unhandled".equals(theJobStatus)) {
             isEndOfProcess = true;
-        } else if (theQueueStatus.equals("Deleted")) {
+        } else if ("Deleted".equals(theQueueStatus)) {
             isEndOfProcess = true;
         }
         return isEndOfProcess;
