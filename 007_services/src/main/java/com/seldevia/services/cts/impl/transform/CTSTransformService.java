@@ -581,7 +581,8 @@ public class CTSTransformService extends DfService implements
 		int extDotIndex = filename.lastIndexOf(".");
 		String extension = null;
 		String finenameOnly = null;
-		if(filename.indexOf(".")!=-1 && filename.indexOf(".")!=(filename.length()-1))
+		if(filename.indexOf(".")!=-1 && filename.indexOf(".")!=(filename.length()-1)
+				&& extDotIndex > Math.max(filename.lastIndexOf(File.separator), filename.lastIndexOf("/")))
 		{
 			extension = filename.substring(extDotIndex).toLowerCase();
 			int index = filename.lastIndexOf(File.separator);
@@ -589,6 +590,9 @@ public class CTSTransformService extends DfService implements
 				index = filename.lastIndexOf("/");
 			}
 			finenameOnly = filename.substring(index+1,extDotIndex);
+		}
+		if (finenameOnly == null || finenameOnly.length() < 3) {
+			finenameOnly = (finenameOnly == null ? "" : finenameOnly) + "tmp";
 		}
 
 		try {
@@ -620,7 +624,17 @@ public class CTSTransformService extends DfService implements
 			DfLogger.debug(this, "Downloading ... [" + theTargetURL + "]",
 					null, null);
 			DfLogger.debug(this, "    To: " + localFile, null, null);
-			downloadFilefile(in, out);
+			if (out == null) {
+				localFile.delete();
+				in.close();
+				return null;
+			}
+			try {
+				downloadFilefile(in, out);
+			} catch (IllegalStateException e) {
+				localFile.delete();
+				return null;
+			}
 			return localFile;
 		} catch (IOException e) {
 			DfLogger.error(this, "Unable to download : " + theTargetURL, null,
@@ -643,6 +657,7 @@ public class CTSTransformService extends DfService implements
 		} catch (IOException e) {
 			DfLogger.error(CTSTransformService.class,
 					"Failed in downloading the file", null, e);
+			throw new IllegalStateException("Failed in downloading the file", e);
 		} finally {
 			try {
 				in.close();
