@@ -399,6 +399,10 @@ public class ProfileParameterImpl implements IProfileParameter
         result.setParameterValue(org.getParameterValue());
         result.setParameterValueLabel(org.getParameterValueLabel());
         result.setParameterDQL(org.getParameterDQL());
+        result.setRequired(org.isRequired());
+        IParameterContent contentObjects[] = org.getContentObjects();
+        if(contentObjects != null)
+            result.setContentObjects(contentObjects);
         IParameterRange range = org.getRange();
         if(range != null)
             result.setRange(new ParameterRangeImpl(range.getMinValue(), range.getMaxValue()));
@@ -431,6 +435,9 @@ public class ProfileParameterImpl implements IProfileParameter
                 result.setParameterDependency(cloneparamDep);
             }
         }
+        IParameterDependency formatDependency = org.getParameterFormatDependency();
+        if(formatDependency != null)
+            result.setParameterDependency(formatDependency);
         IProfileParameter relatedProfileParameter = org.getRelatedProfileParameter();
         if(relatedProfileParameter != null)
             result.setRelatedProfileParameter(copy(relatedProfileParameter, null));
