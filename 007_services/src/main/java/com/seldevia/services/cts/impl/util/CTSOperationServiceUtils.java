@@ -51,6 +51,7 @@ public class CTSOperationServiceUtils
 					error = (IDfOperationError)errorList.get(i);
 					message = message + "\n" + error.getMessage();
 			 	}
+			 	throw new DfException( "Export of file failed in getExportedFile Error Message: " + message);
 			 } 
 			 else 
 			 {
