@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -34,7 +35,7 @@ public class CTSURLServiceUtils
         if (theSourceURLs[0].getProtocol() == null || theSourceURLs[0].getProtocol().equalsIgnoreCase(FILE_PROTOCOL))
         {  
         	if (theSourceURLs[0].getFile() != null) { 
-	         	theSourceFilename = new File(theSourceURLs[0].getFile()).getAbsolutePath();
+	         	theSourceFilename = new File(decodePath(theSourceURLs[0])).getAbsolutePath();
         	}
         }  
         else
@@ -45,6 +46,19 @@ public class CTSURLServiceUtils
         return theSourceFilename;
     }  	
     
+    private static String decodePath(URL url)
+    {
+        try
+        {
+            String path = url.toURI().getPath();
+            return path != null ? path : url.getFile();
+        }
+        catch (URISyntaxException e)
+        {
+            return url.getFile();
+        }
+    }
+
     private static String getFilenameFromURL(URL url)
     {
         int index = url.getFile().lastIndexOf(URL_SEPARATOR);
@@ -89,7 +103,7 @@ public class CTSURLServiceUtils
         }
     }
     
-    private static String retrieveURL(URL theURL,String theDestinationFolder) {
+    private static String retrieveURL(URL theURL,String theDestinationFolder) throws DfException {
     	
     	String theFilename = "";
     	   
@@ -102,7 +116,10 @@ public class CTSURLServiceUtils
 	            retrieveToFile(theURL,theFile.getAbsolutePath());                           
 	    	}
 	    	catch(IOException iox)
-	    	{}
+	    	{
+	    	    theFile.delete();
+	    	    throw new DfException("Failed to retrieve " + theURL, iox);
+	    	}
 	    	theFilename = theFile.getAbsolutePath();
     	}
         
