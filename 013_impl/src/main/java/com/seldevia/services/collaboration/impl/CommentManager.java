@@ -434,7 +434,7 @@ public class CommentManager extends DfService implements ICommentManager2, IComm
                         IDfId childId = col.getId("child_id");
                         IDfSysObject so = (IDfSysObject) session.getObject(childId);
 
-                        if (so.getObjectName().startsWith(topicName + '_')) {
+                        if (so.getObjectName().startsWith(topicName + '_') && so.getObjectName().lastIndexOf('_') == topicName.length()) {
                             return (ITopic) so;
                         }
 
@@ -592,6 +592,9 @@ public class CommentManager extends DfService implements ICommentManager2, IComm
                     clause.append(" FOLDER(ID('").append(m_containerId.toString()).append("')) ");
                 } else {
                     IDfList topics = getTopics();
+                    if (topics.getCount() == 0) {
+                        clause.append("FOLDER(ID('").append(DfId.DF_NULLID.toString()).append("') ) ");
+                    }
                     for (int i = 0; i < topics.getCount(); i++) {
                         if (i > 0) {
                             clause.append(" OR ");
