@@ -119,7 +119,7 @@ public class Discussion extends DfFolder implements ITopicContainer, IDfBusiness
     public String getTopicsQueryClause() throws DfException {
         StringBuilder clause = new StringBuilder(10);
 
-        clause.append("FOLDER(").append("'").append(getFolderPath(0)).append("', DESCEND)");
+        clause.append("FOLDER(").append("'").append(DfUtil.escapeQuotedString(getFolderPath(0))).append("', DESCEND)");
 
         return clause.toString();
     }
