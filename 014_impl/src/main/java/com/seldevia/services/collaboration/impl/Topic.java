@@ -470,12 +470,12 @@ public class Topic
             if (byX == true)
             {
                 queryStr += " where FOLDER(ID('" + getObjectId().toString() + "') )";
-                queryStr += " and " + "x_comment_id" + "=" + id;
+                queryStr += " and " + "x_comment_id" + "=" + Long.parseLong(id);
             }
             else
             {
                 queryStr += " where FOLDER(ID('" + getObjectId().toString() + "') )";
-                queryStr += " and " + "comment_id" + "=" + id;
+                queryStr += " and " + "comment_id" + "=" + Long.parseLong(id);
             }
 
             IDfQuery query = new DfQuery();
