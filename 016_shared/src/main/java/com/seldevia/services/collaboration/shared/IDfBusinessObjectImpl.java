@@ -12,13 +12,13 @@ public class IDfBusinessObjectImpl {
     return parseVersion(reqVersion) <= parseVersion(VERSION);
   }
 
-  private static int parseVersion(String versionStr) {
-    int version = 0;
+  private static long parseVersion(String versionStr) {
+    long version = 0;
     StringTokenizer st = new StringTokenizer(versionStr, ".");
     if (st.hasMoreTokens()) {
-      version = version + 100000 * Integer.valueOf((String) st.nextElement()).intValue();
+      version = version + 100000000L * Integer.valueOf((String) st.nextElement()).intValue();
       if (st.hasMoreTokens()) {
-        version = version + 10000 * Integer.valueOf((String) st.nextElement()).intValue();
+        version = version + 1000000L * Integer.valueOf((String) st.nextElement()).intValue();
         if (st.hasMoreTokens()) {
           version = version + 1000 * Integer.valueOf((String) st.nextElement()).intValue();
           if (st.hasMoreTokens()) {
