@@ -13,17 +13,17 @@ public class IDfBusinessObjectImpl
   }
 
   // Combines up to four dot-separated parts into one weighted number for comparison
-  private static int parseVersion(String version)
+  private static long parseVersion(String version)
   {
-    int result = 0;
+    long result = 0;
     StringTokenizer st = new StringTokenizer(version, ".");
 
     if (st.hasMoreTokens())
     {
-      result += Integer.valueOf((String)st.nextElement()).intValue() * 100000;
+      result += Integer.valueOf((String)st.nextElement()).intValue() * 100000000L;
       if (st.hasMoreTokens())
       {
-        result += Integer.valueOf((String)st.nextElement()).intValue() * 10000;
+        result += Integer.valueOf((String)st.nextElement()).intValue() * 1000000L;
         if (st.hasMoreTokens())
         {
           result += Integer.valueOf((String)st.nextElement()).intValue() * 1000;
