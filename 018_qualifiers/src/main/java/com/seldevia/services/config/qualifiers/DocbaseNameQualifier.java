@@ -70,7 +70,7 @@ public class DocbaseNameQualifier extends DfService implements IQualifier,
             }
 
             // Still null ...
-            if (docbaseName == null)
+            if ((docbaseName == null) || (docbaseName.length() == 0))
             {
                 String clientX = m_configService.getDocbaseContext().getCurrentDocbaseName();
                 if ((clientX != null) && (clientX.length() > 0))
