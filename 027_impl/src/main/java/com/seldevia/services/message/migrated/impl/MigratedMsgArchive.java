@@ -352,7 +352,7 @@ public class MigratedMsgArchive extends MessageArchive implements IMigratedMsgAr
     private boolean isOutlookMsgContentPageBeingRequested(String formatName, int page) throws DfException {
         int msgContentPageNo = getMsgContentPageNumber();
 
-        return (msgContentPageNo == page) && (formatName.equals("migrated-archive-msg"));
+        return (msgContentPageNo == page) && ("migrated-archive-msg".equals(formatName));
     }
 
     private void checkIfAspectAttributeCanBeUpdated(String attrName) throws DfException {
