@@ -44,7 +44,7 @@ public class PresetEventNotificationServiceImpl implements PresetEventNotificati
      * @param listener An implementer of the PresetEventListener interface.
      * @param async true if the listener is to be notified in a separate thread.
      */
-	public void addListener(PresetEventListener listener, boolean async){
+	public synchronized void addListener(PresetEventListener listener, boolean async){
         if (async) {
             m_asyncListeners.add(listener);
         }
@@ -58,7 +58,7 @@ public class PresetEventNotificationServiceImpl implements PresetEventNotificati
      *
      * @param listener An implementer of the PresetEventListener interface.
      */
-    public void removeListener(PresetEventListener listener){
+    public synchronized void removeListener(PresetEventListener listener){
        if (m_asyncListeners.contains(listener) ) {
             m_asyncListeners.remove(listener);
         }
@@ -81,7 +81,11 @@ public class PresetEventNotificationServiceImpl implements PresetEventNotificati
             // the watchdog interrupts this thread after 60 seconds
             m_timer.schedule(new Watchdog(Thread.currentThread()), 60000L);
             try{
-                Iterator iter = m_asyncListeners.iterator();
+                List<PresetEventListener> snapshot;
+                synchronized (PresetEventNotificationServiceImpl.this) {
+                    snapshot = new ArrayList<>(m_asyncListeners);
+                }
+                Iterator iter = snapshot.iterator();
                 while (iter.hasNext()) {
                     PresetEventListener listener = (PresetEventListener)iter.next();
                     PresetEvent[] arrEvents = (PresetEvent[])m_events.toArray( new PresetEvent[m_events.size()] );
