@@ -157,7 +157,7 @@ class PresetNamespace extends Namespace {
 
             repositoryService.getSessionManager().commitTransaction();
         }
-        catch(DfException x) {
+        catch(DfException | IOException | RuntimeException x) {
             try {
                 repositoryService.getSessionManager().abortTransaction();
             }
