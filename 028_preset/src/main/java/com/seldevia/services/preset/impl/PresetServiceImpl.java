@@ -1394,7 +1394,7 @@ public class PresetServiceImpl extends DfService implements PresetService
           catch (DfObjectNotFoundException dnf)
           {
             //This is fine, do nothing
-            return;
+            continue;
           }
           catch(DfException dfe)
           {
