@@ -187,8 +187,9 @@ public class PresetSyncServiceImpl implements PresetSyncService
         try {
             filePath = localCache.getAbsoluteFilePath(syncObject);
 
-            InputStream stream = localCache.getContent(syncObject);
-            preset = (PresetPackageImpl)ResourceWrapper.getInstance().loadPackage(filePath, stream);
+            try (InputStream stream = localCache.getContent(syncObject)) {
+                preset = (PresetPackageImpl)ResourceWrapper.getInstance().loadPackage(filePath, stream);
+            }
 
             preset.setDefinitions(m_presetPackageDefinitions);
         }
