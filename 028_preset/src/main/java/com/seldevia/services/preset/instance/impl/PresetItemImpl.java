@@ -221,7 +221,7 @@ public class PresetItemImpl extends EObjectImpl implements PresetItem {
 
 
    public void removeItemData(){
-	   this.itemData = new EObjectContainmentEList(ItemData.class, this, 2);
+	   getItemData().clear();
    }
 
 } // PresetItemImpl
