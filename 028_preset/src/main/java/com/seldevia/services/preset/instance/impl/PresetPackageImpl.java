@@ -432,7 +432,9 @@ public class PresetPackageImpl extends EObjectImpl implements PresetPackage {
 			if (existingItem == null)  {
 	    	  // create a new data object and place it this package
 	    	  PresetItem item = createItem(bindingDefinitionId, packageDefinitionName, itemDefinitionId, targetDefinitionIds, operation, configData);
-	    	  this.getItems().add(item);
+	    	  if (!item.getItemData().isEmpty()) {
+	    		  this.getItems().add(item);
+	    	  }
 			}
 			else { // add or replace binding within the existing bindings collection
 				PresetPackageDefinition pkgDef = getPackageDefinition(packageDefinitionName);
