@@ -129,7 +129,7 @@ public class ScopeImpl extends EObjectImpl implements Scope {
 
 	public void replace(String toBeReplacedScopeValue, String newToBeReplacedValue) {
 		int index = getValues().indexOf(toBeReplacedScopeValue);
-		if (index < 0) return;
+		if (index < 0 || getValues().indexOf(newToBeReplacedValue) == index) return;
 		if (getValues().contains(newToBeReplacedValue)) getValues().remove(index);
 		else getValues().set(index, newToBeReplacedValue);
 	}
