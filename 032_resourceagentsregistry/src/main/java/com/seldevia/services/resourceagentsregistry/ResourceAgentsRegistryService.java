@@ -467,7 +467,7 @@ public class ResourceAgentsRegistryService extends DfService  implements IResour
 		    	IDfClient client = DfClient.getLocalClient();
 		    	IDfSessionManager sessionManager = client.newSessionManager();
 		    	sessionManager.setIdentity(dfPreferences.getGlobalRegistryRepository(), loginInfo);
-		    	m_presetService = (PresetService)client.newService(PresetService.class.getName(), getSessionManager());
+		    	m_presetService = (PresetService)client.newService(PresetService.class.getName(), sessionManager);
 				ResourceAgentsRegistryPresetContext context =  ResourceAgentsRegistryPresetContext.getInstance();
 	    		m_presetService.setContext( context);
 			} 
