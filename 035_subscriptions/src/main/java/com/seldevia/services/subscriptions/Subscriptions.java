@@ -160,8 +160,10 @@ public class Subscriptions extends DfService
      */
     public boolean isInstalled(String docbase)
     {
-        if (m_bInstalled == null) {
+        if (m_bInstalled == null ||
+            !isSameDocbase(docbase, m_strInstalledDocbase)) {
             m_bInstalled = Boolean.FALSE;
+            m_strInstalledDocbase = docbase;
             // Check to see if the relation type already exists
             IDfSession sessionObj = null;
             IDfCollection col = null;
@@ -790,9 +792,11 @@ public class Subscriptions extends DfService
      */
     public boolean isSyncSupported(String strDocbaseName)
     {
-        if (m_bSyncSupported == null)
+        if (m_bSyncSupported == null ||
+            !isSameDocbase(strDocbaseName, m_strSyncDocbase))
         {
             m_bSyncSupported = Boolean.FALSE;
+            m_strSyncDocbase = strDocbaseName;
             if (isInstalled(strDocbaseName))
             {
                 // Check to see if the sync relation type exists
@@ -1653,6 +1657,14 @@ public class Subscriptions extends DfService
     }
 
     /**
+     * Compares two docbase names, treating two nulls as equal.
+     */
+    private static boolean isSameDocbase(String a, String b)
+    {
+        return (a == null ? b == null : a.equals(b));
+    }
+
+    /**
      * Reads the subscription cache.
      * <br>&nbsp;
      *
@@ -1730,8 +1742,14 @@ public class Subscriptions extends DfService
     // Used to indicate whether the type is already installed
     private Boolean          m_bInstalled = null;
 
+    // The docbase for which m_bInstalled was determined
+    private String           m_strInstalledDocbase = null;
+
     // Used to indicate whether the docbase supports sync
     private Boolean          m_bSyncSupported = null;
+
+    // The docbase for which m_bSyncSupported was determined
+    private String           m_strSyncDocbase = null;
 
     // Name of the user whose subscriptions are being queried.
     // By default this takes on the static value USER.  Use the
