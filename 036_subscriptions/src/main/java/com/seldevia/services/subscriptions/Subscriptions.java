@@ -51,6 +51,8 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 
 	/** Whether the subscriptions dm_relation_type has been installed in the repository */
 	private Boolean m_bInstalled = null;
+	/** The docbase to which m_bInstalled refers */
+	private transient String m_strInstalledDocbase = null;
 	/** Whether sync is supported */
 	private Boolean m_bSyncSupported = null;
 
@@ -125,6 +127,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 				obj.setChildType("dm_user");
 				obj.setDescription("User subscriptions");
 				obj.save();
+				m_bInstalled = Boolean.TRUE;
 			} catch (DfException e) {
 				throw new WrapperException(this,"Failed to create relation type",e);
 			} finally {
@@ -179,9 +182,10 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
  * @return whether the subscriptions relations type is installed
  */
 	public boolean isInstalled(String docbase) {
-		// If we already have results, we're done.
-		if ( m_bInstalled == null ) {
+		// If we already have results for this docbase, we're done.
+		if ( m_bInstalled == null || m_strInstalledDocbase == null || !m_strInstalledDocbase.equals(docbase) ) {
 			m_bInstalled = Boolean.FALSE;
+			m_strInstalledDocbase = docbase;
 			IDfSession mysession = null;
 			IDfCollection col = null;
 			try {
