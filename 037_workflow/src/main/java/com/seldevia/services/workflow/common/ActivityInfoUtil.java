@@ -8,6 +8,7 @@ import com.seldevia.fc.common.DfId;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,6 +27,8 @@ public class ActivityInfoUtil
       if(res!=null)
         cacheLifetime = Long.parseLong(res.getString("cacheLifetime"));
     }catch(NumberFormatException e)
+    {
+    }catch(MissingResourceException e)
     {
     }
     if(cacheLifetime>0)
