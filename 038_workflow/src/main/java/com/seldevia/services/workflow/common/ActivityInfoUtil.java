@@ -9,6 +9,7 @@ import com.seldevia.fc.common.DfId;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,6 +84,8 @@ public class ActivityInfoUtil {
             }
         } catch (NumberFormatException e) {
             // Keep the default value if the configured value is not a number
+        } catch (MissingResourceException e) {
+            // Keep the default value if the properties file or key is not available
         }
         
         if(cacheLifetime > 0)
