@@ -1,5 +1,6 @@
 package com.seldevia.services.workflow.common;
 
+import java.math.BigInteger;
 import java.util.StringTokenizer;
 
 /**
@@ -142,16 +143,16 @@ public class SoftwareVersion
 	{
 		try
 		{
-			int v1 = 0;
-			int v2 = 0;
+			BigInteger v1 = BigInteger.ZERO;
+			BigInteger v2 = BigInteger.ZERO;
 
 			if (version1 != null && version1.trim().length() > 0)
-				v1 = Integer.parseInt(version1);
+				v1 = new BigInteger(version1);
 
 			if (version2 != null && version2.trim().length() > 0)
-				v2 = Integer.parseInt(version2);
+				v2 = new BigInteger(version2);
 
-			int delta = v1 - v2;
+			int delta = v1.compareTo(v2);
 
 			if (delta != 0)
 				delta = (delta > 0) ? 1 : -1;
