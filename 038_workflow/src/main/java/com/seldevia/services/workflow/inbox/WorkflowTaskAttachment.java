@@ -235,7 +235,7 @@ public class WorkflowTaskAttachment implements IWorkflowTaskAttachment {
     }
 
     public boolean isFormTemplateDefined() throws DfException {
-        return m_wfTaskObj.getFormTemplateId(getPackageName()) == null;
+        return m_wfTaskObj.getFormTemplateId(getPackageName()) != null;
     }
 
     public IDfId getFormTemplateId() throws DfException {
@@ -525,7 +525,7 @@ public class WorkflowTaskAttachment implements IWorkflowTaskAttachment {
 
         /* unmaterialized lightweight documents are not returned */
         if (isUnMaterializedLWSO(sm, getDocbaseName(),
-                                 pkgObj.getComponentId(i).getId(), type, l, attrs)) {
+                                 pkgObj.getComponentId(i).getId(), type, l, newAttrs)) {
             return null;
         }
 
