@@ -25,12 +25,14 @@ public final class CollectionSessionSafe
   public CollectionSessionSafe(IDfSessionManager smgr, String docbase, String qString, int qFlags)
     throws DfException
   {
+    boolean clientControl = false;
     try
     {
       m_smgr = smgr;
       DfQuery query = new DfQuery();
       query.setDQL(qString);
       m_smgr.beginClientControl();
+      clientControl = true;
       m_dfsession = m_smgr.getSession(docbase);
       m_collection = query.execute(m_dfsession, qFlags);
     }
@@ -38,12 +40,16 @@ public final class CollectionSessionSafe
     {
       if(m_smgr != null && m_dfsession != null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw re;
     }
     catch(DfException dfe)
     {
       if(m_smgr != null && m_dfsession != null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw dfe;
     }
   }
