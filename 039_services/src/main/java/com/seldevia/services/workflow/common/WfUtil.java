@@ -56,7 +56,7 @@ public class WfUtil
           nextElement = m_idfList.get(m_idxNext);
           m_idxNext++;
         } catch (DfException dfe) {
-          return new RuntimeException(dfe.toString());
+          throw new RuntimeException(dfe.toString());
         }
       }
 
