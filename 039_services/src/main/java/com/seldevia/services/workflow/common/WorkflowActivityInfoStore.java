@@ -240,7 +240,7 @@ public class WorkflowActivityInfoStore
 
       // initialize everything with an appropriate size...
       Vector def_id2sort_num = new Vector(actvitiesCount);
-      m_activityObjs = new IDfTypedObject[actvitiesCount];
+      IDfTypedObject[] activityObjs = new IDfTypedObject[actvitiesCount];
       m_activityObjsById = new HashMap((int)((actvitiesCount + 1)/.75f));
       m_actNameLookup = new HashMap((int)((actvitiesCount + 1)/.75f));
       m_ReadOnlyActNameLookup = Collections.unmodifiableMap(m_actNameLookup);
@@ -288,10 +288,11 @@ public class WorkflowActivityInfoStore
           }
           else
           {
-            m_activityObjs[i++] = pseudoRep;
+            activityObjs[i++] = pseudoRep;
             m_activityObjsById.put(rObjectId, pseudoRep);
           }
         }
+        m_activityObjs = activityObjs;
 
       }
       finally
