@@ -359,6 +359,11 @@ public class Inbox extends DfService implements IInbox
             setFilter(filter & ~4);
         }
         String filterClause = getFilterClause();
+        if (filterClause.length() == 0)
+        {
+            // no item kinds selected: match no items
+            filterClause = "1=0";
+        }
         checkAttributeNames();
         String extraAttrs = getExtraAttrs();
         String orderBy = getOrderByClause();
