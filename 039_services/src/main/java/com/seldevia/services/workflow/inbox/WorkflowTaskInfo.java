@@ -496,7 +496,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo
           try
           {
             objList = queryPreviousActivities(session, Collections.enumeration(actIds));
-            while (objList.next())
+            while ((objList != null) && (objList.next()))
             {
               String actId = ((IDfTypedObject)objList).getString("r_object_id");
               m_prevActObjs.add(m_actStore.getActById(actId));
