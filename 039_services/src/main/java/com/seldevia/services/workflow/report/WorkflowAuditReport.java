@@ -187,8 +187,6 @@ public class WorkflowAuditReport extends WorkflowReport
     		String state = ((IDfTypedObject)collection).getString("string_4");
     		
     		if(state.equals("dormant")){
-    			m_startDate = ((IDfTypedObject)collection).getTime("time_stamp");
-    			
     			m_runtimeState = 0;
     		}else if(state.equals("running")){
     			m_runtimeState = 1;
