@@ -460,6 +460,9 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
 
         case 6: // all
             condTemplate = s_auditTrailQueryAll;
+			if (clause != null) {
+				clause = clause.substring(0, clause.lastIndexOf("and"));
+			}
 			m_queryClause = null;
 			break;
 
