@@ -195,7 +195,7 @@ public class StartWorkflowConfig implements IStartWorkflowConfig, Serializable
         DfList col = new DfList(2, anCount);
         for (int i=0; i<anCount; i++) 
         {
-            col.append(new DfId((String) m_startActivityNames.get(i)));
+            col.append((String) m_startActivityNames.get(i));
         }
         return col;
     }
