@@ -329,7 +329,8 @@ public class StartWorkflowImpl {
 				if(!portType.equals("INPUT"))
 					continue;
 				packageName = actObj.getRepeatingString("r_package_name", ii);
-				packages.add(packageName);
+				if (!packageDocs.containsKey(packageName))
+					packages.add(packageName);
 				if((actsPerType = (List)packageDocs.get(packageName)) == null)
 				{
 					actsPerType = new ArrayList(3);
