@@ -110,7 +110,7 @@ public class TaskRuntimeReport extends TaskReport implements ITaskReport
 
             // if after looking for the qItemId in the collection, we didn't
             // found it, it means that the id was not good.
-            if( found && id != null && !id.isNull() )
+            if( found && id != null && !id.isNull() && id.equals(qItemId) )
             {
                 m_qItemTypedObj = qItemCollection.getTypedObject();
             }
