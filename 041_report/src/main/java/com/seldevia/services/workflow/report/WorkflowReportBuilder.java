@@ -828,7 +828,10 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
                 stringbuffer.append(",");
             }
             String s3 = stringbuffer.toString();
-            s3 = s3.substring(0, s3.length() - 1);
+            if(s3.length() > 0)
+                s3 = s3.substring(0, s3.length() - 1);
+            else
+                s3 = DfUtil.toQuotedString(s);
             s = s3;
         }
         finally
