@@ -417,6 +417,12 @@ public class StartWorkflowImpl
         		getDfSession().abortTrans();
 			throw dferror;
         }
+        catch (RuntimeException rterror)
+        {
+        	if(!isOuterTransaction)
+        		getDfSession().abortTrans();
+			throw rterror;
+        }
         finally
         {
         	if(!isOuterTransaction && getDfSession().isTransactionActive())
@@ -525,12 +531,23 @@ public class StartWorkflowImpl
         }
         catch (ParserConfigurationException ex)
         {
+        	throw processDataError(ex);
         } catch (XPathExpressionException e) {
+        	throw processDataError(e);
 		} catch (TransformerException e) {
+			throw processDataError(e);
 		}
 
         m_perfImpl.setWorkflow(workflow);
         return workflow;
+    }
+
+    private static DfException processDataError(Exception ex)
+    {
+        String msg[] = {
+            "Process data could not be applied: " + ex
+        };
+        return new DfException("DM_DFC_E_BAD_VALUE", msg);
     }
 
     private void setWorkflowInstructions(IDfWorkflow workflow, String instructions) throws DfException
