@@ -64,7 +64,7 @@ public class SMTPAddressFormat implements IAddressFormat {
             if (s[i].length() == 0 || s[i].equals("\""))
                 continue;
             if (!friendlyNameSet) {
-                if (s[i].indexOf(39) == -1) {
+                if (!(s[i].length() > 1 && s[i].charAt(0) == 39 && s[i].charAt(s[i].length() - 1) == 39)) {
                     m_msgAddrData.setFriendlyName(s[i]);
                 } else {
                     m_msgAddrData.setFriendlyName(s[i].substring(1, s[i].length() - 1));

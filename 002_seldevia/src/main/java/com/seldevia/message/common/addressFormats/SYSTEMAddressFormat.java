@@ -24,7 +24,7 @@ public class SYSTEMAddressFormat implements IAddressFormat {
                 continue;
             }
             if (!friendlyNameSet) {
-                if (s[i].indexOf(39) == -1) {
+                if (!(s[i].length() > 1 && s[i].charAt(0) == 39 && s[i].charAt(s[i].length() - 1) == 39)) {
                     m_msgAddrData.setFriendlyName(s[i]);
                 } else {
                     m_msgAddrData.setFriendlyName(s[i].substring(1, s[i].length() - 1));
