@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -60,6 +61,9 @@ class WorkflowReportActivityCache
       }
     }
     catch (NumberFormatException ignored)
+    {
+    }
+    catch (MissingResourceException ignored)
     {
     }
 
