@@ -1,5 +1,6 @@
 package com.seldevia.services.workflow.common;
 
+import java.math.BigInteger;
 import java.util.StringTokenizer;
 
 /**
@@ -188,10 +189,10 @@ public class SoftwareVersion {
 
       try {
 
-         int thisLevel = thisVersionLevel == null || thisVersionLevel.trim().length() == 0 ? 0 : Integer.parseInt(thisVersionLevel);
-         int compareToLevel = compareToVersionLevel == null || compareToVersionLevel.trim().length() == 0 ? 0 : Integer.parseInt(compareToVersionLevel);
+         BigInteger thisLevel = thisVersionLevel == null || thisVersionLevel.trim().length() == 0 ? BigInteger.ZERO : new BigInteger(thisVersionLevel);
+         BigInteger compareToLevel = compareToVersionLevel == null || compareToVersionLevel.trim().length() == 0 ? BigInteger.ZERO : new BigInteger(compareToVersionLevel);
 
-         result = thisLevel - compareToLevel;
+         result = thisLevel.compareTo(compareToLevel);
 
          if (result != 0) { // ignore difference, just do -1 or +1
 
