@@ -28,6 +28,7 @@ implements IDfCollection
     if(userName==null || userName.length()==0)
       userName = docbaseName;
     differentUser = !docbaseName.equals(userName);
+    boolean clientControl = false;
     try
     {
       m_smgr = ssnMgr;
@@ -39,6 +40,7 @@ implements IDfCollection
         m_smgr = newMgr;
       }
       m_smgr.beginClientControl();
+      clientControl = true;
       m_dfsession = m_smgr.getSession(userName);
       IDfQuery dfquery = DfcUtil.getQuery();
       dfquery.setDQL(dql);
@@ -47,11 +49,15 @@ implements IDfCollection
     {
       if(m_smgr!=null && m_dfsession!=null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw e;
     } catch(DfException e)
     {
       if(m_smgr!=null && m_dfsession!=null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw e;
     }
   }
@@ -59,23 +65,29 @@ implements IDfCollection
   public CollectionSessionSafe(IDfSessionManager ssnMgr, String repName, String dql, int dfQueryType)
   throws DfException
   {
+    boolean clientControl = false;
     try
     {
       m_smgr = ssnMgr;
       IDfQuery dfquery = DfcUtil.getQuery();
       dfquery.setDQL(dql);
       m_smgr.beginClientControl();
+      clientControl = true;
       m_dfsession = m_smgr.getSession(repName);
       m_collection = dfquery.execute(m_dfsession, dfQueryType);
        } catch(RuntimeException e)
     {
       if(m_smgr!=null && m_dfsession!=null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw e;
     } catch(DfException e)
     {
       if(m_smgr!=null && m_dfsession!=null)
         m_smgr.release(m_dfsession);
+      if(clientControl)
+        m_smgr.endClientControl();
       throw e;
     }
   }

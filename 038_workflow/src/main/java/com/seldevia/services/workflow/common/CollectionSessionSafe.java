@@ -47,6 +47,7 @@ public final class CollectionSessionSafe  implements IDfCollection{
 
 	    differentSession = !(user.equals(identity));
 
+	    boolean clientControl = false;
 	    try {
 
 	        m_smgr = sMgr;
@@ -66,6 +67,7 @@ public final class CollectionSessionSafe  implements IDfCollection{
 	        }
 
 	        m_smgr.beginClientControl();
+	        clientControl = true;
 
 	        m_dfsession = m_smgr.getSession(identity);
 
@@ -77,10 +79,16 @@ public final class CollectionSessionSafe  implements IDfCollection{
 	        if (m_smgr != null && m_dfsession != null) {
 	            m_smgr.release(m_dfsession);
 	        }
+	        if (clientControl) {
+	            m_smgr.endClientControl();
+	        }
 	        throw re;
 	    } catch (DfException de) {
 	        if (m_smgr != null && m_dfsession != null) {
 	            m_smgr.release(m_dfsession);
+	        }
+	        if (clientControl) {
+	            m_smgr.endClientControl();
 	        }
 	        throw de;
 	    }
@@ -96,6 +104,7 @@ public final class CollectionSessionSafe  implements IDfCollection{
 	     */
 	public CollectionSessionSafe(IDfSessionManager sMgr, String user, String dql, int queryType) throws DfException {
 
+	    boolean clientControl = false;
 	    try {
 
 	        m_smgr = sMgr;
@@ -103,6 +112,7 @@ public final class CollectionSessionSafe  implements IDfCollection{
 	        query.setDQL(dql);
 
 	        m_smgr.beginClientControl();
+	        clientControl = true;
 
 	        m_dfsession = m_smgr.getSession(user);
 
@@ -112,10 +122,16 @@ public final class CollectionSessionSafe  implements IDfCollection{
 	        if (m_smgr != null && m_dfsession != null) {
 	            m_smgr.release(m_dfsession);
 	        }
+	        if (clientControl) {
+	            m_smgr.endClientControl();
+	        }
 	        throw re;
 	    } catch (DfException de) {
 	        if (m_smgr != null && m_dfsession != null) {
 	            m_smgr.release(m_dfsession);
+	        }
+	        if (clientControl) {
+	            m_smgr.endClientControl();
 	        }
 	        throw de;
 	    }
