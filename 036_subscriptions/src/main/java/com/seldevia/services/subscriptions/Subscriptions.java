@@ -159,6 +159,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 				(IDfRelationType)mysession.getObjectByQualification("dm_relation_type where relation_name = "+ '\'' +
 				STR_RELATION_TYPE+ '\'');
 				obj.destroy();
+				m_bInstalled = Boolean.FALSE;
 			} catch (DfException e) {
 				throw new WrapperException(this,"Failed to create relation type",e);
 			} finally {
