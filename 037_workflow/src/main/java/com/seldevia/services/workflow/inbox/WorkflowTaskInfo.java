@@ -578,7 +578,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo {
           try {
             collection = queryPreviousActivities(session, Collections.enumeration(peekedIds));
 
-            while (collection.next()) {
+            while (collection != null && collection.next()) {
               String id = collection.getString("r_object_id");
 
               m_prevActObjs.add(m_actStore.getActById(id));

@@ -347,7 +347,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo
           try
           {
             objList = WfUtil.getObjectsByAttribute(session, "r_object_id", "dm_activity", "r_object_id", Collections.enumeration(actIds));
-            while (objList.next())
+            while ((objList != null) && (objList.next()))
             {
               String actId = ((IDfTypedObject)objList).getString("r_object_id");
               m_nextActObjs.add(m_actStore.getActById(actId));
