@@ -75,7 +75,7 @@ public class TaskRuntimeReport extends TaskReport implements ITaskReport
                     qItemCollection.close();
             }
 
-            if (hasItem  && (chkId != null) && (!chkId.isNull()))
+            if (hasItem  && (chkId != null) && (!chkId.isNull()) && chkId.equals(qItemId))
                 m_qItemTypedObj = qItemCollection.getTypedObject();
         }
     }
