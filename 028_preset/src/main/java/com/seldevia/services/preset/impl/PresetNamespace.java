@@ -54,8 +54,7 @@ class PresetNamespace extends Namespace {
             idfSession = repositoryService.getSession();
             IDfDocument obj = (IDfDocument) idfSession.getObjectByPath(strResolvedPath);
             if (obj != null) {
-                try {
-                    InputStream stream = obj.getContent();
+                try (InputStream stream = obj.getContent()) {
                     String filePath = localPath + System.getProperty("file.separator") + getResourceName(strPath);
                     preset = (PresetPackageImpl) ResourceWrapper.getInstance().loadPackage(filePath, stream);
                 }
