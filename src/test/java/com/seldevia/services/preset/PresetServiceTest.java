@@ -159,6 +159,25 @@ public class PresetServiceTest
     }
 
     @Test
+    public void aPackageOnALocationTheUserMayNotRelateToIsRefused() throws DfException, PresetServiceException
+    {
+        IDfSession admin = manager("dmadmin").getSession(docbase);
+        Docbases.run(admin, "CREATE dm_folder OBJECT SET object_name = 'Gone' LINK '/Resources'",
+            "CREATE dm_folder OBJECT SET object_name = 'Gamma' LINK '/Resources'");
+        String gone = folder("Gone");
+        admin.getObjectByPath("/Resources/Gone").destroy();
+        PresetPackage preset = folders(null, gone, null);
+        preset.getConfigScope().getScopeWithName("location").add(folder("Gamma"));
+        preset.setName("Gamma view");
+        try {
+            service.savePresetPackage(preset, false);
+            fail("saved a package on a location alice may not relate to");
+        } catch (PresetServiceException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Gamma"));
+        }
+    }
+
+    @Test
     public void aPackageLockedByOneUserIsNotLockedByAnother() throws DfException, PresetServiceException
     {
         PresetPackage preset = saved("Agents", "<a/>");

@@ -131,6 +131,16 @@ public class CommentManagerTest
     }
 
     @Test
+    public void topicsWhoseNamesShareAPrefix() throws DfException
+    {
+        IDfId notes = ((IDfSysObject) comments.createTopic("review_notes", plan, true)).getObjectId();
+        IDfId review = ((IDfSysObject) comments.createTopic("review", plan, true)).getObjectId();
+        assertEquals(review, ((IDfSysObject) comments.getTopic("review", plan)).getObjectId());
+        comments.deleteTopic("review", plan);
+        assertEquals(notes, ((IDfSysObject) comments.getTopic("review_notes", plan)).getObjectId());
+    }
+
+    @Test
     public void commentsAndTheirUnreadState() throws DfException
     {
         ITopic topic = comments.createTopic("review", plan, true);
@@ -195,6 +205,7 @@ public class CommentManagerTest
         assertEquals(List.of(1, 1, 2), commentIds(comments.getComments(filter(plan, null), docbase)));
         assertEquals(List.of(2), commentIds(comments.getComments(filter(plan, "comment_id > 1"), docbase)));
         assertEquals(List.of(1, 1, 1, 2), commentIds(comments.getComments(filter(DfId.DF_NULLID, null), docbase)));
+        assertEquals(List.of(), commentIds(comments.getComments(filter(document("Minutes.doc"), null), docbase)));
         assertEquals("SELECT object_name,comment_id,comment_creator,comment_creation_date FROM dmc_comment"
             + " WHERE (A OR B) AND q ORDER BY comment_id", comments.getDql(filter(plan, "q"), "A OR B"));
     }

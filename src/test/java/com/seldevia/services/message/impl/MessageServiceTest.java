@@ -247,6 +247,7 @@ public class MessageServiceTest
     {
         String[][] cases = {
             {"\"Bob Smith\"bob@mail.acme.example", "Bob Smith", "bob", "mail", "acme.example"},
+            {"\"Pat O'Brien\"pat@mail.acme.example", "Pat O'Brien", "pat", "mail", "acme.example"},
             {"EX:\"Carol Jones\"</o=Acme/ou=Sales/cn=recipients/cn=carol>", "Carol Jones", "carol", "Sales", "Acme"}};
         IDfList list = new DfList();
         for (String[] c : cases) {

@@ -130,6 +130,11 @@ public class InboxTest extends WorkflowTestBase
             bob.setFilter(filters[i]);
             assertEquals("filter " + filters[i], List.of(expected[i]), names(bob));
         }
+        IDfPersistentObject user = admin.getObjectByQualification("dm_user where user_name = 'bob'");
+        user.setBoolean("workflow_disabled", true);
+        user.save();
+        bob.setFilter(IInbox.DF_WORKFLOWTASK);
+        assertEquals(List.of(), names(bob));
     }
 
     @Test
