@@ -140,6 +140,24 @@ public class CTSProfileServiceTest
     }
 
     @Test
+    public void aChainWhoseLastProfileLacksTheTargetFormatIsInvalid() throws Exception
+    {
+        ICTSProfile pdfToXml = service.copyProfile(docbase, service.getProfileByName(docbase, "textToPdf"));
+        pdfToXml.setObjectName("pdfToXml");
+        pdfToXml.setFormats(new IProfileFormat[] {pdfToXml.newFormat("pdf", "xml")});
+        service.addProfile(pdfToXml, PROFILES);
+        ICTSProfile chain = service.newProfile(docbase, file("chainPdf.xml"));
+        ICTSProfileOuterProfileEntry outer = chain.getOuterProfileEntry();
+        outer.appendInnerProfileEntry(outer.newInnerProfileEntry(PROFILES + "/pdfToXml", true, true));
+        try {
+            chain.validateInnerProfile();
+            fail("a chain that ends in xml was taken for crtext to pdf");
+        } catch (DfException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("not found on the last inner profile [pdfToXml]"));
+        }
+    }
+
+    @Test
     public void addThenUpdateAProfileKeepsItsParameterValue() throws Exception
     {
         service.addCommandLineFile(file("stamp_cmd.xml"), docbase, PROFILES, null, "xml", null);
