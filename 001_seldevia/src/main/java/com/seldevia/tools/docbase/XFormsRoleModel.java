@@ -131,7 +131,7 @@ public class XFormsRoleModel
             try {
                 // close the collection if it is still open
                 if (roleCollection != null &&
-                    roleCollection.getState() != 2) {
+                    roleCollection.getState() != IDfCollection.DF_CLOSED_STATE) {
                     roleCollection.close();
                 }
             } catch (DfException ignored) {}

@@ -133,7 +133,7 @@ public class AdaptorConfigurationUtility
         {
             IDfQuery query = new DfQuery();
             query.setDQL("select r_object_id,i_vstamp from dmc_xfm_adaptor_config where is_public=true");
-            col = query.execute(session, 0);
+            col = query.execute(session, IDfQuery.DF_READ_QUERY);
             while(col != null && col.next())
             {
                 String oid = col.getString("r_object_id");
@@ -172,7 +172,7 @@ public class AdaptorConfigurationUtility
             {
                 query.setDQL(generatePublicAdaptorQuery(adaptorName));
             }
-            col = query.execute(session, 0);
+            col = query.execute(session, IDfQuery.DF_READ_QUERY);
             while(col != null && col.next())
             {
                 String oid = col.getString("r_object_id");
@@ -211,7 +211,7 @@ public class AdaptorConfigurationUtility
             {
                 query.setDQL(generatePublicAdaptorQuery(adaptorName));
             }
-            col = query.execute(session, 0);
+            col = query.execute(session, IDfQuery.DF_READ_QUERY);
             if(col != null && col.next())
             {
                 return col.getInt("i_vstamp");

@@ -174,7 +174,7 @@ public class Subscriptions extends DfService
                              "where relation_name like '" +
                              STR_RELATION_TYPE + "'";
                 qry.setDQL(dql);
-                col = qry.execute(sessionObj, 0);
+                col = qry.execute(sessionObj, IDfQuery.DF_READ_QUERY);
                 if (col.next()) {
                     // The relation type already exists
                     m_bInstalled = Boolean.TRUE;
@@ -465,7 +465,7 @@ public class Subscriptions extends DfService
      *                                                new String[] {"dog_name"});
      *    DfQuery query = new DfQuery();
      *    query.setDQL(strQuery);
-     *    IDfCollection result = query.execute(session, 0);
+     *    IDfCollection result = query.execute(session, IDfQuery.DF_READ_QUERY);
      * </pre>
      *
      * @param strObjectType
@@ -580,7 +580,7 @@ public class Subscriptions extends DfService
      *                                                new String[] {"dog_name"});
      *    DfQuery query = new DfQuery();
      *    query.setDQL(strQuery);
-     *    IDfCollection result = query.execute(session, 0);
+     *    IDfCollection result = query.execute(session, IDfQuery.DF_READ_QUERY);
      * </pre>
      *
      * <br>&nbsp;
@@ -622,7 +622,7 @@ public class Subscriptions extends DfService
      *                                                new String[] {"dog_name"});
      *    DfQuery query = new DfQuery();
      *    query.setDQL(strQuery);
-     *    IDfCollection result = query.execute(session, 0);
+     *    IDfCollection result = query.execute(session, IDfQuery.DF_READ_QUERY);
      * </pre>
      *
      * <br>&nbsp;
@@ -814,7 +814,7 @@ public class Subscriptions extends DfService
                         "dm_sync_list_relation" + "'";
 
                     dfQuery.setDQL(strQueryString);
-                    dfCollection = dfQuery.execute(sessionObj, 0);
+                    dfCollection = dfQuery.execute(sessionObj, IDfQuery.DF_READ_QUERY);
 
                     if (dfCollection.next()) {
                     // The relation type already exists
@@ -879,7 +879,7 @@ public class Subscriptions extends DfService
 
                 try
                 {
-                    dfCollection = dfQuery.execute(sessionObj, 0);
+                    dfCollection = dfQuery.execute(sessionObj, IDfQuery.DF_READ_QUERY);
                 }
                 catch (Exception e)
                 {
@@ -908,7 +908,7 @@ public class Subscriptions extends DfService
 
                     try
                     {
-                        dfCollection = dfQuery.execute(sessionObj, 0);
+                        dfCollection = dfQuery.execute(sessionObj, IDfQuery.DF_READ_QUERY);
                     }
                     catch (Exception e)
                     {
@@ -1181,7 +1181,7 @@ public class Subscriptions extends DfService
      *                                                new String[] {"dog_name"});
      *    DfQuery query = new DfQuery();
      *    query.setDQL(strQuery);
-     *    IDfCollection result = query.execute(session, 0);
+     *    IDfCollection result = query.execute(session, IDfQuery.DF_READ_QUERY);
      * </pre>
      *
      * <br>&nbsp;
@@ -1689,7 +1689,7 @@ public class Subscriptions extends DfService
             qry.setDQL(DQL_CACHE_FETCH_STR);
 
             // Execute the query
-            collection = qry.execute(sessionObj, 0);
+            collection = qry.execute(sessionObj, IDfQuery.DF_READ_QUERY);
             while (collection.next()) {
                 String sId = collection.getString(
                         "parent_id");

@@ -589,7 +589,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 				} finally{
 					try {
 						// State 2: the collection is already closed.
-						if (col != null && col.getState() != 2)
+						if (col != null && col.getState() != IDfCollection.DF_CLOSED_STATE)
 							col.close();
 					} catch (DfException e) {
 						throw new WrapperException(this,"Failed to close collection",e);
@@ -626,7 +626,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 				catch(Exception e){
 					if(col!=null){
 						try{
-							if(col.getState() != 2)
+							if(col.getState() != IDfCollection.DF_CLOSED_STATE)
 								col.close();
 						}
 						catch(Exception e1){
@@ -643,7 +643,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 					catch(Exception e){
 						if(col!=null){
 							try{
-								if(col.getState() != 2)
+								if(col.getState() != IDfCollection.DF_CLOSED_STATE)
 									col.close();
 							}
 							catch(Exception e1){
@@ -660,7 +660,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 			} catch (DfException e) {
 				if (col!=null) {
 					try{
-						if(col.getState() != 2)
+						if(col.getState() != IDfCollection.DF_CLOSED_STATE)
 							col.close();
 					}
 					catch(Exception e1){

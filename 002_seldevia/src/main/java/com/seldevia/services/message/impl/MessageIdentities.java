@@ -123,7 +123,7 @@ public class MessageIdentities implements IMessageIdentities
     {
       IDfQuery q = new DfQuery();
       q.setDQL(qry);
-      col = q.execute(session, 0);
+      col = q.execute(session, IDfQuery.DF_READ_QUERY);
 
       if (col.next())
       {

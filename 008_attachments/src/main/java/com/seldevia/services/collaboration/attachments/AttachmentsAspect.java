@@ -8,6 +8,7 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfPermit;
 import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.aspect.IDfAspects;
 import com.seldevia.fc.client.aspect.IDfAttachAspectCallback;
@@ -278,7 +279,7 @@ public class AttachmentsAspect extends DfSysObject implements
 
         DfQuery query = new DfQuery();
         query.setDQL(qString);
-        IDfCollection coll = query.execute(getSession(), 0);
+        IDfCollection coll = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
         ArrayList folderNames = new ArrayList();
         try
         {

@@ -158,7 +158,7 @@ public class AttachmentsManager extends DfSingleDocbaseModule implements
         IDfSession session = getSession();
         try
         {
-            return query.execute(session, 0);
+            return query.execute(session, IDfQuery.DF_READ_QUERY);
         }
         finally
         {

@@ -261,7 +261,7 @@ public class TopicAspect extends DfSysObject
             String selectClause = "select distinct(dm_relation.child_id) from dm_relation where ";
             String whereClause = "parent_id in (select r_object_id from dm_sysobject where i_chronicle_id = '";
             query.setDQL(selectClause + whereClause + chronicleId + "') " + "and relation_name" + "=" + "'" + "dmc_topic_relation" + "'");
-            collection = query.execute(getSession(), 0);
+            collection = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
             topicIds = new DfList();
             for(; collection.next(); topicIds.append(collection.getId("child_id"))) { }
         }
@@ -283,7 +283,7 @@ public class TopicAspect extends DfSysObject
         dql = dql + "and dm_relation.relation_name = " + "'" + "dmc_topic_relation" + "'";
         IDfQuery query = new DfQuery();
         query.setDQL(dql);
-        IDfCollection collection = query.execute(getSession(), 0);
+        IDfCollection collection = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
         try
         {
             // Another parent still references the topic

@@ -164,7 +164,7 @@ public class Discussion extends DfFolder implements ITopicContainer, IDfBusiness
             IDfQuery query = new DfQuery();
             query.setDQL(dql.toString());
 
-            coll = query.execute(session, 0);
+            coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 
             int count = 0;
             while (coll.next()) {

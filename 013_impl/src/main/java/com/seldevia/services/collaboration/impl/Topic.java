@@ -172,7 +172,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 				    getObjectId().toString() + "'";
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 			if (results.next()) {
 				IDfTypedObject x = results.getTypedObject();
 				bval = x.getBoolean("permanent_link");
@@ -210,7 +210,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 			}
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 			while (results.next()) {
 				commentList.append(results.getTypedObject());
 			}
@@ -251,7 +251,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 					"'";
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 			if (results.next()) {
 				IDfAttr lastUpdateModTag = results.getAttr(0);
 				IDfAttr lastViewedModTag = results.getAttr(1);
@@ -377,7 +377,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
 
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 
 			IDfId id = null;
 
@@ -410,7 +410,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 			if (results.next()) {
 				IDfAttr cid = results.getAttr(0);
 				returnidx = results.getInt(cid.getName());
@@ -436,7 +436,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 
 		IDfQuery query = new DfQuery();
 		query.setDQL(dql);
-		IDfCollection results = query.execute(getSession(), 0);
+		IDfCollection results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 		try {
 			if (results.next() && results.getInt("topic_count") > 1) {
 				return false;
@@ -696,7 +696,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 			dql = dql + "and dm_relation.relation_name = 'dmc_topic_relation'";
 			IDfQuery query = new DfQuery();
 			query.setDQL(dql);
-			results = query.execute(getSession(), 0);
+			results = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 
 			while (results.next()) {
 				IDfTypedObject cabinetTopic = results.getTypedObject();
@@ -867,7 +867,7 @@ public class Topic extends DfFolder implements ITopic, ITopicInternal {
 		String dql = "select r_object_id from dmc_readcomment where topic_id='" +
 				getObjectId().toString() + "'";
 
-		IDfCollection collection = (new DfQuery(dql)).execute(getSession(), 0);
+		IDfCollection collection = (new DfQuery(dql)).execute(getSession(), IDfQuery.DF_READ_QUERY);
 		try {
 			while (collection.next()) {
 				IDfId id = collection.getId("r_object_id");

@@ -183,7 +183,7 @@ public class Topic
             queryStr = "select permanent_link from  dm_relation where child_id='" + getObjectId().toString() + "'";
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
             // only one relationship should exists per pair with the current definition
             if (col.next())
             {
@@ -230,7 +230,7 @@ public class Topic
             }
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
             while (col.next())
             {
                 list.append(col.getTypedObject());
@@ -267,7 +267,7 @@ public class Topic
 
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
             if (col.next())
             {
                 String t1Name = col.getAttr(0).getName();
@@ -404,10 +404,10 @@ public class Topic
             String ftConfig = "SELECT r_object_id FROM dm_ftengine_config";
             IDfQuery query = new DfQuery();
             query.setDQL(ftIndexQuery);            
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
             
             query.setDQL(ftConfig);
-            config = query.execute(getSession(),0);            
+            config = query.execute(getSession(),IDfQuery.DF_READ_QUERY);            
             if (col != null && col.next() && config != null && config.next())
             {
                 this.isFTSupported = true;
@@ -480,7 +480,7 @@ public class Topic
 
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);                 
-            coll = query.execute(getSession(), 0);
+            coll = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 
             if (coll.next()) { returnId = coll.getId("r_object_id");}
         } finally
@@ -515,7 +515,7 @@ public class Topic
 
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);                       
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
 
             if (col.next())
             {
@@ -554,7 +554,7 @@ public class Topic
             queryStr += " and r_object_id='" + id.toString() + "'";
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);
-            col = query.execute(getSession(),0);
+            col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
 
             if (col.next())
             {
@@ -594,7 +594,7 @@ public class Topic
         queryStr += "and dm_relation.relation_name = 'dmc_topic_relation'";
         IDfQuery query = new DfQuery();
         query.setDQL(queryStr);               
-        IDfCollection col = query.execute(getSession(),0);
+        IDfCollection col = query.execute(getSession(),IDfQuery.DF_READ_QUERY);
 
         try
         {
@@ -895,7 +895,7 @@ public class Topic
             queryStr = dql;
             IDfQuery query = new DfQuery();
             query.setDQL(queryStr);
-            col = query.execute(getSession(), 0);
+            col = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
 
             while (col.next())
             {
@@ -1101,7 +1101,7 @@ public class Topic
     {
         String queryStr = "select r_object_id from dmc_readcomment where topic_id='" + getObjectId().toString() + "'";
         IDfQuery query = new DfQuery(queryStr);
-        IDfCollection col = query.execute(getSession(), 0);
+        IDfCollection col = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
         try
         {
             while (col.next())

@@ -292,7 +292,7 @@ public class PresetServiceImpl extends DfService implements PresetService
         IDfQuery query = (IDfQuery)(DFCUtil.getDfClientX().getQuery());
         query.setDQL(dql);
 
-        iCollection = query.execute(session, 0);
+        iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
         while (iCollection.next())
         {
@@ -406,7 +406,7 @@ public class PresetServiceImpl extends DfService implements PresetService
       IDfQuery query = (IDfQuery)(DFCUtil.getDfClientX().getQuery());
 
       query.setDQL(strQry);
-      col = query.execute(session, 0);
+      col = query.execute(session, IDfQuery.DF_READ_QUERY);
 
       ArrayList<PresetPackage> pkgs = new ArrayList<PresetPackage>();
       while(col.next())
@@ -474,7 +474,7 @@ public class PresetServiceImpl extends DfService implements PresetService
         dql = buf.toString();
 
         query.setDQL(dql);
-        iCollection = query.execute(session, 0);
+        iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
         while (iCollection.next())
         {
@@ -495,7 +495,7 @@ public class PresetServiceImpl extends DfService implements PresetService
         dql = buf2.toString();
 
         query.setDQL(dql);
-        iCollection = query.execute(session, 0);
+        iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
         while (iCollection.next())
         {
@@ -898,7 +898,7 @@ public class PresetServiceImpl extends DfService implements PresetService
       IDfQuery query = (IDfQuery)(DFCUtil.getDfClientX().getQuery());
       query.setDQL(dql);
 
-      iCollection = query.execute(session, 0);
+      iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
       while (iCollection.next())
       {
@@ -1251,7 +1251,7 @@ public class PresetServiceImpl extends DfService implements PresetService
       IDfQuery query = (IDfQuery)(DFCUtil.getDfClientX().getQuery());
       query.setDQL(dql);
 
-      iCollection = query.execute(session, 0);
+      iCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
       while (iCollection.next())
       {

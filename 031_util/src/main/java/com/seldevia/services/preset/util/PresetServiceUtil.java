@@ -205,7 +205,7 @@ public class PresetServiceUtil {
 
                 IDfQuery qryObj = new DfQuery();
                 qryObj.setDQL( strQry );
-                col = qryObj.execute(dfSession, 0);
+                col = qryObj.execute(dfSession, IDfQuery.DF_READ_QUERY);
 
                 // none, we'll detach it
                 if(!col.next())
@@ -317,7 +317,7 @@ public class PresetServiceUtil {
         IDfQuery qryObj = new DfQuery();
         qryObj.setDQL( strQry );
         try{
-            col = qryObj.execute(dfSession, 0);
+            col = qryObj.execute(dfSession, IDfQuery.DF_READ_QUERY);
             while(col.next()){
                 info = new PresetInfo();
                 info.setRelationId( col.getId("r_object_id"));
@@ -350,7 +350,7 @@ public class PresetServiceUtil {
         IDfQuery qryObj = new DfQuery();
         qryObj.setDQL( strQry );
         try{
-            col = qryObj.execute(dfSession, 0);
+            col = qryObj.execute(dfSession, IDfQuery.DF_READ_QUERY);
             while(col.next()){
                 info = new PresetInfo();
                 info.setRelationId( col.getId("r_object_id"));

@@ -115,7 +115,7 @@ public class PackageFormInfo
 			try{
                 IDfQuery query = DfcUtil.getQuery();
                 query.setDQL(strQuery);
-                dfcCol = query.execute(dfcSession, 0);
+                dfcCol = query.execute(dfcSession, IDfQuery.DF_READ_QUERY);
 
 				while(dfcCol.next()){
 					String pkgDesc = dfcCol.getString("description");//Package name

@@ -162,7 +162,7 @@ public class WfUtil
       IDfQuery searchquery = new DfQuery();
       searchquery.setDQL(sb.toString());
 
-      col_objs = searchquery.execute(session, 0);
+      col_objs = searchquery.execute(session, IDfQuery.DF_READ_QUERY);
     }
 
     return col_objs;

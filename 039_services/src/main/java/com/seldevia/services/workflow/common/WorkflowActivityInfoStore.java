@@ -206,7 +206,7 @@ public class WorkflowActivityInfoStore
       IDfQuery searchquery = new DfQuery();
       searchquery.setDQL(dql);
 
-      col = searchquery.execute(session, 0);
+      col = searchquery.execute(session, IDfQuery.DF_READ_QUERY);
 
       if (!col.next())
         throw new DfException(513, "Object with this id does not exist.");

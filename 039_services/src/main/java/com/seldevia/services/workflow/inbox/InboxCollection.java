@@ -2,6 +2,7 @@ package com.seldevia.services.workflow.inbox;
 
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
@@ -49,7 +50,7 @@ public class InboxCollection extends InboxItem  implements IInboxCollection
         DfQuery query = new DfQuery();
         query.setDQL(dql);
         // 0: read query
-        return query.execute(session, 0);
+        return query.execute(session, IDfQuery.DF_READ_QUERY);
     }
     
     /**

@@ -2,6 +2,7 @@ package com.seldevia.services.workflow.inbox;
 
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
@@ -163,7 +164,7 @@ public class InboxItem extends Task implements IInboxItem {
       dfQuery.setDQL(query.toString());
       IDfCollection coll = null;
       try {
-        coll = dfQuery.execute(session, 0);
+        coll = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
         while (coll.next()) {
           docInfos.add(new DocInfo(coll.getId("r_object_id"),
                                    coll.getString("object_name"),

@@ -2,6 +2,7 @@ package com.seldevia.services.workflow.inbox;
 
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
@@ -46,7 +47,7 @@ public class QueuedTask extends NotificationTask implements IQueuedTask {
         DfQuery dfQuery = new DfQuery();
         dfQuery.setDQL(query.toString());
 
-        coll = dfQuery.execute(session, 0);
+        coll = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
         if (coll.next()) {
           queuedObj = coll.getTypedObject();

@@ -3,6 +3,7 @@ package com.seldevia.services.workflow.inbox;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfRouter;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
@@ -225,7 +226,7 @@ public class RouterTask extends Task implements IRouterTask {
         DfQuery dfQuery = new DfQuery();
         dfQuery.setDQL(query.toString());
 
-        coll = dfQuery.execute(session, 0);
+        coll = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
         if (coll.next()) {
           attachedObj = coll.getTypedObject();

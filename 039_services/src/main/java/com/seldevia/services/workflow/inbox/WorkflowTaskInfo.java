@@ -3,6 +3,7 @@ package com.seldevia.services.workflow.inbox;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfEnumeration;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
@@ -598,7 +599,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo
       qual.append("))");
       DfQuery dfQuery = new DfQuery();
       dfQuery.setDQL(qual.toString());
-      col = dfQuery.execute(session, 0);
+      col = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
     }
     return col;
   }

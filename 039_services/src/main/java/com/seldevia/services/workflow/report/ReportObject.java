@@ -156,7 +156,7 @@ public abstract class ReportObject
 
     try
     {
-      return query.execute(sess, 0);
+      return query.execute(sess, IDfQuery.DF_READ_QUERY);
     }
     finally
     {

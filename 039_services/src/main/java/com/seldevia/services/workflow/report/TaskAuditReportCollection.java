@@ -55,7 +55,7 @@ public class TaskAuditReportCollection extends TaskReportCollection
 
   public boolean next() throws DfException
   {
-    if (m_collection.getState() == 2)
+    if (m_collection.getState() == IDfCollection.DF_CLOSED_STATE)
       return false;
     TaskReport previousTaskReport = m_report;
     m_report = TaskAuditReport.getInstance(m_wfReport, m_collection, m_entryVector, previousTaskReport, m_sessionMgr, m_docbase);

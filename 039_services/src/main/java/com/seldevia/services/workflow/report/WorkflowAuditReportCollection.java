@@ -34,7 +34,7 @@ public class WorkflowAuditReportCollection extends WorkflowReportCollection
     public boolean next() throws DfException
     {
     	// state 2: the underlying collection has no more rows
-    	if(m_collection.getState() == 2)
+    	if(m_collection.getState() == IDfCollection.DF_CLOSED_STATE)
     		return false;
     	
     	m_report = WorkflowAuditReport.getInstance(m_collection, m_sessionMgr, m_docbase);

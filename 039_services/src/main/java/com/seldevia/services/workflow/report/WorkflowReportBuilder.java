@@ -4,6 +4,7 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.DfService;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
@@ -189,7 +190,7 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
 
         IDfSession session = getSession();
         try {
-            return query.execute(session, 0);
+            return query.execute(session, IDfQuery.DF_READ_QUERY);
         } finally {
             releaseSession(session); session = null;
         }

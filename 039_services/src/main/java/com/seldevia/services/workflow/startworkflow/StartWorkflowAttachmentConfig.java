@@ -2,6 +2,7 @@ package com.seldevia.services.workflow.startworkflow;
 
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
@@ -156,7 +157,7 @@ public class StartWorkflowAttachmentConfig implements IWorkflowTaskAttachment, S
                 buf.append("')) order by r_object_id");
                 DfQuery query = new DfQuery();
                 query.setDQL(buf.toString());
-                col = query.execute(session, 0);
+                col = query.execute(session, IDfQuery.DF_READ_QUERY);
             }
             else
             {

@@ -773,7 +773,7 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
             }
             finally
             {
-                if(idfcollection != null && idfcollection.getState() != 2)
+                if(idfcollection != null && idfcollection.getState() != IDfCollection.DF_CLOSED_STATE)
                     idfcollection.close();
             }
         return s5;

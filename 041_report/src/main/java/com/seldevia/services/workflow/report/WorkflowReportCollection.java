@@ -42,7 +42,7 @@ public abstract class WorkflowReportCollection
       m_report = null;
 
       // state 2: the collection is already closed
-      if (m_collection.getState() != 2)
+      if (m_collection.getState() != IDfCollection.DF_CLOSED_STATE)
       {
         m_collection.close();
       }

@@ -175,7 +175,7 @@ public class StartWorkflowAttachmentConfig
                 buf.append("')) order by r_object_id");
                 IDfQuery dql = DfcUtil.getQuery();
                 dql.setDQL(buf.toString());
-                colDocuments = dql.execute(session, 0);
+                colDocuments = dql.execute(session, IDfQuery.DF_READ_QUERY);
             } else
             {
                 colDocuments = WfUtil.getObjectsByAttribute(session, query, getRequiredType() + " (ALL)", "r_object_id", Collections.enumeration(m_documents));

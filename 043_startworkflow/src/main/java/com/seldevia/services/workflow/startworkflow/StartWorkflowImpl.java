@@ -592,7 +592,7 @@ public class StartWorkflowImpl
         dfQuery.setDQL(dql);
         try 
         {
-        	col = dfQuery.execute(getDfSession(), 0);
+        	col = dfQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
         	if (col.next())
         		res = col.getString("r_act_name");
         }

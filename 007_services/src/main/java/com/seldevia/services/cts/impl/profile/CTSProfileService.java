@@ -80,7 +80,7 @@ public class CTSProfileService extends ProfileService implements ICTSProfileServ
 		try {
 			session = getSession(repository);
 			query.setDQL(dql);
-			coll = query.execute(session, 0);
+			coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 			while (coll.next()) {
 				alProfiles.add((ICTSProfile) session.getObject(coll
 						.getId("r_object_id")));
@@ -202,7 +202,7 @@ public class CTSProfileService extends ProfileService implements ICTSProfileServ
 		try {
 			query.setDQL("SELECT r_object_id FROM dm_media_profile" +
 					" WHERE NOT ANY cmd_file_paths <> ''");
-			coll = query.execute(session, 0);
+			coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 			ICTSProfile profile;
 			ICTSProfileOuterProfileEntry ope;
 			while (coll.next() && (outerProfile == null)) {
@@ -485,7 +485,7 @@ public class CTSProfileService extends ProfileService implements ICTSProfileServ
 					}
 					dql.append(")");
 					query.setDQL(dql.toString());
-					coll = query.execute(session, 0);
+					coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 					if (coll.next())
 						throw new Exception("The command line file ("
 								+ objectId + ") is still referenced");

@@ -96,7 +96,7 @@ public class CTSReportingConfigService extends DfService implements
          IDfQuery theQuery = new DfQuery();
          theQuery.setDQL(theDql.toString());
          
-         theResult = theQuery.execute(theSession,3);
+         theResult = theQuery.execute(theSession,IDfQuery.DF_EXEC_QUERY);
           	 
     	}
         catch(Exception theError)
@@ -201,7 +201,7 @@ public class CTSReportingConfigService extends DfService implements
             IDfQuery theQuery = new DfQuery();
             theQuery.setDQL(theDql.toString());
             
-            theResult = theQuery.execute(theSession,3);
+            theResult = theQuery.execute(theSession,IDfQuery.DF_EXEC_QUERY);
             
             while(theResult.next())
             {
@@ -248,7 +248,7 @@ public class CTSReportingConfigService extends DfService implements
         
         try
         {
-            theResult = theQuery.execute(theSession,3);
+            theResult = theQuery.execute(theSession,IDfQuery.DF_EXEC_QUERY);
         }
         catch(Exception theError)
         {
@@ -312,7 +312,7 @@ public class CTSReportingConfigService extends DfService implements
             IDfQuery theQuery = new DfQuery();
             theQuery.setDQL(theDql.toString());
             
-            theResult = theQuery.execute(theSession,3);            
+            theResult = theQuery.execute(theSession,IDfQuery.DF_EXEC_QUERY);            
 
             theReportingConfig = getReportingConfig(theConfigId);
             

@@ -113,7 +113,7 @@ public class CTSReportingService extends DfService implements
                     null, null);
 
             theResult = theQuery
-                    .execute(theSession, 3);
+                    .execute(theSession, IDfQuery.DF_EXEC_QUERY);
 
             while (theResult.next())
             {
@@ -206,7 +206,7 @@ public class CTSReportingService extends DfService implements
             theQuery.setDQL(theDql.toString());
 
             theResult = theQuery.execute(theSession,
-                    3);
+                    IDfQuery.DF_EXEC_QUERY);
 
             while (theResult.next())
             {

@@ -201,7 +201,7 @@ public class CTSTransformService extends DfService implements
 				try {
 					IDfQuery query = new DfQuery();
 					query.setDQL("select hostname from cts_instance_info");
-					coll = query.execute(theDfSession, 0);
+					coll = query.execute(theDfSession, IDfQuery.DF_READ_QUERY);
 					coll.close();
 					bEnabled = Boolean.valueOf(true);
 					_my_CTS_cache.put(strDocbase, bEnabled);

@@ -29,7 +29,7 @@ public class TransformationUtils
             {
                 IDfQuery query = new DfQuery();
                 query.setDQL("select name from dm_type where name='dm_transform_request'");
-                coll = query.execute(dfSession, 0);
+                coll = query.execute(dfSession, IDfQuery.DF_READ_QUERY);
                 if(coll.next())
                     objectExists = Boolean.valueOf(true);
                 else

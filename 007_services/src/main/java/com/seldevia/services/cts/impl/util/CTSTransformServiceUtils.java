@@ -272,7 +272,7 @@ public class CTSTransformServiceUtils
 	        try {
 	            IDfQuery query = new DfQuery();
 	            query.setDQL("select name from dm_type where name='dm_cts_response'");
-	            coll = query.execute(theDfSession, 0);
+	            coll = query.execute(theDfSession, IDfQuery.DF_READ_QUERY);
 	            objectExists = coll.next();
 	            coll.close();
                 cts_response_cache.put(strDocbase, objectExists);
@@ -329,7 +329,7 @@ public class CTSTransformServiceUtils
                 String m_query = "SELECT name FROM dm_format WHERE dos_extension ='" + escapeSingleQuote(extension) + "'";
                 IDfQuery query = new DfQuery();
                 query.setDQL(m_query);
-                coll = query.execute(session, 4);
+                coll = query.execute(session, IDfQuery.DF_EXECREAD_QUERY);
 
                 // This may not guarantee that the extension would return only one result
                 while (coll.next())

@@ -668,7 +668,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
 
             IDfQuery query = new DfQuery();
             query.setDQL(sb.toString());
-            coll = query.execute(getSession(), 0);
+            coll = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
             // now we should have only one row.
             IDfClientX clientX = new DfClientX();
             while (coll.next())
@@ -714,7 +714,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
             sb.append(" AND object_name LIKE '").append(escapeDqlString(strLanguage)).append("%'");
             IDfQuery query = new DfQuery();
             query.setDQL(sb.toString());
-            coll = query.execute(getSession(), 0);
+            coll = query.execute(getSession(), IDfQuery.DF_READ_QUERY);
             // now we should have only one row.
             if (coll.next())
                 return coll.getString("object_name");
@@ -1191,7 +1191,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
         try
         {
 
-            coll = query.execute(session, 0);
+            coll = query.execute(session, IDfQuery.DF_READ_QUERY);
             while (coll.next())
             {
                 renditionId = coll.getId("r_object_id");
@@ -1249,7 +1249,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
 
                     IDfQuery query = new DfQuery();
                     query.setDQL(dqlBuffer.toString());
-                    coll = query.execute(session, 0);
+                    coll = query.execute(session, IDfQuery.DF_READ_QUERY);
                     if  (coll.next())
                     {
                         //take first attr that returned a non-empty value
@@ -1301,7 +1301,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
             queryBuffer.append(" where FOLDER ('/System/Media Server/Profiles') ");
             queryBuffer.append(" AND object_name = 'ProfileSchema.dtd'");
             query.setDQL(queryBuffer.toString());
-            coll = query.execute(session, 4);
+            coll = query.execute(session, IDfQuery.DF_EXECREAD_QUERY);
             if (coll.next())
             {
                 IDfId oid = coll.getId("r_object_id");
@@ -1346,7 +1346,7 @@ public class MediaProfile extends DfSysObject implements IMediaProfile, IMediaPr
         try
         {
             String strAttrValue;
-            genericCol = genericQuery.execute(session, 0);
+            genericCol = genericQuery.execute(session, IDfQuery.DF_READ_QUERY);
             StringBuffer defaultAttrValueBuffer = new StringBuffer();
             IDfAttr attr;
             if (genericCol.next())

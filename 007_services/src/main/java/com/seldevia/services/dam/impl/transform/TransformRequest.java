@@ -837,7 +837,7 @@ public class TransformRequest extends DfSysObject implements ITransformRequest, 
 					.append(" where  FOLDER ('/System/Media Server/Profiles') ");
 			queryBuffer.append(" AND object_name = 'ProfileSchema.dtd'");
 			query.setDQL(queryBuffer.toString());
-			coll = query.execute(session, 4);
+			coll = query.execute(session, IDfQuery.DF_EXECREAD_QUERY);
 			if (coll.next())
 			{
 				IDfId oid;

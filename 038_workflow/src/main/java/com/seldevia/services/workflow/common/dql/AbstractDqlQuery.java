@@ -50,7 +50,7 @@ public abstract class AbstractDqlQuery
       IDfCollection rtn = null;
       try
       {
-         rtn = queryObj.execute( ownerSession, 0);
+         rtn = queryObj.execute( ownerSession, IDfQuery.DF_READ_QUERY);
       }
       catch( DfException e)
       {
