@@ -1841,11 +1841,11 @@ public class WorkflowTask extends Task implements IWorkflowTask {
     private void restart(IDfSession session, IDfId workflowId, int taskNum) throws DfException {
         IDfWorkflow workflow = (IDfWorkflow) (session.getObject(workflowId));
 
-        // use restartEx(task, rerun) if the server version supports it,
+        // use restartEx(task, taskRestart) if the server version supports it,
         // restart(taskNum) otherwise
-        boolean doRerun = !getRerunMethod();
+        boolean taskRestart = !getRerunMethod();
         if (isServerSupportRestartEx(session)) {
-            workflow.restartEx(taskNum, doRerun);
+            workflow.restartEx(taskNum, taskRestart);
         } else
             workflow.restart(taskNum);
 
