@@ -58,8 +58,8 @@ public class XFormsRoleServiceTest
     }
 
     /**
-     * Null for missing arguments, when no session is had, and when the query's session fails (the slip: the
-     * caller read the size of the missing list); nothing is cached then.
+     * Null for missing arguments, when no session is had, and when the query's session fails; nothing is
+     * cached then.
      */
     @Test
     public void nullWithoutAnswer() throws DfException
