@@ -102,419 +102,419 @@ public final class CollectionSessionSafe
   public void setRepeatingInt(String attrName, int index, int value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingInt(attrName, index, value);
+    m_collection.setRepeatingInt(attrName, index, value);
   }
 
   public IDfId getId(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getId(attrName);
+    return m_collection.getId(attrName);
   }
 
   public int getAttrCount()
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getAttrCount();
+    return m_collection.getAttrCount();
   }
 
   public void setRepeatingDouble(String attrName, int index, double value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingDouble(attrName, index, value);
+    m_collection.setRepeatingDouble(attrName, index, value);
   }
 
   public void insertDouble(String attrName, int index, double value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertDouble(attrName, index, value);
+    m_collection.insertDouble(attrName, index, value);
   }
 
   public String getString(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getString(attrName);
+    return m_collection.getString(attrName);
   }
 
   public IDfId getObjectId()
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getObjectId();
+    return m_collection.getObjectId();
   }
 
   public int getValueCount(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getValueCount(attrName);
+    return m_collection.getValueCount(attrName);
   }
 
   public void setId(String attrName, IDfId value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setId(attrName, value);
+    m_collection.setId(attrName, value);
   }
 
   public void appendBoolean(String attrName, boolean value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendBoolean(attrName, value);
+    m_collection.appendBoolean(attrName, value);
   }
 
   public IDfTime getRepeatingTime(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingTime(attrName, index);
+    return m_collection.getRepeatingTime(attrName, index);
   }
 
   public void setRepeatingString(String attrName, int index, String value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingString(attrName, index, value);
+    m_collection.setRepeatingString(attrName, index, value);
   }
 
   public void appendDouble(String attrName, double value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendDouble(attrName, value);
+    m_collection.appendDouble(attrName, value);
   }
 
   public int findId(String attrName, IDfId value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findId(attrName, value);
+    return m_collection.findId(attrName, value);
   }
 
   public void setNull(String attrName)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setNull(attrName);
+    m_collection.setNull(attrName);
   }
 
   public int getInt(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getInt(attrName);
+    return m_collection.getInt(attrName);
   }
 
   public double getRepeatingDouble(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingDouble(attrName, index);
+    return m_collection.getRepeatingDouble(attrName, index);
   }
 
   public int getRepeatingInt(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingInt(attrName, index);
+    return m_collection.getRepeatingInt(attrName, index);
   }
 
   public void setDouble(String attrName, double value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setDouble(attrName, value);
+    m_collection.setDouble(attrName, value);
   }
 
   public Enumeration enumAttrs()
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).enumAttrs();
+    return m_collection.enumAttrs();
   }
 
   public void appendInt(String attrName, int value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendInt(attrName, value);
+    m_collection.appendInt(attrName, value);
   }
 
   public void truncate(String attrName, int index)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).truncate(attrName, index);
+    m_collection.truncate(attrName, index);
   }
 
   public void insertInt(String attrName, int index, int value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertInt(attrName, index, value);
+    m_collection.insertInt(attrName, index, value);
   }
 
   public boolean getBoolean(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getBoolean(attrName);
+    return m_collection.getBoolean(attrName);
   }
 
   public void insertBoolean(String attrName, int index, boolean value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertBoolean(attrName, index, value);
+    m_collection.insertBoolean(attrName, index, value);
   }
 
   public IDfValue getValue(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getValue(attrName);
+    return m_collection.getValue(attrName);
   }
 
   public double getDouble(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getDouble(attrName);
+    return m_collection.getDouble(attrName);
   }
 
   public IDfValue getValueAt(int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getValueAt(index);
+    return m_collection.getValueAt(index);
   }
 
   public boolean isNull(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).isNull(attrName);
+    return m_collection.isNull(attrName);
   }
 
   public IDfValue getRepeatingValue(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingValue(attrName, index);
+    return m_collection.getRepeatingValue(attrName, index);
   }
 
   public int findInt(String attrName, int value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findInt(attrName, value);
+    return m_collection.findInt(attrName, value);
   }
 
   public void setValue(String attrName, IDfValue value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setValue(attrName, value);
+    m_collection.setValue(attrName, value);
   }
 
   public int getAttrDataType(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getAttrDataType(attrName);
+    return m_collection.getAttrDataType(attrName);
   }
 
   public void setTime(String attrName, IDfTime value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setTime(attrName, value);
+    m_collection.setTime(attrName, value);
   }
 
   public void removeAll(String attrName)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).removeAll(attrName);
+    m_collection.removeAll(attrName);
   }
 
   public int findTime(String attrName, IDfTime value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findTime(attrName, value);
+    return m_collection.findTime(attrName, value);
   }
 
   public void setInt(String attrName, int value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setInt(attrName, value);
+    m_collection.setInt(attrName, value);
   }
 
   public void appendString(String attrName, String value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendString(attrName, value);
+    m_collection.appendString(attrName, value);
   }
 
   public int findBoolean(String attrName, boolean value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findBoolean(attrName, value);
+    return m_collection.findBoolean(attrName, value);
   }
 
   public boolean hasAttr(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).hasAttr(attrName);
+    return m_collection.hasAttr(attrName);
   }
 
   public void setRepeatingId(String attrName, int index, IDfId value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingId(attrName, index, value);
+    m_collection.setRepeatingId(attrName, index, value);
   }
 
   public String dump()
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).dump();
+    return m_collection.dump();
   }
 
   public IDfId getRepeatingId(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingId(attrName, index);
+    return m_collection.getRepeatingId(attrName, index);
   }
 
   public int findDouble(String attrName, double value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findDouble(attrName, value);
+    return m_collection.findDouble(attrName, value);
   }
 
   public void setString(String attrName, String value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setString(attrName, value);
+    m_collection.setString(attrName, value);
   }
 
   public void insertValue(String attrName, int index, IDfValue value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertValue(attrName, index, value);
+    m_collection.insertValue(attrName, index, value);
   }
 
   public void insertString(String attrName, int index, String value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertString(attrName, index, value);
+    m_collection.insertString(attrName, index, value);
   }
 
   public String getAllRepeatingStrings(String attrName, String separator)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getAllRepeatingStrings(attrName, separator);
+    return m_collection.getAllRepeatingStrings(attrName, separator);
   }
 
   public int findAttrIndex(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findAttrIndex(attrName);
+    return m_collection.findAttrIndex(attrName);
   }
 
   public void setRepeatingBoolean(String attrName, int index, boolean value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingBoolean(attrName, index, value);
+    m_collection.setRepeatingBoolean(attrName, index, value);
   }
 
   public int findValue(String attrName, IDfValue value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findValue(attrName, value);
+    return m_collection.findValue(attrName, value);
   }
 
   public IDfTime getTime(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getTime(attrName);
+    return m_collection.getTime(attrName);
   }
 
   public void setRepeatingTime(String attrName, int index, IDfTime value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingTime(attrName, index, value);
+    m_collection.setRepeatingTime(attrName, index, value);
   }
 
   public void appendTime(String attrName, IDfTime value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendTime(attrName, value);
+    m_collection.appendTime(attrName, value);
   }
 
   public void appendId(String attrName, IDfId value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendId(attrName, value);
+    m_collection.appendId(attrName, value);
   }
 
   public void setBoolean(String attrName, boolean value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setBoolean(attrName, value);
+    m_collection.setBoolean(attrName, value);
   }
 
   public void remove(String attrName, int index)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).remove(attrName, index);
+    m_collection.remove(attrName, index);
   }
 
   public void insertTime(String attrName, int index, IDfTime value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertTime(attrName, index, value);
+    m_collection.insertTime(attrName, index, value);
   }
 
   public boolean getRepeatingBoolean(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingBoolean(attrName, index);
+    return m_collection.getRepeatingBoolean(attrName, index);
   }
 
   public IDfAttr getAttr(int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getAttr(index);
+    return m_collection.getAttr(index);
   }
 
   public void insertId(String attrName, int index, IDfId value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).insertId(attrName, index, value);
+    m_collection.insertId(attrName, index, value);
   }
 
   public void appendValue(String attrName, IDfValue value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).appendValue(attrName, value);
+    m_collection.appendValue(attrName, value);
   }
 
   public String getRepeatingString(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingString(attrName, index);
+    return m_collection.getRepeatingString(attrName, index);
   }
 
   public void setRepeatingValue(String attrName, int index, IDfValue value)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setRepeatingValue(attrName, index, value);
+    m_collection.setRepeatingValue(attrName, index, value);
   }
 
   public boolean isAttrRepeating(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).isAttrRepeating(attrName);
+    return m_collection.isAttrRepeating(attrName);
   }
 
   public int findString(String attrName, String value)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).findString(attrName, value);
+    return m_collection.findString(attrName, value);
   }
 
   public IDfSessionManager getSessionManager()
   {
-    return ((IDfTypedObject)m_collection).getSessionManager();
+    return m_collection.getSessionManager();
   }
 
   public void setSessionManager(IDfSessionManager sessionManager)
     throws DfException
   {
-    ((IDfTypedObject)m_collection).setSessionManager(sessionManager);
+    m_collection.setSessionManager(sessionManager);
   }
 
   public long getLong(String attrName)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getLong(attrName);
+    return m_collection.getLong(attrName);
   }
 
   public long getRepeatingLong(String attrName, int index)
     throws DfException
   {
-    return ((IDfTypedObject)m_collection).getRepeatingLong(attrName, index);
+    return m_collection.getRepeatingLong(attrName, index);
   }
 }

@@ -275,7 +275,7 @@ public class WorkflowActivityInfoStore
         int i = 0;
         while(col != null && col.next())
         {
-          String rObjectId = ((IDfTypedObject)col).getString("r_object_id");
+          String rObjectId = col.getString("r_object_id");
           // Read-only view of the current row.
           IDfTypedObject pseudoRep = new TypedObjectReadOnlyWrapper(col.getTypedObject());
 

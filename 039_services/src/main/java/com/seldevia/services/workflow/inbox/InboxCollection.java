@@ -30,7 +30,7 @@ public class InboxCollection extends InboxItem  implements IInboxCollection
               docbase, 
               new Hashtable(),
               bQueryDocInfo);
-        m_session = ((IDfTypedObject)m_collection).getSession();
+        m_session = m_collection.getSession();
     }
        
     /**

@@ -1209,7 +1209,7 @@ public class WorkflowTask extends Task implements IWorkflowTask
                     attachment =
                                 new WorkflowTaskAttachment(
                                                             this,
-                                                            ((IDfTypedObject) collection)
+                                                            collection
                                                                     .getId("r_object_id"));
                     m_attachments.put(attachment.getPackageName(),
                                     attachment);
@@ -1225,13 +1225,13 @@ public class WorkflowTask extends Task implements IWorkflowTask
                 while (collection.next())
                 {
                     String currentName =
-                            ((IDfTypedObject) collection)
+                            collection
                                             .getString("r_package_name");
                     if (!packageName.equals(currentName))
                     {
                         packageName = currentName;
                         packageType =
-                            ((IDfTypedObject) collection)
+                            collection
                                             .getString("r_package_type");
                         attachment =
                             new WorkflowTaskAttachment(this, packageName,

@@ -350,7 +350,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo
             objList = WfUtil.getObjectsByAttribute(session, "r_object_id", "dm_activity", "r_object_id", Collections.enumeration(actIds));
             while ((objList != null) && (objList.next()))
             {
-              String actId = ((IDfTypedObject)objList).getString("r_object_id");
+              String actId = objList.getString("r_object_id");
               m_nextActObjs.add(m_actStore.getActById(actId));
             }
           }
@@ -499,7 +499,7 @@ public class WorkflowTaskInfo implements IWorkflowTaskInfo
             objList = queryPreviousActivities(session, Collections.enumeration(actIds));
             while ((objList != null) && (objList.next()))
             {
-              String actId = ((IDfTypedObject)objList).getString("r_object_id");
+              String actId = objList.getString("r_object_id");
               m_prevActObjs.add(m_actStore.getActById(actId));
             }
           }

@@ -63,14 +63,14 @@ public class TaskRuntimeReport extends TaskReport implements ITaskReport
         if ((qItemId != null) && (!qItemId.isNull()))
         {
             boolean hasItem = true;
-            IDfId chkId = ((IDfTypedObject) qItemCollection).getId("stamp");
+            IDfId chkId = qItemCollection.getId("stamp");
 
             if ((chkId == null) || (chkId.isNull()) || (!chkId.equals(qItemId)))
             {
                 hasItem = qItemCollection.next();
 
                 if (hasItem)
-                    chkId = ((IDfTypedObject) qItemCollection).getId("stamp");
+                    chkId = qItemCollection.getId("stamp");
                 else
                     qItemCollection.close();
             }

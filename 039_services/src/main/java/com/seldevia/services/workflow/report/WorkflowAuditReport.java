@@ -103,7 +103,7 @@ public class WorkflowAuditReport extends WorkflowReport
     {
     	WorkflowAuditReport auditReport = null;
     	
-    	String wfIdString = ((IDfTypedObject)collection).getString("id_1");
+    	String wfIdString = collection.getString("id_1");
     	 
     	if((wfIdString == null || wfIdString.length() == 0)
     	    && collection.next() || (wfIdString != null && wfIdString.length() != 0)){
@@ -128,12 +128,12 @@ public class WorkflowAuditReport extends WorkflowReport
     	
     	boolean shouldClose = true;
     	
-    	m_wfId = ((IDfTypedObject)collection).getId("id_1");
-    	m_processId = ((IDfTypedObject)collection).getId("audited_obj_id");
+    	m_wfId = collection.getId("id_1");
+    	m_processId = collection.getId("audited_obj_id");
     	
     	do
     	{
-			if(m_wfId.compareTo(((IDfTypedObject)collection).getId("id_1")) == 0){
+			if(m_wfId.compareTo(collection.getId("id_1")) == 0){
 				processEntry(collection);
 			}else{
 				shouldClose = false;
@@ -154,37 +154,37 @@ public class WorkflowAuditReport extends WorkflowReport
      */    
     protected void processEntry(IDfCollection collection) throws DfException
     {
-    	String eventName = ((IDfTypedObject)collection).getString("event_name");
+    	String eventName = collection.getString("event_name");
     	
     	if(eventName.equals("dm_createworkflow")){
-    		m_creatorName = ((IDfTypedObject)collection).getString("user_name");
+    		m_creatorName = collection.getString("user_name");
     		
-    		m_supervisorName = ((IDfTypedObject)collection).getString("string_4");
+    		m_supervisorName = collection.getString("string_4");
     		
     		if(m_supervisorName == null || m_supervisorName.length() == 0){
     			m_supervisorName = m_creatorName;
     		}
     		
-    		m_objectName = ((IDfTypedObject)collection).getString("string_5");
+    		m_objectName = collection.getString("string_5");
     		
     		m_runtimeState = 0;
     	}else if(eventName.equals("dm_startworkflow")){
-    		m_startDate = ((IDfTypedObject)collection).getTime("time_stamp");
+    		m_startDate = collection.getTime("time_stamp");
     		
     		m_runtimeState = 1;
     	}else if(eventName.equals("dm_terminateworkflow") ||
                  eventName.equals("dm_finishworkflow")){
-    		m_endDate = ((IDfTypedObject)collection).getTime("time_stamp");
+    		m_endDate = collection.getTime("time_stamp");
     		
     		m_runtimeState = 2;
     	}else if(eventName.equals("dm_abortworkflow")){
-    		m_endDate = ((IDfTypedObject)collection).getTime("time_stamp");
+    		m_endDate = collection.getTime("time_stamp");
     		
     		m_runtimeState = 4;
     	}else if(eventName.equals("dm_changeworkflowsupervisor")){
-    		m_supervisorName = ((IDfTypedObject)collection).getString("string_4");
+    		m_supervisorName = collection.getString("string_4");
     	}else if(eventName.equals("dm_changestateworkflow")){
-    		String state = ((IDfTypedObject)collection).getString("string_4");
+    		String state = collection.getString("string_4");
     		
     		if(state.equals("dormant")){
     			m_runtimeState = 0;
