@@ -93,137 +93,128 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
         return "Copyright © 2002-2007. Example Vendor Ltd.  All Rights Reserved.";
     }
 
-    public final boolean isCompatible(String s)
+    public final boolean isCompatible(String version)
     {
-        return s != null && s.equals(getVersion());
+        return version != null && version.equals(getVersion());
     }
 
-    public void setFilter(String s, int i, String s1)
+    public void setFilter(String docbase, int queryType, String queryClause)
         throws DfException
     {
-        setDocbase(s);
-        setQueryType(i);
-        setQueryClause(s1);
+        setDocbase(docbase);
+        setQueryType(queryType);
+        setQueryClause(queryClause);
     }
 
-    public IWorkflowReportCollection getWFRuntimeReports(boolean flag, int i)
+    public IWorkflowReportCollection getWFRuntimeReports(boolean includeAuditedWorkflows, int sortBy)
         throws DfException
     {
-        IDfCollection idfcollection = null;
-        boolean flag1 = !flag;
-        setUseAuditTrailForRunningWorkflow(flag1);
-        setQuerySortBy(i);
-        String s = getRuntimeQuery();
-        idfcollection = runQuery(s);
-        return new WorkflowRuntimeReportCollection(idfcollection, getSessionManager(), getDocbase());
+        boolean useAuditTrail = !includeAuditedWorkflows;
+        setUseAuditTrailForRunningWorkflow(useAuditTrail);
+        setQuerySortBy(sortBy);
+        String query = getRuntimeQuery();
+        IDfCollection collection = runQuery(query);
+        return new WorkflowRuntimeReportCollection(collection, getSessionManager(), getDocbase());
     }
 
-    public IWorkflowReportCollection getWFAuditReports(boolean flag)
+    public IWorkflowReportCollection getWFAuditReports(boolean includeRunningWorkflows)
         throws DfException
     {
-        IDfCollection idfcollection = null;
-        boolean flag1 = flag;
-        setUseAuditTrailForRunningWorkflow(flag1);
-        String s = getAuditQuery();
-        idfcollection = runQuery(s);
-        return new WorkflowAuditReportCollection(idfcollection, getSessionManager(), getDocbase());
+        setUseAuditTrailForRunningWorkflow(includeRunningWorkflows);
+        String query = getAuditQuery();
+        IDfCollection collection = runQuery(query);
+        return new WorkflowAuditReportCollection(collection, getSessionManager(), getDocbase());
     }
 
-    public IWorkflowAuditTrailCollection getWFAuditTrails(boolean flag, boolean flag1)
+    public IWorkflowAuditTrailCollection getWFAuditTrails(boolean includeRunningWorkflows, boolean includeDocumentEvents)
         throws DfException
     {
-        IDfCollection idfcollection = null;
-        boolean flag2 = flag;
-        setUseAuditTrailForRunningWorkflow(flag2);
-        boolean flag3 = flag1;
-        setIncludeDocumentEvents(flag3);
-        String s = getAuditTrailQuery();
-        idfcollection = runQuery(s);
-        return new WorkflowAuditTrailCollection(idfcollection, getSessionManager(), getDocbase());
+        setUseAuditTrailForRunningWorkflow(includeRunningWorkflows);
+        setIncludeDocumentEvents(includeDocumentEvents);
+        String query = getAuditTrailQuery();
+        IDfCollection collection = runQuery(query);
+        return new WorkflowAuditTrailCollection(collection, getSessionManager(), getDocbase());
     }
 
-    public IWorkflowReport getWFReport(IDfId idfid)
+    public IWorkflowReport getWFReport(IDfId workflowId)
         throws DfException
     {
-        IDfSession idfsession = null;
-        boolean flag = false;
-        String s = getDocbaseNameFromId(idfid);
-        setDocbase(s);
-        idfsession = getSession();
-        IDfCollection idfcollection = null;
-        boolean flag1 = false;
+        String docbase = getDocbaseNameFromId(workflowId);
+        setDocbase(docbase);
+        IDfSession session = getSession();
+        IDfCollection collection = null;
+        boolean finished = false;
         try
         {
-            String s1 = "select r_object_id from dm_audittrail where (event_name = 'dm_finishworkflow' or event_name = 'dm_terminateworkflow' or event_name = 'dm_abortworkflow') and id_1 = '" + idfid.toString() + "'";
-            idfcollection = runQuery(s1);
-            flag1 = idfcollection.next();
+            String query = "select r_object_id from dm_audittrail where (event_name = 'dm_finishworkflow' or event_name = 'dm_terminateworkflow' or event_name = 'dm_abortworkflow') and id_1 = '" + workflowId.toString() + "'";
+            collection = runQuery(query);
+            finished = collection.next();
         }
-        catch(DfException dfexception) { }
+        catch(DfException ignored) { }
         finally
         {
-            if(idfcollection != null)
-                idfcollection.close();
-            releaseSession(idfsession);
-            idfsession = null;
+            if(collection != null)
+                collection.close();
+            releaseSession(session);
+            session = null;
         }
-        IWorkflowReport iworkflowreport = null;
-        if(flag1)
-            iworkflowreport = getWFAuditReport(idfid);
+        IWorkflowReport report = null;
+        if(finished)
+            report = getWFAuditReport(workflowId);
         else
-            iworkflowreport = getWFRuntimeReport(idfid);
-        return iworkflowreport;
+            report = getWFRuntimeReport(workflowId);
+        return report;
     }
 
-    public IWorkflowReport getWFAuditReport(IDfId idfid)
+    public IWorkflowReport getWFAuditReport(IDfId workflowId)
         throws DfException
     {
-        IWorkflowReport iworkflowreport = null;
-        String s = getDocbaseNameFromId(idfid);
-        setFilter(s, 5, idfid.toString());
-        IWorkflowReportCollection iworkflowreportcollection = getWFAuditReports(true);
-        if(iworkflowreportcollection != null)
+        IWorkflowReport report = null;
+        String docbase = getDocbaseNameFromId(workflowId);
+        setFilter(docbase, 5, workflowId.toString());
+        IWorkflowReportCollection reports = getWFAuditReports(true);
+        if(reports != null)
         {
-            if(iworkflowreportcollection.next())
-                iworkflowreport = iworkflowreportcollection.getTypedObject();
-            iworkflowreportcollection.close();
+            if(reports.next())
+                report = reports.getTypedObject();
+            reports.close();
         }
-        return iworkflowreport;
+        return report;
     }
 
-    public IWorkflowReport getWFRuntimeReport(IDfId idfid)
+    public IWorkflowReport getWFRuntimeReport(IDfId workflowId)
         throws DfException
     {
-        IWorkflowReport iworkflowreport = null;
-        String s = getDocbaseNameFromId(idfid);
-        setFilter(s, 5, idfid.toString());
-        IWorkflowReportCollection iworkflowreportcollection = getWFRuntimeReports(true, 0);
-        if(iworkflowreportcollection != null)
+        IWorkflowReport report = null;
+        String docbase = getDocbaseNameFromId(workflowId);
+        setFilter(docbase, 5, workflowId.toString());
+        IWorkflowReportCollection reports = getWFRuntimeReports(true, 0);
+        if(reports != null)
         {
-            if(iworkflowreportcollection.next())
-                iworkflowreport = iworkflowreportcollection.getTypedObject();
-            iworkflowreportcollection.close();
+            if(reports.next())
+                report = reports.getTypedObject();
+            reports.close();
         }
-        return iworkflowreport;
+        return report;
     }
 
-    public IWorkflowAuditTrailCollection getWFAuditTrail(IDfId idfid, boolean flag)
+    public IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean includeDocumentEvents)
         throws DfException
     {
-        IDfSession idfsession = null;
-        String s = getDocbaseNameFromId(idfid);
-        setFilter(s, 5, idfid.toString());
-        return getWFAuditTrails(true, flag);
+        String docbase = getDocbaseNameFromId(workflowId);
+        setFilter(docbase, 5, workflowId.toString());
+        return getWFAuditTrails(true, includeDocumentEvents);
     }
 
-    protected void setDocbase(String s)
+    protected void setDocbase(String docbase)
         throws DfException
     {
-        if(s == null || s.length() == 0)
+        if(docbase == null || docbase.length() == 0)
         {
             throw new DfException("DM_DFC_E_BAD_VALUE");
         } else
         {
-            m_docbase = s;
+            m_docbase = docbase;
             return;
         }
     }
@@ -237,49 +228,48 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
             return m_docbase;
     }
 
-    protected String getDocbaseNameFromId(IDfId idfid)
+    protected String getDocbaseNameFromId(IDfId objectId)
         throws DfException
     {
-        return DfcUtil.getClient().getDocbaseNameFromId(idfid);
+        return DfcUtil.getClient().getDocbaseNameFromId(objectId);
     }
 
     protected IDfSession getSession()
         throws DfException
     {
-        IDfSession idfsession = super.getSession(getDocbase());
-        if(idfsession == null)
+        IDfSession session = super.getSession(getDocbase());
+        if(session == null)
             throw new DfException("DM_DFC_E_BAD_VALUE");
         else
-            return idfsession;
+            return session;
     }
 
     protected String getLoginUserName()
         throws DfException
     {
-        IDfSession idfsession = null;
-        idfsession = getSession();
-        String s;
+        IDfSession session = getSession();
+        String userName;
         try
         {
-            s = idfsession.getLoginUserName();
+            userName = session.getLoginUserName();
         }
         finally
         {
-            releaseSession(idfsession);
-            idfsession = null;
+            releaseSession(session);
+            session = null;
         }
-        return s;
+        return userName;
     }
 
-    protected IDfCollection runQuery(String s)
+    protected IDfCollection runQuery(String query)
         throws DfException
     {
-        return WorkflowReportUtil.runQuery(getSessionManager(), getDocbase(), s, null);
+        return WorkflowReportUtil.runQuery(getSessionManager(), getDocbase(), query, null);
     }
 
-    protected void setUseAuditTrailForRunningWorkflow(boolean flag)
+    protected void setUseAuditTrailForRunningWorkflow(boolean useAuditTrail)
     {
-        m_useAuditTrailForRunningWF = flag;
+        m_useAuditTrailForRunningWF = useAuditTrail;
     }
 
     protected boolean getUseAuditTrailForRunningWorkflow()
@@ -287,9 +277,9 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
         return m_useAuditTrailForRunningWF;
     }
 
-    protected void setIncludeDocumentEvents(boolean flag)
+    protected void setIncludeDocumentEvents(boolean includeDocumentEvents)
     {
-        m_includeDocumentEvents = flag;
+        m_includeDocumentEvents = includeDocumentEvents;
     }
 
     protected boolean getIncludeDocumentEvents()
@@ -297,10 +287,10 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
         return m_includeDocumentEvents;
     }
 
-    protected void setQueryType(int i)
+    protected void setQueryType(int queryType)
         throws DfException
     {
-        m_queryType = i;
+        m_queryType = queryType;
     }
 
     protected int getQueryType()
@@ -309,10 +299,10 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
         return m_queryType;
     }
 
-    protected void setQueryClause(String s)
+    protected void setQueryClause(String queryClause)
         throws DfException
     {
-        m_queryClause = s;
+        m_queryClause = queryClause;
     }
 
     protected String getQueryClause()
@@ -321,19 +311,19 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
         return m_queryClause;
     }
 
-    protected void setQuerySortBy(int i)
+    protected void setQuerySortBy(int sortBy)
         throws DfException
     {
-        if(i < 0 || i > 3)
+        if(sortBy < 0 || sortBy > 3)
         {
-            String s = String.valueOf(i);
-            String as[] = {
-                s
+            String sortByText = String.valueOf(sortBy);
+            String args[] = {
+                sortByText
             };
-            throw new DfException("DM_DFC_E_BAD_VALUE", as);
+            throw new DfException("DM_DFC_E_BAD_VALUE", args);
         } else
         {
-            m_sortBy = i;
+            m_sortBy = sortBy;
             return;
         }
     }
@@ -345,501 +335,481 @@ public class WorkflowReportBuilder extends DfService implements IWorkflowReportB
 
     private boolean isShowWorkflowWithGroupSupervisor()
     {
-        boolean flag = true;
-        String s = s_resourceBundle.getString("SHOW_WORKFLOW_WITH_GROUP_SUPERVISOR");
-        if(s != null && s.length() > 0)
-            flag = s.toLowerCase().startsWith("t");
-        return flag;
+        boolean showGroupSupervisor = true;
+        String setting = s_resourceBundle.getString("SHOW_WORKFLOW_WITH_GROUP_SUPERVISOR");
+        if(setting != null && setting.length() > 0)
+            showGroupSupervisor = setting.toLowerCase().startsWith("t");
+        return showGroupSupervisor;
     }
 
     protected String getRuntimeQuery()
         throws DfException
     {
-        IDfSession idfsession = null;
-        String s = "";
-        String s3 = getQueryClause();
-        String s4 = null;
-        boolean flag = false;
-        String s5 = null;
-        String s6 = null;
-        String s1 = null;
+        String orderBy = "";
+        String queryClause = getQueryClause();
+        String queryFormat = null;
+        String filterValue = null;
+        String excludeAuditedClause = null;
         if(getUseAuditTrailForRunningWorkflow())
-            s1 = "(r_object_id not in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow')) and";
+            excludeAuditedClause = "(r_object_id not in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow')) and";
         switch(getQuerySortBy())
         {
         case 1: // '\001'
-            s = " order by object_name";
+            orderBy = " order by object_name";
             break;
 
         case 2: // '\002'
-            s = " order by r_start_date";
+            orderBy = " order by r_start_date";
             break;
 
         case 3: // '\003'
-            s = " order by r_runtime_state";
+            orderBy = " order by r_runtime_state";
             break;
 
         default:
-            s = " order by r_object_id";
+            orderBy = " order by r_object_id";
             break;
         }
         switch(getQueryType())
         {
         default:
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 supervisor_name = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
-            if(s3 != null && s3.length() != 0)
-                s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 supervisor_name = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
+            if(queryClause != null && queryClause.length() != 0)
+                filterValue = queryClause;
             else
-                s5 = getLoginUserName();
+                filterValue = getLoginUserName();
             break;
 
         case 0: // '\0'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 %2 and r_runtime_state <> 2 and r_runtime_state <> 4";
-            s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 %2 and r_runtime_state <> 2 and r_runtime_state <> 4";
+            filterValue = queryClause;
             break;
 
         case 2: // '\002'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 process_id = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
-            s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 process_id = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
+            filterValue = queryClause;
             break;
 
         case 3: // '\003'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 object_name like '%%2%' and r_runtime_state <> 2 and r_runtime_state <> 4";
-            s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 object_name like '%%2%' and r_runtime_state <> 2 and r_runtime_state <> 4";
+            filterValue = queryClause;
             break;
 
         case 4: // '\004'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_object_id in (select distinct r_workflow_id from dmi_package where any r_component_id in (%2) or any r_component_chron_id in ( select i_chronicle_id from dm_sysobject(all) where r_object_id='%3')) and r_runtime_state <> 2 and r_runtime_state <> 4 ";
-            s5 = getSubQueryResult(s3);
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_object_id in (select distinct r_workflow_id from dmi_package where any r_component_id in (%2) or any r_component_chron_id in ( select i_chronicle_id from dm_sysobject(all) where r_object_id='%3')) and r_runtime_state <> 2 and r_runtime_state <> 4 ";
+            filterValue = getSubQueryResult(queryClause);
             break;
 
         case 5: // '\005'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_object_id = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
-            s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_object_id = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
+            filterValue = queryClause;
             break;
 
         case 6: // '\006'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_runtime_state <> 2 and r_runtime_state <> 4";
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_runtime_state <> 2 and r_runtime_state <> 4";
             break;
 
         case 7: // '\007'
             if(isShowWorkflowWithGroupSupervisor())
-                s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 (supervisor_name = '%2' or supervisor_name in(select group_name from dm_group where any i_all_users_names='%2') or r_object_id in (select r_workflow_id from dmi_workitem where r_performer_name = '%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
+                queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 (supervisor_name = '%2' or supervisor_name in(select group_name from dm_group where any i_all_users_names='%2') or r_object_id in (select r_workflow_id from dmi_workitem where r_performer_name = '%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
             else
-                s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 (supervisor_name = '%2' or r_object_id in (select r_workflow_id from dmi_workitem where r_performer_name = '%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
-            if(s3 != null && s3.length() != 0)
-                s5 = s3;
+                queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 (supervisor_name = '%2' or r_object_id in (select r_workflow_id from dmi_workitem where r_performer_name = '%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
+            if(queryClause != null && queryClause.length() != 0)
+                filterValue = queryClause;
             else
-                s5 = getLoginUserName();
+                filterValue = getLoginUserName();
             break;
 
         case 8: // '\b'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_creator_name = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
-            if(s3 != null && s3.length() != 0)
-                s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 r_creator_name = '%2' and r_runtime_state <> 2 and r_runtime_state <> 4";
+            if(queryClause != null && queryClause.length() != 0)
+                filterValue = queryClause;
             else
-                s5 = getLoginUserName();
+                filterValue = getLoginUserName();
             break;
 
         case 9: // '\t'
-            s4 = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 process_id in (select r_object_id from dm_process (ALL) where i_chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
-            s5 = s3;
+            queryFormat = "select r_object_id, r_creator_name, object_name, r_runtime_state, r_start_date, supervisor_name, process_id, r_pre_timer, r_post_timer, r_act_def_id, r_act_name, r_act_state, r_act_seqno, r_alias_set_id from dm_workflow where %1 process_id in (select r_object_id from dm_process (ALL) where i_chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%2')) and r_runtime_state <> 2 and r_runtime_state <> 4";
+            filterValue = queryClause;
             break;
         }
         if(getQueryType() != 4)
-            s5 = DfUtil.escapeQuotedString(s5);
-        idfsession = null;
-        String as[] = null;
+            filterValue = DfUtil.escapeQuotedString(filterValue);
+        String args[] = null;
         if(getQueryType() == 4)
         {
-            String as1[] = {
-                s1, s5, DfUtil.escapeQuotedString(s3)
+            args = new String[] {
+                excludeAuditedClause, filterValue, DfUtil.escapeQuotedString(queryClause)
             };
-            as = as1;
         } else
         {
-            String as2[] = {
-                s1, s5
+            args = new String[] {
+                excludeAuditedClause, filterValue
             };
-            as = as2;
         }
-        return DfUtil.formatString(s4, as) + s;
+        return DfUtil.formatString(queryFormat, args) + orderBy;
     }
 
     protected String getAuditQuery()
         throws DfException
     {
-        String s = "";
-        String s7 = getQueryClause();
-        Object obj = null;
-        String s8 = null;
+        String queryClause = getQueryClause();
+        String excludeRunningClause = null;
         if(!getUseAuditTrailForRunningWorkflow())
-            s8 = "and (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4))";
-        IDfSession idfsession = null;
-        String s11 = "";
-        IDfCollection idfcollection = null;
-        int i = getQueryType();
-        boolean flag = true;
-        idfsession = getSession();
+            excludeRunningClause = "and (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4))";
+        String queryFormat = "";
+        int queryType = getQueryType();
+        boolean canViewAudit = true;
+        IDfSession session = getSession();
         try
         {
-            flag = WorkflowReportUtil.hasViewAuditPrivilege(idfsession);
-            if(i == 9 && !WorkflowReportUtil.isServerSupportAuditTrailChronId(idfsession))
-                i = 2;
+            canViewAudit = WorkflowReportUtil.hasViewAuditPrivilege(session);
+            if(queryType == 9 && !WorkflowReportUtil.isServerSupportAuditTrailChronId(session))
+                queryType = 2;
         }
         finally
         {
-            releaseSession(idfsession);
-            idfsession = null;
+            releaseSession(session);
+            session = null;
         }
-        switch(i)
+        switch(queryType)
         {
         default:
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3')) order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3')) order by id_1, r_object_id";
-            if(s7 == null || s7.length() == 0)
-                s7 = getLoginUserName();
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3')) order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3')) order by id_1, r_object_id";
+            if(queryClause == null || queryClause.length() == 0)
+                queryClause = getLoginUserName();
             break;
 
         case 0: // '\0'
-            s11 = s_auditTrailSelect + " where %1 %2 and %3 order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and %3 order by id_1, r_object_id";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and %3 order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and %3 order by id_1, r_object_id";
             break;
 
         case 2: // '\002'
-            s11 = s_auditTrailSelect + " where %1 %2 and audited_obj_id = '%3' order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and audited_obj_id = '%3' order by id_1, r_object_id";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and audited_obj_id = '%3' order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and audited_obj_id = '%3' order by id_1, r_object_id";
             break;
 
         case 3: // '\003'
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%3%') order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%3%') order by id_1, r_object_id";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%3%') order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%3%') order by id_1, r_object_id";
             break;
 
         case 4: // '\004'
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in (%3)) order by id_1, r_object_id";
-            s7 = getSubQueryResult(s7);
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in (%3)) order by id_1, r_object_id";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in (%3)) order by id_1, r_object_id";
+            queryClause = getSubQueryResult(queryClause);
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in (%3)) order by id_1, r_object_id";
             break;
 
         case 5: // '\005'
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 = '%3' order by time_stamp";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 = '%3' order by time_stamp";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 = '%3' order by time_stamp";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 = '%3' order by time_stamp";
             break;
 
         case 6: // '\006'
-            s11 = s_auditTrailSelect + " where %1 %2 order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 order by id_1, r_object_id";
-            s7 = null;
+            queryFormat = s_auditTrailSelect + " where %1 %2 order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 order by id_1, r_object_id";
+            queryClause = null;
             break;
 
         case 7: // '\007'
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3') or (user_name = '%3' and event_source = 'workflow')) order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3') or (user_name = '%3' and event_source = 'workflow')) order by id_1, r_object_id";
-            if(s7 == null || s7.length() == 0)
-                s7 = getLoginUserName();
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3') or (user_name = '%3' and event_source = 'workflow')) order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and (string_4 = '%3' or user_name = '%3')) or (event_name = 'dm_changeworkflowsupervisor' and string_4 = '%3') or (user_name = '%3' and event_source = 'workflow')) order by id_1, r_object_id";
+            if(queryClause == null || queryClause.length() == 0)
+                queryClause = getLoginUserName();
             break;
 
         case 8: // '\b'
-            s11 = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%3') order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%3') order by id_1, r_object_id";
-            if(s7 == null || s7.length() == 0)
-                s7 = getLoginUserName();
+            queryFormat = s_auditTrailSelect + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%3') order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%3') order by id_1, r_object_id";
+            if(queryClause == null || queryClause.length() == 0)
+                queryClause = getLoginUserName();
             break;
 
         case 9: // '\t'
-            s11 = s_auditTrailSelect + " where %1 %2 and chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%3') order by id_1, r_object_id";
-            if(!flag)
-                s11 = s_auditTrailSelectNoViewConfig + " where %1 %2 and chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%3') order by id_1, r_object_id";
+            queryFormat = s_auditTrailSelect + " where %1 %2 and chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%3') order by id_1, r_object_id";
+            if(!canViewAudit)
+                queryFormat = s_auditTrailSelectNoViewConfig + " where %1 %2 and chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%3') order by id_1, r_object_id";
             break;
         }
-        if(i != 4)
-            s7 = DfUtil.escapeQuotedString(s7);
-        String as[] = {
-            "event_name in ('dm_abortworkflow','dm_changestateworkflow','dm_createworkflow','dm_finishworkflow','dm_startworkflow','dm_addpackage','dm_removepackage')", s8, s7
+        if(queryType != 4)
+            queryClause = DfUtil.escapeQuotedString(queryClause);
+        String args[] = {
+            "event_name in ('dm_abortworkflow','dm_changestateworkflow','dm_createworkflow','dm_finishworkflow','dm_startworkflow','dm_addpackage','dm_removepackage')", excludeRunningClause, queryClause
         };
-        return DfUtil.formatString(s11, as);
+        return DfUtil.formatString(queryFormat, args);
     }
 
     protected String getAuditTrailQuery()
         throws DfException
     {
-        IDfSession idfsession = null;
-        String s = "";
-        String s13 = null;
+        String whereClause = "";
+        String excludeRunningClause = null;
         if(!getUseAuditTrailForRunningWorkflow())
-            s13 = " (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4))  and ";
-        String s14 = "";
-        IDfCollection idfcollection = null;
-        boolean flag = true;
-        boolean flag1 = false;
-        int i = getQueryType();
-        idfsession = getSession();
+            excludeRunningClause = " (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4))  and ";
+        String conditionFormat = "";
+        IDfCollection collection = null;
+        boolean supportsChronicleId = true;
+        boolean canViewAudit = false;
+        int queryType = getQueryType();
+        IDfSession session = getSession();
         try
         {
-            flag = WorkflowReportUtil.isServerSupportAuditTrailChronId(idfsession);
-            flag1 = WorkflowReportUtil.hasViewAuditPrivilege(idfsession);
-            if(i == 9 && !flag)
-                i = 2;
+            supportsChronicleId = WorkflowReportUtil.isServerSupportAuditTrailChronId(session);
+            canViewAudit = WorkflowReportUtil.hasViewAuditPrivilege(session);
+            if(queryType == 9 && !supportsChronicleId)
+                queryType = 2;
         }
         finally
         {
-            releaseSession(idfsession);
-            idfsession = null;
+            releaseSession(session);
+            session = null;
         }
-        switch(i)
+        switch(queryType)
         {
         default:
-            s14 = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and ((user_name = '%2' and string_4 = ' ') or string_4 = '%2')) ";
+            conditionFormat = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and ((user_name = '%2' and string_4 = ' ') or string_4 = '%2')) ";
             if(m_queryClause == null || m_queryClause.length() == 0)
                 m_queryClause = getLoginUserName();
             break;
 
         case 0: // '\0'
-            s14 = " %1 %2 ";
+            conditionFormat = " %1 %2 ";
             break;
 
         case 2: // '\002'
-            s14 = " %1 audited_obj_id = '%2' ";
+            conditionFormat = " %1 audited_obj_id = '%2' ";
             break;
 
         case 3: // '\003'
-            s14 = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%2%') ";
+            conditionFormat = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and string_5 like '%%2%') ";
             break;
 
         case 4: // '\004'
-            s14 = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in(select r_object_id from dm_document(all) where i_chronicle_id in (select i_chronicle_id from dm_document where r_object_id='%2')))";
+            conditionFormat = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_addpackage' and id_5 in(select r_object_id from dm_document(all) where i_chronicle_id in (select i_chronicle_id from dm_document where r_object_id='%2')))";
             break;
 
         case 5: // '\005'
-            s14 = " %1 id_1 = '%2' ";
+            conditionFormat = " %1 id_1 = '%2' ";
             break;
 
         case 8: // '\b'
-            s14 = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%2') ";
+            conditionFormat = " %1 id_1 in (select id_1 from dm_audittrail where event_name = 'dm_createworkflow' and user_name = '%2') ";
             if(m_queryClause == null || m_queryClause.length() == 0)
                 m_queryClause = getLoginUserName();
             break;
 
         case 7: // '\007'
-            s14 = " %1 id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and ((user_name = '%2' and string_4 = ' ') or string_4 = '%2')) or (user_name = '%2' and event_source = 'workflow')) ";
+            conditionFormat = " %1 id_1 in (select id_1 from dm_audittrail where (event_name = 'dm_createworkflow' and ((user_name = '%2' and string_4 = ' ') or string_4 = '%2')) or (user_name = '%2' and event_source = 'workflow')) ";
             if(m_queryClause == null || m_queryClause.length() == 0)
                 m_queryClause = getLoginUserName();
             break;
 
         case 9: // '\t'
-            s14 = " %1 chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%2') ";
+            conditionFormat = " %1 chronicle_id in (select i_chronicle_id from dm_process (ALL) where r_object_id='%2') ";
             break;
 
         case 6: // '\006'
-            s14 = "%1 ";
+            conditionFormat = "%1 ";
             if(!getUseAuditTrailForRunningWorkflow())
-                s13 = " (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4)) ";
+                excludeRunningClause = " (id_1 not in (select r_object_id from dm_workflow where r_runtime_state = 2 or r_runtime_state = 4)) ";
             m_queryClause = null;
             break;
         }
         m_queryClause = DfUtil.escapeQuotedString(m_queryClause);
-        String as[] = {
-            s13, m_queryClause
+        String args[] = {
+            excludeRunningClause, m_queryClause
         };
-        String s3 = DfUtil.formatString(s14, as);
-        IDfTime idftime = null;
-        IDfTime idftime1 = null;
-        String s1 = " where ";
-        if(s3.trim().length() > 0)
-            s = s + s1 + s3;
+        String condition = DfUtil.formatString(conditionFormat, args);
+        IDfTime earliestStart = null;
+        IDfTime latestEnd = null;
+        String whereKeyword = " where ";
+        if(condition.trim().length() > 0)
+            whereClause = whereClause + whereKeyword + condition;
         else
-            s1 = "";
-        String s11;
-        if(flag1)
-            s11 = s_auditTrailSelect + s + s_auditTrailOrderBy;
+            whereKeyword = "";
+        String baseQuery;
+        if(canViewAudit)
+            baseQuery = s_auditTrailSelect + whereClause + s_auditTrailOrderBy;
         else
-            s11 = s_auditTrailSelectNoViewConfig + s + s_auditTrailOrderBy;
-        String s5 = s11;
+            baseQuery = s_auditTrailSelectNoViewConfig + whereClause + s_auditTrailOrderBy;
+        String resultQuery = baseQuery;
         if(getIncludeDocumentEvents())
             try
             {
-                String s7 = "";
-                String s8 = "";
-                Hashtable hashtable = null;
-                hashtable = new Hashtable();
-                int j = 0;
-                int k = 0;
-                String s9 = null;
-                if(s.length() == 0)
-                    s9 = "select event_name, time_stamp, id_1 from dm_audittrail where event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')";
+                String documentIds = "";
+                Hashtable workflowIds = new Hashtable();
+                int startCount = 0;
+                int endCount = 0;
+                String eventsQuery = null;
+                if(whereClause.length() == 0)
+                    eventsQuery = "select event_name, time_stamp, id_1 from dm_audittrail where event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')";
                 else
-                    s9 = DfUtil.formatString("select event_name, time_stamp, id_1 from dm_audittrail %1 and event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')", new String[] {
-                        s
+                    eventsQuery = DfUtil.formatString("select event_name, time_stamp, id_1 from dm_audittrail %1 and event_name in ('dm_startworkflow', 'dm_terminateworkflow', 'dm_finishworkflow', 'dm_abortworkflow')", new String[] {
+                        whereClause
                     });
-                idfcollection = runQuery(s9);
-                while(idfcollection.next()) 
+                collection = runQuery(eventsQuery);
+                while(collection.next()) 
                 {
-                    String s2 = idfcollection.getString("id_1");
-                    hashtable.put(s2, s2);
-                    String s4 = idfcollection.getString("event_name");
-                    IDfTime idftime2 = idfcollection.getTime("time_stamp");
-                    if(s4.equals("dm_startworkflow"))
+                    String workflowId = collection.getString("id_1");
+                    workflowIds.put(workflowId, workflowId);
+                    String eventName = collection.getString("event_name");
+                    IDfTime timeStamp = collection.getTime("time_stamp");
+                    if(eventName.equals("dm_startworkflow"))
                     {
-                        j++;
-                        if(idftime == null)
-                            idftime = idftime2;
+                        startCount++;
+                        if(earliestStart == null)
+                            earliestStart = timeStamp;
                         else
-                        if(idftime.compareTo(idftime2) == 1)
-                            idftime = idftime2;
+                        if(earliestStart.compareTo(timeStamp) == 1)
+                            earliestStart = timeStamp;
                     } else
                     {
-                        k++;
-                        if(idftime1 == null)
-                            idftime1 = idftime2;
+                        endCount++;
+                        if(latestEnd == null)
+                            latestEnd = timeStamp;
                         else
-                        if(idftime1.compareTo(idftime2) == -1)
-                            idftime1 = idftime2;
+                        if(latestEnd.compareTo(timeStamp) == -1)
+                            latestEnd = timeStamp;
                     }
                 }
-                idfcollection.close();
-                idfcollection = null;
+                collection.close();
+                collection = null;
                 // more started than ended workflows: leave the upper time bound open
-                if(j > k)
-                    idftime1 = null;
-                if(hashtable.size() == 0)
-                    s11 = s5;
+                if(startCount > endCount)
+                    latestEnd = null;
+                if(workflowIds.size() == 0)
+                    baseQuery = resultQuery;
                 else
                 {
-                    String s10 = toCommaSeparatedQuotedString(hashtable);
-                    String s12 = "select distinct id_5 from dm_audittrail where event_name = 'dm_addpackage' and id_5 <> '0000000000000000' and id_1 in ( %1 )";
-                    String s19 = flag1 ? s_auditTrailSelect : s_auditTrailSelectNoViewConfig;
-                    String s15 = s19;
-                    String s16 = " where id_1 in (" + s10 + ")";
-                    s15 = s15 + s16;
-                    String as3[] = {
-                        s10
+                    String workflowIdList = toCommaSeparatedQuotedString(workflowIds);
+                    String addPackageQueryFormat = "select distinct id_5 from dm_audittrail where event_name = 'dm_addpackage' and id_5 <> '0000000000000000' and id_1 in ( %1 )";
+                    String selectClause = canViewAudit ? s_auditTrailSelect : s_auditTrailSelectNoViewConfig;
+                    String unionQuery = selectClause;
+                    String workflowCondition = " where id_1 in (" + workflowIdList + ")";
+                    unionQuery = unionQuery + workflowCondition;
+                    String addPackageArgs[] = {
+                        workflowIdList
                     };
-                    String s6 = DfUtil.formatString(s12, as3);
-                    s7 = "";
-                    s5 = "";
-                    String s17 = "";
-                    idfcollection = runQuery(s6);
-                    s7 = collectAttrToCommaSeparatedQuotedStr(idfcollection, "id_5");
-                    if(s7 != null && s7.length() > 0)
+                    String addPackageQuery = DfUtil.formatString(addPackageQueryFormat, addPackageArgs);
+                    documentIds = "";
+                    resultQuery = "";
+                    collection = runQuery(addPackageQuery);
+                    documentIds = collectAttrToCommaSeparatedQuotedStr(collection, "id_5");
+                    if(documentIds != null && documentIds.length() > 0)
                     {
-                        String as4[] = {
-                            s7
+                        String chronicleArgs[] = {
+                            documentIds
                         };
-                        String s18 = DfUtil.formatString("select distinct i_chronicle_id, r_object_id from dm_sysobject (ALL) where r_object_id in ( %1 )", as4);
-                        idfcollection = runQuery(s18);
-                        String s20 = collectAttrToCommaSeparatedQuotedStr(idfcollection, "i_chronicle_id");
-                        if(s20 != null && s20.length() > 0)
+                        String chronicleQuery = DfUtil.formatString("select distinct i_chronicle_id, r_object_id from dm_sysobject (ALL) where r_object_id in ( %1 )", chronicleArgs);
+                        collection = runQuery(chronicleQuery);
+                        String chronicleIds = collectAttrToCommaSeparatedQuotedStr(collection, "i_chronicle_id");
+                        if(chronicleIds != null && chronicleIds.length() > 0)
                         {
-                            String s21 = "";
-                            String s22 = "";
-                            String s23 = " union ";
-                            String s24 = s15 + s23 + s19 + " where ";
-                            if(flag && flag1)
+                            String unionKeyword = " union ";
+                            String unionPrefix = unionQuery + unionKeyword + selectClause + " where ";
+                            if(supportsChronicleId && canViewAudit)
                             {
-                                String s25 = s24 + " chronicle_id in (" + s20 + ")";
-                                s15 = s25;
+                                unionQuery = unionPrefix + " chronicle_id in (" + chronicleIds + ")";
                             } else
                             {
-                                String s26 = "select distinct r_object_id, i_chronicle_id from dm_sysobject (ALL) where i_chronicle_id in (" + s20 + ")";
-                                idfcollection = runQuery(s26);
-                                String s27 = collectAttrToCommaSeparatedQuotedStr(idfcollection, "r_object_id");
-                                String s28 = s24 + " audited_obj_id in (" + s27 + ")";
-                                s15 = s28;
+                                String objectIdsQuery = "select distinct r_object_id, i_chronicle_id from dm_sysobject (ALL) where i_chronicle_id in (" + chronicleIds + ")";
+                                collection = runQuery(objectIdsQuery);
+                                String objectIds = collectAttrToCommaSeparatedQuotedStr(collection, "r_object_id");
+                                unionQuery = unionPrefix + " audited_obj_id in (" + objectIds + ")";
                             }
-                            if(idftime != null)
+                            if(earliestStart != null)
                             {
-                                String s29 = s15 + " and time_stamp > DATE('" + idftime.asString("mm/dd/yyyy hh:mi:ss") + "','" + "mm/dd/yyyy hh:mi:ss" + "')";
-                                s15 = s29;
+                                unionQuery = unionQuery + " and time_stamp > DATE('" + earliestStart.asString("mm/dd/yyyy hh:mi:ss") + "','" + "mm/dd/yyyy hh:mi:ss" + "')";
                             }
-                            if(idftime1 != null)
+                            if(latestEnd != null)
                             {
-                                String s30 = s15 + " and time_stamp < DATE('" + idftime1.asString("mm/dd/yyyy hh:mi:ss") + "','" + "mm/dd/yyyy hh:mi:ss" + "')";
-                                s15 = s30;
+                                unionQuery = unionQuery + " and time_stamp < DATE('" + latestEnd.asString("mm/dd/yyyy hh:mi:ss") + "','" + "mm/dd/yyyy hh:mi:ss" + "')";
                             }
                         }
                     }
-                    s5 = s15 + s_auditTrailUnionOrderBy;
+                    resultQuery = unionQuery + s_auditTrailUnionOrderBy;
                 }
             }
             finally
             {
-                if(idfcollection != null && idfcollection.getState() != IDfCollection.DF_CLOSED_STATE)
-                    idfcollection.close();
+                if(collection != null && collection.getState() != IDfCollection.DF_CLOSED_STATE)
+                    collection.close();
             }
-        return s5;
+        return resultQuery;
     }
 
-    protected String collectAttrToCommaSeparatedQuotedStr(IDfCollection idfcollection, String s)
+    protected String collectAttrToCommaSeparatedQuotedStr(IDfCollection collection, String attrName)
         throws DfException
     {
-        String s1 = null;
-        if(idfcollection != null && s != null)
+        String result = null;
+        if(collection != null && attrName != null)
         {
-            if(idfcollection.next())
-                s1 = DfUtil.toQuotedString(idfcollection.getString(s));
-            for(; idfcollection.next(); s1 = s1 + "," + DfUtil.toQuotedString(idfcollection.getString(s)));
-            idfcollection.close();
-            idfcollection = null;
+            if(collection.next())
+                result = DfUtil.toQuotedString(collection.getString(attrName));
+            for(; collection.next(); result = result + "," + DfUtil.toQuotedString(collection.getString(attrName)));
+            collection.close();
+            collection = null;
         }
-        return s1;
+        return result;
     }
 
-    protected String toCommaSeparatedQuotedString(Hashtable hashtable)
+    protected String toCommaSeparatedQuotedString(Hashtable values)
     {
-        String s = null;
-        if(hashtable != null && hashtable.size() != 0)
+        String result = null;
+        if(values != null && values.size() != 0)
         {
-            for(Enumeration enumeration = hashtable.elements(); enumeration.hasMoreElements();)
+            for(Enumeration elements = values.elements(); elements.hasMoreElements();)
             {
-                String s1 = (String)enumeration.nextElement();
-                String s2 = DfUtil.toQuotedString(s1);
-                if(s == null)
-                    s = s2;
+                String value = (String)elements.nextElement();
+                String quotedValue = DfUtil.toQuotedString(value);
+                if(result == null)
+                    result = quotedValue;
                 else
-                    s = s + "," + s2;
+                    result = result + "," + quotedValue;
             }
 
         }
-        return s;
+        return result;
     }
 
-    protected String getSubQueryResult(String s)
+    protected String getSubQueryResult(String objectId)
         throws DfException
     {
-        String s1 = "select r_object_id from dm_sysobject(all) where i_chronicle_id in (select i_chronicle_id from dm_sysobject(all) where r_object_id='" + DfUtil.escapeQuotedString(s) + "')";
-        IDfCollection idfcollection = runQuery(s1);
-        StringBuffer stringbuffer = new StringBuffer();
+        String query = "select r_object_id from dm_sysobject(all) where i_chronicle_id in (select i_chronicle_id from dm_sysobject(all) where r_object_id='" + DfUtil.escapeQuotedString(objectId) + "')";
+        IDfCollection collection = runQuery(query);
+        StringBuffer objectIds = new StringBuffer();
         try
         {
-            while(idfcollection.next()) 
+            while(collection.next()) 
             {
-                String s2 = DfUtil.toQuotedString(idfcollection.getString("r_object_id"));
-                stringbuffer.append(s2);
-                stringbuffer.append(",");
+                String quotedId = DfUtil.toQuotedString(collection.getString("r_object_id"));
+                objectIds.append(quotedId);
+                objectIds.append(",");
             }
-            String s3 = stringbuffer.toString();
-            if(s3.length() > 0)
-                s3 = s3.substring(0, s3.length() - 1);
+            String result = objectIds.toString();
+            if(result.length() > 0)
+                result = result.substring(0, result.length() - 1);
             else
-                s3 = DfUtil.toQuotedString(s);
-            s = s3;
+                result = DfUtil.toQuotedString(objectId);
+            objectId = result;
         }
         finally
         {
-            idfcollection.close();
-            idfcollection = null;
+            collection.close();
+            collection = null;
         }
-        return s;
+        return objectId;
     }
 
     static 
