@@ -433,9 +433,9 @@ protected void reInit( ){
 		return getTypedObject().getId("r_object_id");
 	}
 
-	public int getValueCount(String s) throws DfException
+	public int getValueCount(String attrName) throws DfException
 	{
-		return getTypedObject().getValueCount(s);
+		return getTypedObject().getValueCount(attrName);
 	}
 
 	public void setId(String attrName, IDfId value) throws DfException
@@ -448,9 +448,9 @@ protected void reInit( ){
 		getTypedObject().appendBoolean(attrName,value);
 	}
 
-	public IDfTime getRepeatingTime(String s, int i) throws DfException
+	public IDfTime getRepeatingTime(String attrName, int index) throws DfException
 	{
-		return getTypedObject().getRepeatingTime(s,i);
+		return getTypedObject().getRepeatingTime(attrName,index);
 	}
 
 	public void setRepeatingString(String attrName, int attrIndex, String value) throws DfException
@@ -478,9 +478,9 @@ protected void reInit( ){
 		return getTypedObject().getInt(attrName);
 	}
 
-	public long getLong(String s) throws DfException
+	public long getLong(String attrName) throws DfException
 	{
-		return getTypedObject().getLong(s);
+		return getTypedObject().getLong(attrName);
 	}
 
 	public double getRepeatingDouble(String attrName, int attrsIndex) throws DfException
@@ -523,9 +523,9 @@ protected void reInit( ){
 		getTypedObject().insertInt(attrName,index,value);
 	}
 
-	public boolean getBoolean(String s) throws DfException
+	public boolean getBoolean(String attrName) throws DfException
 	{
-		return getTypedObject().getBoolean(s);
+		return getTypedObject().getBoolean(attrName);
 	}
 
 	public void insertBoolean(String attrName, int index, boolean value) throws DfException
@@ -533,19 +533,19 @@ protected void reInit( ){
 		 getTypedObject().insertBoolean(attrName,index,value);
 	}
 
-	public IDfValue getValue(String s) throws DfException
+	public IDfValue getValue(String attrName) throws DfException
 	{
-		return getTypedObject().getValue(s);
+		return getTypedObject().getValue(attrName);
 	}
 
-	public double getDouble(String s) throws DfException
+	public double getDouble(String attrName) throws DfException
 	{
-		return getTypedObject().getDouble(s);
+		return getTypedObject().getDouble(attrName);
 	}
 
-	public IDfValue getValueAt(int i) throws DfException
+	public IDfValue getValueAt(int index) throws DfException
 	{
-		return getTypedObject().getValueAt(i);
+		return getTypedObject().getValueAt(index);
 	}
 
 	public boolean isNull(String attrName) throws DfException
@@ -553,9 +553,9 @@ protected void reInit( ){
 		return getTypedObject().isNull(attrName);
 	}
 
-	public IDfValue getRepeatingValue(String attrName, int i) throws DfException
+	public IDfValue getRepeatingValue(String attrName, int index) throws DfException
 	{
-		return getTypedObject().getRepeatingValue(attrName,i);
+		return getTypedObject().getRepeatingValue(attrName,index);
 	}
 
 	public int findInt(String attrName, int value) throws DfException
@@ -563,9 +563,9 @@ protected void reInit( ){
 		return getTypedObject().findInt(attrName,value);
 	}
 
-	public void setValue(String s, IDfValue values) throws DfException
+	public void setValue(String attrName, IDfValue values) throws DfException
 	{
-		 getTypedObject().setValue(s,values);
+		 getTypedObject().setValue(attrName,values);
 	}
 
 	public int getAttrDataType(String attrName) throws DfException
@@ -573,9 +573,9 @@ protected void reInit( ){
 		return getTypedObject().getAttrDataType(attrName);
 	}
 
-	public void setTime(String s, IDfTime value) throws DfException
+	public void setTime(String attrName, IDfTime value) throws DfException
 	{
-		getTypedObject().setTime(s,value);
+		getTypedObject().setTime(attrName,value);
 	}
 
 	public void removeAll(String attrName) throws DfException
@@ -588,9 +588,9 @@ protected void reInit( ){
 		return getTypedObject().findTime(attrName,value);
 	}
 
-	public void setInt(String s, int value) throws DfException
+	public void setInt(String attrName, int value) throws DfException
 	{
-		getTypedObject().setInt(s,value);
+		getTypedObject().setInt(attrName,value);
 	}
 
 	public void appendString(String attrname, String value) throws DfException
@@ -598,19 +598,19 @@ protected void reInit( ){
 		getTypedObject().appendString(attrname,value);
 	}
 
-	public int findBoolean(String s, boolean flag) throws DfException
+	public int findBoolean(String attrName, boolean value) throws DfException
 	{
-		return getTypedObject().findBoolean(s,flag);
+		return getTypedObject().findBoolean(attrName,value);
 	}
 
-	public boolean hasAttr(String s) throws DfException
+	public boolean hasAttr(String attrName) throws DfException
 	{
-		return getTypedObject().hasAttr(s);
+		return getTypedObject().hasAttr(attrName);
 	}
 
-	public void setRepeatingId(String s, int i, IDfId value) throws DfException
+	public void setRepeatingId(String attrName, int index, IDfId value) throws DfException
 	{
-		getTypedObject().setRepeatingId(s,i,value);
+		getTypedObject().setRepeatingId(attrName,index,value);
 	}
 
 	public String dump() throws DfException
@@ -618,14 +618,14 @@ protected void reInit( ){
 		return getTypedObject().dump();
 	}
 
-	public IDfId getRepeatingId(String s, int i) throws DfException
+	public IDfId getRepeatingId(String attrName, int index) throws DfException
 	{
-		return getTypedObject().getRepeatingId(s,i);
+		return getTypedObject().getRepeatingId(attrName,index);
 	}
 
-	public int findDouble(String s, double value) throws DfException
+	public int findDouble(String attrName, double value) throws DfException
 	{
-		return getTypedObject().findDouble(s,value);
+		return getTypedObject().findDouble(attrName,value);
 	}
 
 	public void setString(String attrname, String value) throws DfException
@@ -633,19 +633,19 @@ protected void reInit( ){
 		 getTypedObject().setString(attrname,value);
 	}
 
-	public void insertValue(String attrName, int i, IDfValue value) throws DfException
+	public void insertValue(String attrName, int index, IDfValue value) throws DfException
 	{
-		getTypedObject().insertValue(attrName,i,value);
+		getTypedObject().insertValue(attrName,index,value);
 	}
 
-	public void insertString(String attrName, int i, String value) throws DfException
+	public void insertString(String attrName, int index, String value) throws DfException
 	{
-		getTypedObject().insertString(attrName,i,value);
+		getTypedObject().insertString(attrName,index,value);
 	}
 
-	public String getAllRepeatingStrings(String s, String s1) throws DfException
+	public String getAllRepeatingStrings(String attrName, String separator) throws DfException
 	{
-		return getTypedObject().getAllRepeatingStrings(s,s1);
+		return getTypedObject().getAllRepeatingStrings(attrName,separator);
 	}
 
 	public int findAttrIndex(String attrName) throws DfException
@@ -653,24 +653,24 @@ protected void reInit( ){
 		return getTypedObject().findAttrIndex(attrName);
 	}
 
-	public void setRepeatingBoolean(String s, int i, boolean flag) throws DfException
+	public void setRepeatingBoolean(String attrName, int index, boolean value) throws DfException
 	{
-		getTypedObject().setRepeatingBoolean(s,i,flag);
+		getTypedObject().setRepeatingBoolean(attrName,index,value);
 	}
 
-	public int findValue(String s, IDfValue value) throws DfException
+	public int findValue(String attrName, IDfValue value) throws DfException
 	{
-		return getTypedObject().findValue(s,value);
+		return getTypedObject().findValue(attrName,value);
 	}
 
-	public IDfTime getTime(String s) throws DfException
+	public IDfTime getTime(String attrName) throws DfException
 	{
-		return getTypedObject().getTime(s);
+		return getTypedObject().getTime(attrName);
 	}
 
-	public void setRepeatingTime(String s, int i, IDfTime value) throws DfException
+	public void setRepeatingTime(String attrName, int index, IDfTime value) throws DfException
 	{
-		getTypedObject().setRepeatingTime(s,i,value);
+		getTypedObject().setRepeatingTime(attrName,index,value);
 	}
 
 	public void appendTime(String attrName, IDfTime value) throws DfException
@@ -693,39 +693,39 @@ protected void reInit( ){
 		getTypedObject().remove(attrName,index);
 	}
 
-	public void insertTime(String attrName, int i, IDfTime value) throws DfException
+	public void insertTime(String attrName, int index, IDfTime value) throws DfException
 	{
-		 getTypedObject().insertTime(attrName,i,value);
+		 getTypedObject().insertTime(attrName,index,value);
 	}
 
-	public boolean getRepeatingBoolean(String s, int i) throws DfException
+	public boolean getRepeatingBoolean(String attrName, int index) throws DfException
 	{
-		return getTypedObject().getRepeatingBoolean(s,i);
+		return getTypedObject().getRepeatingBoolean(attrName,index);
 	}
 
-	public IDfAttr getAttr(int i) throws DfException
+	public IDfAttr getAttr(int index) throws DfException
 	{
-		return getTypedObject().getAttr(i);
+		return getTypedObject().getAttr(index);
 	}
 
-	public void insertId(String attrName, int i, IDfId value) throws DfException
+	public void insertId(String attrName, int index, IDfId value) throws DfException
 	{
-		getTypedObject().insertId(attrName,i,value);
+		getTypedObject().insertId(attrName,index,value);
 	}
 
-	public void appendValue(String s, IDfValue value) throws DfException
+	public void appendValue(String attrName, IDfValue value) throws DfException
 	{
-		getTypedObject().appendValue(s,value);
+		getTypedObject().appendValue(attrName,value);
 	}
 
-	public String getRepeatingString(String s, int i) throws DfException
+	public String getRepeatingString(String attrName, int index) throws DfException
 	{
-		return getTypedObject().getRepeatingString(s,i);
+		return getTypedObject().getRepeatingString(attrName,index);
 	}
 
-	public void setRepeatingValue(String s, int i, IDfValue value) throws DfException
+	public void setRepeatingValue(String attrName, int index, IDfValue value) throws DfException
 	{
-		getTypedObject().setRepeatingValue(s,i,value);
+		getTypedObject().setRepeatingValue(attrName,index,value);
 	}
 
 	public boolean isAttrRepeating(String attrName) throws DfException
@@ -733,9 +733,9 @@ protected void reInit( ){
 		return getTypedObject().isAttrRepeating(attrName);
 	}
 
-	public int findString(String s, String s1) throws DfException
+	public int findString(String attrName, String value) throws DfException
 	{
-		return getTypedObject().findString(s,s1);
+		return getTypedObject().findString(attrName,value);
 	}
 
 }

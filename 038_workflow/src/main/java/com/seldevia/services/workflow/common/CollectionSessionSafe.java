@@ -169,9 +169,9 @@ public final class CollectionSessionSafe  implements IDfCollection{
 		public boolean next() throws DfException {
 			return m_collection.next();
 		}
-		public void setRepeatingInt(String attrName, int index, int i) throws DfException
+		public void setRepeatingInt(String attrName, int index, int value) throws DfException
 		{
-				m_collection.setRepeatingInt(attrName, index, i);
+				m_collection.setRepeatingInt(attrName, index, value);
 		}
 		public IDfId getId(String attrName) throws DfException {
 			return m_collection.getId(attrName);
@@ -182,12 +182,12 @@ public final class CollectionSessionSafe  implements IDfCollection{
 		public IDfSession getSession() {
 			return null;
 		}
-		public void setRepeatingDouble(String attrName, int index, double d)
+		public void setRepeatingDouble(String attrName, int index, double value)
 			throws DfException {
-				m_collection.setRepeatingDouble(attrName, index, d);
+				m_collection.setRepeatingDouble(attrName, index, value);
 		}
-		public void insertDouble(String attrName, int index, double d) throws DfException {
-				m_collection.insertDouble(attrName, index, d);
+		public void insertDouble(String attrName, int index, double value) throws DfException {
+				m_collection.insertDouble(attrName, index, value);
 		}
 		public String getString(String attrName) throws DfException {
 			return m_collection.getString(attrName);
@@ -212,8 +212,8 @@ public final class CollectionSessionSafe  implements IDfCollection{
 		public void setRepeatingString(String attrName, int index, String value) throws DfException {
 				m_collection.setRepeatingString(attrName, index, value);
 		}
-		public void appendDouble(String attrName, double d) throws DfException {
-			m_collection.appendDouble(attrName, d);
+		public void appendDouble(String attrName, double value) throws DfException {
+			m_collection.appendDouble(attrName, value);
 		}
 		public int findId(String attrName, IDfId id) throws DfException {
 			return m_collection.findId(attrName, id);
@@ -231,21 +231,21 @@ public final class CollectionSessionSafe  implements IDfCollection{
 		public int getRepeatingInt(String attrName, int index) throws DfException {
 			return m_collection.getRepeatingInt(attrName, index);
 		}
-		public void setDouble(String attrName, double d) throws DfException {
-			m_collection.setDouble(attrName, d);
+		public void setDouble(String attrName, double value) throws DfException {
+			m_collection.setDouble(attrName, value);
 		}
 		public Enumeration enumAttrs() throws DfException {
 			return m_collection.enumAttrs();
 		}
-		public void appendInt(String attrName, int i) throws DfException {
-			 m_collection.appendInt(attrName, i);
+		public void appendInt(String attrName, int value) throws DfException {
+			 m_collection.appendInt(attrName, value);
 		}
 		public void truncate(String name, int start) throws DfException {
 			m_collection.truncate(name, start);
 		}
-		public void insertInt(String attrName, int index, int i) throws DfException
+		public void insertInt(String attrName, int index, int value) throws DfException
 		{
-		    m_collection.insertInt(attrName, index, i);
+		    m_collection.insertInt(attrName, index, value);
 		}
 		public boolean getBoolean(String attrName) throws DfException {
 			return m_collection.getBoolean(attrName);
@@ -270,8 +270,8 @@ public final class CollectionSessionSafe  implements IDfCollection{
 			throws DfException {
 			return m_collection.getRepeatingValue(attrName, index );
 		}
-		public int findInt(String attrName, int i) throws DfException {
-			return m_collection.findInt(attrName, i);
+		public int findInt(String attrName, int value) throws DfException {
+			return m_collection.findInt(attrName, value);
 		}
 		public void setValue(String name, IDfValue value) throws DfException {
 			m_collection.setValue(name, value);
@@ -288,8 +288,8 @@ public final class CollectionSessionSafe  implements IDfCollection{
 		public int findTime(String attrName, IDfTime time) throws DfException {
 			return m_collection.findTime(attrName, time);
 		}
-		public void setInt(String attrName, int i) throws DfException {
-			m_collection.setInt(attrName, i);
+		public void setInt(String attrName, int value) throws DfException {
+			m_collection.setInt(attrName, value);
 		}
 		public void appendString(String attrName, String value) throws DfException
 		{
@@ -313,9 +313,9 @@ public final class CollectionSessionSafe  implements IDfCollection{
 			throws DfException {
 			return m_collection.getRepeatingId(attrName, index);
 		}
-		public int findDouble(String attrName, double d) throws DfException
+		public int findDouble(String attrName, double value) throws DfException
 		{
-			return m_collection.findDouble(attrName, d);
+			return m_collection.findDouble(attrName, value);
 		}
 		public void setString(String attrName, String value) throws DfException
 		{
