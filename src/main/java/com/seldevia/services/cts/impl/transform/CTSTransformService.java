@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -550,6 +551,8 @@ public class CTSTransformService extends DfService implements
 		InputStream is = connection.getInputStream();
 
 		ObjectInputStream inputstream = new ObjectInputStream(is);
+		inputstream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+				RealTimeResponse.class.getName() + ";!*"));
 
 		return	
 				(IRealTimeResponse[]) (RealTimeResponse[]) inputstream.readObject();
