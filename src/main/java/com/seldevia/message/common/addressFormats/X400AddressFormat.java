@@ -14,6 +14,8 @@ public class X400AddressFormat extends SMTPAddressFormat {
     }
 
     public void parseEmailAddress() {
+        isFriendlyNameSet = false;
+        isPrimaryDomainSet = false;
         String unescapedAddr = (Util.unescapeString(m_msgAddrData.getAddress()));
 
         int smtpIndex = unescapedAddr.toLowerCase().indexOf("smtp");

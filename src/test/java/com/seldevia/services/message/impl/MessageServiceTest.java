@@ -248,7 +248,10 @@ public class MessageServiceTest
         String[][] cases = {
             {"\"Bob Smith\"bob@mail.acme.example", "Bob Smith", "bob", "mail", "acme.example"},
             {"\"Pat O'Brien\"pat@mail.acme.example", "Pat O'Brien", "pat", "mail", "acme.example"},
-            {"EX:\"Carol Jones\"</o=Acme/ou=Sales/cn=recipients/cn=carol>", "Carol Jones", "carol", "Sales", "Acme"}};
+            {"EX:\"Carol Jones\"</o=Acme/ou=Sales/cn=recipients/cn=carol>", "Carol Jones", "carol", "Sales", "Acme"},
+            // one parser a thread: the second X400 address keeps no flag of the first
+            {"X400:\"Dan Brown\"<g=Dan/s=Brown/o=Acme>", "Dan Brown", "Dan Brown", "", "Acme"},
+            {"X400:\"g=Eve/s=Stone/o=Beta\"<g=Eve/s=Stone/o=Beta>", "Eve/", "Eve/", "", "Beta"}};
         IDfList list = new DfList();
         for (String[] c : cases) {
             IMessageAddressData address = factory.createMessageAddressData();
