@@ -32,7 +32,6 @@ import com.seldevia.services.dam.df.transform.ITransformRequest;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
-import java.util.Random;
 
 public class CTSService extends DfService implements ICTSService
 {
@@ -210,13 +209,13 @@ public class CTSService extends DfService implements ICTSService
 
         try
         {
-            theServiceUtils.createTransformQueue(dfSession, request, notify_user, synchronize, deleteOnCompletion);
+            String queueId = theServiceUtils.createTransformQueue(dfSession, request, notify_user, synchronize, deleteOnCompletion);
 
             if (synchronize)
             {
                 try
                 {
-                    checkQueueItemJobProgress(dfSession, request.getMediaProfileId());
+                    checkQueueItemJobProgress(dfSession, request.getMediaProfileId(), queueId);
                 }
                 catch (DfException ex)
                 {
@@ -299,13 +298,11 @@ public class CTSService extends DfService implements ICTSService
      *
      * @param session session
      * @param profileId profile id
+     * @param queueId id of the queue item of the request
      *
      */
-    private void checkQueueItemJobProgress(IDfSession session, String profileId) throws DfException
+    private void checkQueueItemJobProgress(IDfSession session, String profileId, String queueId) throws DfException
     {
-        Random ran = new Random();
-        String uniqueName = Integer.toString(ran.nextInt());
-
         long startTime = System.currentTimeMillis();
         boolean stopQueueMonitoring = false;
 
@@ -320,7 +317,7 @@ public class CTSService extends DfService implements ICTSService
                 }
 
                 // Check jobs progress        
-                boolean hasQueueItemExpired = hasQueueItemExpired(session, profileId, uniqueName);
+                boolean hasQueueItemExpired = hasQueueItemExpired(session, profileId, queueId);
                 if (hasQueueItemExpired == true)
                 {
                     stopQueueMonitoring = true;
@@ -342,10 +339,10 @@ public class CTSService extends DfService implements ICTSService
      *
      * @param session session
      * @param profileID profile id
-     * @param uniqueName uniqueName attribute value
+     * @param queueId id of the queue item
      *
      */
-    private boolean hasQueueItemExpired(IDfSession session, String profileID, String uniqueName) throws DfException
+    private boolean hasQueueItemExpired(IDfSession session, String profileID, String queueId) throws DfException
     {
         IDfQuery query = new DfQuery();
         IDfCollection coll = null;
@@ -356,10 +353,10 @@ public class CTSService extends DfService implements ICTSService
             queryString.append("select stamp,priority, date_sent from dm_queue");
             queryString.append(" where name={0}");
             queryString.append(" AND message like {1}");
-            queryString.append(" AND message like {2}");
+            queryString.append(" AND stamp = {2}");
             queryString.append(" order by date_sent DESC ENABLE (RETURN_TOP 1, FORCE_ORDER)");
             Object[] args = new Object[]{
-                "'dm_mediaserver'", "'%profile_id=\"" + escapeDql(profileID) + "\"%'", "'%uniqueName=" + uniqueName + "%'"
+                "'dm_mediaserver'", "'%profile_id=\"" + escapeDql(profileID) + "\"%'", "'" + escapeDql(queueId) + "'"
             };
 
             String formattedQry = MessageFormat.format(queryString.toString(), args);
