@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
@@ -222,6 +223,26 @@ public class PresetServiceTest
         Docbases.run(alice, String.format(info, ResourceAgentsRegistryPresetContext.getInstance()
             .getPresetRepositoryPath(), copy));
         // the aspect's init fetches the copy again through the session manager, which hands out the held session
+        manager("alice").getSession(docbase).getObject(new DfId(copy));
+        assertTrue(service.getPresetPackageByName("Alpha view").getConfigScope().getScopeWithName("location").contains(copy));
+    }
+
+    @Test
+    public void aCopyMadeWhileAnotherUserLocksThePackageJoinsTheLocationScopeOnceItIsFree() throws Exception
+    {
+        service.updatePresetPackageLocationScope(folders("Alpha view", folder("Alpha"), null));
+        IDfSysObject alpha = (IDfSysObject) manager("alice").getSession(docbase).getObjectByPath("/Resources/Alpha");
+        alpha.grant("bob", IDfACL.DF_PERMIT_RELATE, null);
+        alpha.save();
+        PresetService bob = (PresetService) DfClient.getLocalClient().newService(PresetService.class.getName(),
+            manager("bob"));
+        bob.setContext(ResourceAgentsRegistryPresetContext.getInstance());
+        PresetPackage locked = bob.getPresetPackageByName("Alpha view");
+        assertTrue(bob.lockPresetPackage(locked));
+        alpha.setObjectName("Alpha copy");
+        String copy = alpha.saveAsNew(false).getId();
+        assertFalse(service.getPresetPackageByName("Alpha view").getConfigScope().getScopeWithName("location").contains(copy));
+        assertTrue(bob.unlockPresetPackage(locked));
         manager("alice").getSession(docbase).getObject(new DfId(copy));
         assertTrue(service.getPresetPackageByName("Alpha view").getConfigScope().getScopeWithName("location").contains(copy));
     }

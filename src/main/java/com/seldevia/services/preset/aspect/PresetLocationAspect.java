@@ -71,28 +71,28 @@ public class PresetLocationAspect extends DfFolder implements IDfDynamicInherita
 		final IDfId newId = super.doSaveAsNew(keepLinks, flag, params);
 		final IDfId currentId = getObjectId();
 		final IDfSession dfSession = getSession();	
-		try {
-			List<PresetInfo> allInfo = getAllPresetInfo(dfSession, newId);
-			for (PresetInfo info : allInfo) {
-				IDfPersistentObject newInfoObj = dfSession.getObject(info.getRelationId());
-				boolean scopeUpdated = false;
-				final PresetService presetService = getPresetService(dfSession, info.getRepositoryPath());
-				if (presetService != null) {
+		List<PresetInfo> allInfo = getAllPresetInfo(dfSession, newId);
+		for (PresetInfo info : allInfo) {
+			IDfPersistentObject newInfoObj = dfSession.getObject(info.getRelationId());
+			boolean scopeUpdated = false;
+			final PresetService presetService = getPresetService(dfSession, info.getRepositoryPath());
+			if (presetService != null) {
+				try {
 					if (updateLocationScope(presetService, currentId, newId)) {
 						newInfoObj.setBoolean("is_dirty", false);
 						scopeUpdated = true;
 					}
+				} catch (PresetServiceException pe) {
+					onError("Error in doSaveAsNew()", pe);
 				}
-				if (!scopeUpdated) {
-					// Could not update the scopes for this preset package. Need to do this when init is called next
-					newInfoObj.setBoolean("is_dirty", true);
-					newInfoObj.setString("copy_source_id", currentId.getId());
-				}
-				newInfoObj.setId("child_id", newId);
-				newInfoObj.save();		
 			}
-		} catch (PresetServiceException pe) {
-			onError("Error in doSaveAsNew()", pe);
+			if (!scopeUpdated) {
+				// Could not update the scopes for this preset package. Need to do this when init is called next
+				newInfoObj.setBoolean("is_dirty", true);
+				newInfoObj.setString("copy_source_id", currentId.getId());
+			}
+			newInfoObj.setId("child_id", newId);
+			newInfoObj.save();		
 		}
 
 		return newId;
