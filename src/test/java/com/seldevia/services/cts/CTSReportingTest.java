@@ -70,6 +70,12 @@ public class CTSReportingTest
         ICTSResponse response = (ICTSResponse) details.get(0);
         assertEquals("Completed", response.getJobStatus());
         assertEquals("pdf", response.getTargetInfos()[0].getTargetFormat());
+        // restricted to one transformation type
+        Docbases.run(session, "UPDATE dm_cts_response OBJECT SET transformation_type = 'Batch' WHERE r_object_id = '"
+            + second + "'");
+        assertEquals(List.of(second), ids(reporting.getCTSRequestDetails(docbase, hourAgo(), new DfTime(), "Batch", true)));
+        assertEquals(List.of(first), ids(reporting.getCTSRequestDetails(docbase, hourAgo(), new DfTime(), "Synchronous",
+            false)));
     }
 
     @Test
@@ -133,6 +139,7 @@ public class CTSReportingTest
         assertEquals("textToPdf", archive.getProfileName());
         assertEquals("pdf", archive.getTargetFormat());
         assertEquals(0, reporting.getCTSRequestDetails(docbase, hourAgo(), new DfTime(), null, false).getCount());
+        assertEquals(0, reporting.getCTSRequestDetails(docbase, hourAgo(), new DfTime(), "Batch", true).getCount());
     }
 
     @Test

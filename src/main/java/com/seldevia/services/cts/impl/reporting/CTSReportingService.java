@@ -102,6 +102,7 @@ public class CTSReportingService extends DfService implements
                             theEndTime
                                     .asString("mm/dd/yyyy hh:mi:ss")).append("','")
                     .append("mm/dd/yyyy hh:mi:ss").append("')");
+            appendTransformationType(theDql, theTransformationType);
 
             // execute the query against the active objects
 
@@ -147,7 +148,7 @@ public class CTSReportingService extends DfService implements
             if (isIncludingArchived)
             {
                 getArchivedObjects(theSession, theCTSRequestDetailsIdList,
-                        theStartTime ,theEndTime);
+                        theStartTime ,theEndTime, theTransformationType);
             }
         }
         catch (DfException e)
@@ -180,7 +181,7 @@ public class CTSReportingService extends DfService implements
 
     private void getArchivedObjects(IDfSession theSession,
             IDfList theCTSRequestDetailsIdList, IDfTime theStartTime,
-            IDfTime theEndTime) throws DfException
+            IDfTime theEndTime, String theTransformationType) throws DfException
     {
         IDfCollection theResult = null;
         try
@@ -201,6 +202,7 @@ public class CTSReportingService extends DfService implements
                             theEndTime
                                     .asString("mm/dd/yyyy hh:mi:ss")).append("','").append(
                             "mm/dd/yyyy hh:mi:ss").append("')");
+            appendTransformationType(theDql, theTransformationType);
 
             IDfQuery theQuery = new DfQuery();
             theQuery.setDQL(theDql.toString());
@@ -237,6 +239,19 @@ public class CTSReportingService extends DfService implements
             {
                 theResult.close();
             }
+        }
+    }
+
+    /**
+     * Restricts the query to the given transformation type, if one is given.
+     */
+    private void appendTransformationType(StringBuffer theDql,
+            String theTransformationType)
+    {
+        if (theTransformationType != null && theTransformationType.length() > 0)
+        {
+            theDql.append(" and transformation_type = '").append(
+                    theTransformationType.replace("'", "''")).append("'");
         }
     }
 
