@@ -1,8 +1,6 @@
 package com.seldevia.services.workflow.startworkflow;
 
 import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfQuery;
-import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
@@ -161,32 +159,21 @@ public class StartWorkflowAttachmentConfig
             buf.append(',').append(requieredAttributes);
             query = buf.toString();
         }
-        IDfCollection colDocuments = null;
-        IDfSession session = null;
-        try
+        StringBuffer buf = new StringBuffer(256);
+        // Optional or CURRENT-labelled packages resolve to the current version of each document
+        if(isOptional() || m_reqLabels.contains("CURRENT"))
         {
-            session = sMgr.getSession(m_sDocbase);
-            // Optional or CURRENT-labelled packages resolve to the current version of each document
-            if(isOptional() || m_reqLabels.contains("CURRENT"))
-            {
-                StringBuffer buf = new StringBuffer(256);
-                buf.append("SELECT ").append(query).append(" FROM dm_sysobject WHERE i_chronicle_id IN (SELECT i_chronicle_id FROM dm_sysobject (ALL) WHERE r_object_id IN (");
-                WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
-                buf.append("')) order by r_object_id");
-                IDfQuery dql = DfcUtil.getQuery();
-                dql.setDQL(buf.toString());
-                colDocuments = dql.execute(session, IDfQuery.DF_READ_QUERY);
-            } else
-            {
-                colDocuments = WfUtil.getObjectsByAttribute(session, query, getRequiredType() + " (ALL)", "r_object_id", Collections.enumeration(m_documents));
-            }
-        }
-        finally
+            buf.append("SELECT ").append(query).append(" FROM dm_sysobject WHERE i_chronicle_id IN (SELECT i_chronicle_id FROM dm_sysobject (ALL) WHERE r_object_id IN (");
+            WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
+            buf.append(")) order by r_object_id");
+        } else
         {
-            if(session != null)
-                sMgr.release(session);
+            buf.append("SELECT ").append(query).append(" FROM ").append(getRequiredType()).append(" (ALL) WHERE r_object_id IN (");
+            WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
+            buf.append(')');
         }
-        return colDocuments;
+        // the collection holds its session until it is closed
+        return WfUtil.runQuery(sMgr, m_sDocbase, buf.toString());
     }
 
     public IDfList getDocumentsEx(IDfSessionManager sMgr, String requieredAttributes)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfWorkflow;
@@ -128,6 +129,10 @@ public class StartWorkflowTest extends WorkflowTestBase
     public void runWorkflowStartsItAndTheFirstTaskReachesTheInbox() throws Exception
     {
         IStartWorkflowConfig config = filledConfig();
+        IDfCollection contract = config.getAttachment("Contract").getDocuments(manager("alice"), null);
+        assertTrue(contract.next());
+        assertEquals(docId, contract.getId("r_object_id"));
+        contract.close();
         config.setSupervisor("carol");
         IDfPersistentObject annex = admin.newObject("dm_document");
         annex.setString("object_name", "annex.txt");

@@ -1,9 +1,6 @@
 package com.seldevia.services.workflow.startworkflow;
 
-import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfQuery;
-import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -141,44 +138,28 @@ public class StartWorkflowAttachmentConfig implements IWorkflowTaskAttachment, S
         }
         
 
-        IDfSession session = null;
-        try
+        StringBuffer buf = new StringBuffer(256);
+        if ( isOptional() || m_reqLabels.contains("CURRENT"))
         {
-            session = mgr.getSession(m_sDocbase);
-            if ( isOptional() || m_reqLabels.contains("CURRENT"))
-            {
-                // Optional docs or current docs
-                StringBuffer buf = new StringBuffer(256);
-                buf.append("SELECT ")
-                   .append(queryAttributes)
-                   .append(" FROM dm_sysobject WHERE i_chronicle_id IN")
-                   .append(" (SELECT i_chronicle_id FROM dm_sysobject (ALL) WHERE r_object_id IN (");
-                WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
-                buf.append("')) order by r_object_id");
-                DfQuery query = new DfQuery();
-                query.setDQL(buf.toString());
-                col = query.execute(session, IDfQuery.DF_READ_QUERY);
-            }
-            else
-            {
-                // In case required docs
-                col = WfUtil.getObjectsByAttribute
-                    ( session
-                    , queryAttributes
-                    , new StringBuffer().append(getRequiredType()).append(" (ALL)").toString()
-                    , "r_object_id"
-                    , Collections.enumeration(m_documents)
-                    );
-            }
-
+            // Optional docs or current docs
+            buf.append("SELECT ")
+               .append(queryAttributes)
+               .append(" FROM dm_sysobject WHERE i_chronicle_id IN")
+               .append(" (SELECT i_chronicle_id FROM dm_sysobject (ALL) WHERE r_object_id IN (");
+            WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
+            buf.append(")) order by r_object_id");
         }
-        finally
+        else
         {
-            if (session!=null)
-            {
-                mgr.release(session);
-            }
+            // In case required docs
+            buf.append("SELECT ")
+               .append(queryAttributes)
+               .append(" FROM ").append(getRequiredType()).append(" (ALL) WHERE r_object_id IN (");
+            WfUtil.buildValueList(Collections.enumeration(m_documents), buf);
+            buf.append(')');
         }
+        // the collection holds its session until it is closed
+        col = WfUtil.runQuery(mgr, m_sDocbase, buf.toString());
         return col;
     }
 
