@@ -140,25 +140,29 @@ public abstract class WorkflowReport extends ReportObject
     throws DfException
   {
     String processId = getProcessId().getId();
-    if (WorkflowReportActivityCache.isProcessCached(processId))
+    // the cache marks the process at its first activity: load them all before another report looks
+    synchronized (WorkflowReportActivityCache.class)
     {
-      return;
-    }
-
-    IDfCollection collection = runQuery(getActivityQuery());
-    try
-    {
-      while (collection.next())
+      if (WorkflowReportActivityCache.isProcessCached(processId))
       {
-        String actId = collection.getString("r_object_id");
-        IDfTypedObject obj = collection.getTypedObject();
-        WorkflowReportActivityCache.putActivityInfo(processId, actId, obj);
+        return;
       }
 
-    }
-    finally
-    {
-      WfUtil.closeCollection(collection);
+      IDfCollection collection = runQuery(getActivityQuery());
+      try
+      {
+        while (collection.next())
+        {
+          String actId = collection.getString("r_object_id");
+          IDfTypedObject obj = collection.getTypedObject();
+          WorkflowReportActivityCache.putActivityInfo(processId, actId, obj);
+        }
+
+      }
+      finally
+      {
+        WfUtil.closeCollection(collection);
+      }
     }
   }
 
