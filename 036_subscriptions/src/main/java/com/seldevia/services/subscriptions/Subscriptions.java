@@ -261,7 +261,7 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 				(IDfRelation)mysession.newObject("dm_relation");
 				obj.setRelationName(STR_RELATION_TYPE);
 				obj.setParentId(new DfId(object_id));
-				obj.setChildId(mysession.getUser(null).getObjectId());
+				obj.setChildId(mysession.getObjectByQualification("dm_user where user_name = " + m_strSubscriber).getObjectId());
 				obj.setPermanentLink(true);
 				obj.setEffectiveDate(new DfTime());
 				// Store it in the description.
@@ -923,12 +923,12 @@ public class Subscriptions extends DfService implements ISubscriptions, ISyncLis
 		return querystr.toString();
 	}
 	/**
-	* Returns the id of an existing relation between the current user and the object with the given id
+	* Returns the id of an existing relation between the current subscriber and the object with the given id
 	*/
 	private String findRelationId(String docbase,String objectId, String description) {
 		StringBuffer querystr = new StringBuffer(QUERY_STRING_BUFFER_SIZE);
 		querystr.append("dm_relation, dm_user u where relation_name="
-			+ '\'' + STR_RELATION_TYPE +'\'' +" and u.user_name = USER and u.r_object_id = child_id");
+			+ '\'' + STR_RELATION_TYPE +'\'' +" and u.user_name = " + m_strSubscriber + " and u.r_object_id = child_id");
 		querystr.append(" and parent_id = '"+ objectId.replace("'", "''") +'\'');
 		String strQual = querystr.toString();
 
